@@ -1,0 +1,55 @@
+package app.billing.work;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.PinkiePie;
+import com.zenrozo.procoding.learningpage;
+
+import ads.AdDismissListener;
+
+import androidx.appcompat.app.b_2;
+
+// Shows the loading layout, then the ad after a delay, then closes the dialog.
+public final class AdDelayRunnable implements Runnable {
+    public final learningpage page;
+    public final TextView titleText;
+    public final ImageView image;
+    public final ConstraintLayout layout;
+    public final b_2 dialog;
+
+    public AdDelayRunnable(learningpage page, TextView titleText, ImageView image, ConstraintLayout layout, b_2 dialog) {
+        this.page = page;
+        this.titleText = titleText;
+        this.image = image;
+        this.layout = layout;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        this.titleText.setText("");
+        this.image.setImageBitmap(null);
+        this.layout.setVisibility(View.VISIBLE);
+        this.layout.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                // Use the interstitial if it is ready, otherwise the other ad.
+                if (AdDelayRunnable.this.page.interstitialAd == null || !AdDelayRunnable.this.page.interstitialAd.isAdLoaded() || AdDelayRunnable.this.page.interstitialAd.isAdInvalidated()) {
+                    AdDismissListener adLoader = AdDelayRunnable.this.page.adLoader;
+                    if (adLoader != null) {
+                        adLoader.show(AdDelayRunnable.this.page);
+                        AdDelayRunnable.this.page.adLoader = null;
+                    }
+                }
+                else {
+                    PinkiePie.DianePieNull();
+                }
+                AdDelayRunnable.this.dialog.cancel();
+            }
+        }, 2500L);
+    }
+}

@@ -1,0 +1,27 @@
+package app.billing.work;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.adfree;
+import com.zenrozo.procoding.moderatebilling;
+
+public final class AdFreeClickListener2 implements View.OnClickListener {
+    public final moderatebilling activity;
+    public final b_2 dialog;
+
+    public AdFreeClickListener2(moderatebilling activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(activity, adfree.class);
+        intent.setAction("full_adfree");
+        activity.startActivity(intent);
+        dialog.cancel();
+    }
+}

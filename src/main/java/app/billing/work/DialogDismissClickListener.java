@@ -1,0 +1,18 @@
+package app.billing.work;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+
+    public DialogDismissClickListener(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.cancel();
+    }
+}

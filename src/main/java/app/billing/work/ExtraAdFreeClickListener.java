@@ -1,0 +1,27 @@
+package app.billing.work;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.adfree;
+import com.zenrozo.procoding.extrahome;
+
+public final class ExtraAdFreeClickListener implements View.OnClickListener {
+    public final extrahome activity;
+    public final b_2 dialog;
+
+    public ExtraAdFreeClickListener(extrahome activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(activity, adfree.class);
+        intent.setAction("full_adfree");
+        activity.startActivity(intent);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,40 @@
+package app.billing.work;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.R;
+import com.zenrozo.procoding.procodinghome;
+
+public final class HomeRateListener implements View.OnClickListener {
+    public final procodinghome activity;
+    public final b_2 alertDialog;
+    public HomeRateListener(procodinghome home, b_2 dialog) {
+        this.activity = home;
+        this.alertDialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse("market://details?id=com.example.courses"));
+            this.activity.startActivity(intent);
+            SharedPreferences.Editor edit = this.activity.prefs.edit();
+            edit.putInt("ratingdone", 2);
+            edit.apply();
+            this.activity.ratingCount = 0;
+            this.activity.pendingNavigation = true;
+        } catch (ActivityNotFoundException unused) {
+            Toast.makeText(this.activity, this.activity.getString(R.string.ratinply), Toast.LENGTH_LONG).show();
+            this.activity.openCourseActivity();
+        }
+        this.alertDialog.cancel();
+    }
+}

@@ -1,0 +1,171 @@
+package app.billing.work;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.zenrozo.procoding.langhome2;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings({"ConstantConditions", "NestedTryStatement"})
+public final class LanguageLoader extends Thread {
+
+	public final langhome2 activity;
+	public final String phase;
+
+	public LanguageLoader(langhome2 activity, String p) {
+		this.activity = activity;
+		phase = p;
+	}
+
+	@Override
+	public final void run() {
+		langhome2.setShowRefresh(activity, false);
+		try {
+			try {
+				JSONObject obj = new JSONObject();
+				obj.put("SfWQeaSDF", "YOUR_API_KEY");
+				obj.put("course", langhome2.getCourse(activity));
+				obj.put("phase", phase);
+				String str1 = obj.toString();
+				URL url = new URL("https://www.content-host.example/content/all_languages.php");
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setDoOutput(true);
+				conn.setDoInput(true);
+				conn.setUseCaches(false);
+				conn.setRequestMethod("POST");
+				conn.setReadTimeout(10000);
+				conn.setConnectTimeout(10000);
+				byte[] outputInBytes = str1.getBytes();
+				conn.setFixedLengthStreamingMode(outputInBytes.length);
+				conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+				conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+				conn.connect();
+				OutputStream os = conn.getOutputStream();
+				BufferedOutputStream bos = new BufferedOutputStream(os);
+				bos.write(outputInBytes);
+				bos.flush();
+				InputStream is = conn.getInputStream();
+				InputStreamReader isr = new InputStreamReader(is);
+				BufferedReader bReader = new BufferedReader(isr);
+				StringBuilder sb = new StringBuilder();
+				String line;
+				while ((line = bReader.readLine()) != null) {
+					sb.append(line);
+				}
+				String str = sb.toString().trim();
+				final JSONArray langsarray = new JSONArray(str);
+				bos.close();
+				is.close();
+				conn.disconnect();
+				final ArrayList<String> namesl = new ArrayList<>();
+				int count = langsarray.length();
+				final Bitmap[] langbitmaps = new Bitmap[count];
+				final ArrayList<String> pathh = new ArrayList<>();
+				final ArrayList<String> codx1 = new ArrayList<>();
+				final ArrayList<String> codx2 = new ArrayList<>();
+				final ArrayList<String> ouppath = new ArrayList<>();
+				final ArrayList<String> outxt = new ArrayList<>();
+				boolean saved = true;
+				JSONObject json;
+				int i = 0;
+				while (i < langsarray.length()) {
+					json = langsarray.getJSONObject(i);
+					namesl.add(json.getString("nam"));
+					pathh.add(json.getString("hpath"));
+					codx1.add(json.getString("ipcode"));
+					codx2.add(json.getString("ipcode2"));
+					ouppath.add(json.getString("oppath"));
+					outxt.add(json.getString("optxt"));
+					try {
+						String urll = "https://www.content-host.example/content/" + json.getString("path");
+						URL urlob = new URL(urll);
+						langbitmaps[i] = BitmapFactory.decodeStream(urlob.openConnection().getInputStream());
+					} catch (IOException ignored) {
+						langbitmaps[i] = null;
+						saved = false;
+					} catch (OutOfMemoryError ignored) {
+						langbitmaps[i] = null;
+						saved = false;
+					}
+					i++;
+				}
+				if (namesl.size() > 0) {
+					final String[] nms = namesl.toArray(new String[0]);
+					final String[] hpth = pathh.toArray(new String[0]);
+					final String[] cod1 = codx1.toArray(new String[0]);
+					final String[] cod2 = codx2.toArray(new String[0]);
+					final String[] oup = ouppath.toArray(new String[0]);
+					final String[] otx = outxt.toArray(new String[0]);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public final void run() {
+							activity.getApplicationContext();
+							LinearLayoutManager layoutManager = new LinearLayoutManager();
+							layoutManager.Z0(1);
+							activity.languagesList.setLayoutManager(layoutManager);
+							activity.languagesList.setItemAnimator(new DefaultItemAnimator());
+							LanguageListViewAdapter adapter = new LanguageListViewAdapter(activity, nms,
+						langbitmaps, hpth, cod1, cod2, oup, otx, activity.course, phase);
+							activity.languagesList.setAdapter(adapter);
+						}
+					});
+					if (saved) {
+						// fields are separated by ζ, entries by ξ
+						String saveTxt = "";
+						for (int i4 = 0; i4 < count; i4++) {
+							String loc = langhome2.getCourse(activity) + phase + i4 + ".png";
+							if (langhome2.saveBitmap(activity, langbitmaps[i4], loc)) {
+								String lm = nms[i4] + "ζ" + hpth[i4] + "ζ" + cod1[i4] +
+							"ζ" + cod2[i4] + "ζ" + oup[i4] + "ζ" + otx[i4] + "ζ" + loc + "ξ";
+								saveTxt += lm;
+							} else {
+								saved = false;
+								break;
+							}
+						}
+						if (saved) {
+							SharedPreferences.Editor saver = langhome2.getPreferences(activity).edit();
+							saver.putString(langhome2.getCourse(activity) + phase + "langtxt", saveTxt);
+							saver.apply();
+						}
+					}
+				} else {
+					langhome2.setShowRefresh(activity, true);
+				}
+			} catch (IOException ignored) {
+				langhome2.setShowRefresh(activity, true);
+			}
+		} catch (JSONException | RuntimeException ignored) {
+			langhome2.setShowRefresh(activity, true);
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.loadingLayout2.setVisibility(View.GONE);
+				if (activity.showRefresh) {
+					activity.refreshLayout2.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		Thread.currentThread().interrupt();
+		super.run();
+	}
+}

@@ -1,0 +1,63 @@
+package app.billing.work;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.R;
+import com.zenrozo.procoding.chapterextra;
+import com.zenrozo.procoding.extrahome2;
+
+import java.util.ArrayList;
+
+import resources.ResourceHelper;
+
+public final class LoadingClickListener implements View.OnClickListener {
+    public final extrahome2 activity;
+    public final ArrayList messages;
+    public final boolean isLast;
+    public final b_2 dialog;
+    public final TextView messageView;
+    public final ImageView imageView;
+    public final ArrayList images;
+
+    public LoadingClickListener(extrahome2 activity, ArrayList messages, boolean isLast, b_2 dialog, TextView messageView, ImageView imageView, ArrayList images) {
+        this.activity = activity;
+        this.messages = messages;
+        this.isLast = isLast;
+        this.dialog = dialog;
+        this.messageView = messageView;
+        this.imageView = imageView;
+        this.images = images;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        extrahome2 host = this.activity;
+        host.introStep = host.introStep + 1;
+        if (this.activity.introStep > this.messages.size() + 2) {
+            // All done.
+            if (isLast) {
+                this.activity.openLearningPage();
+            }
+            else {
+                activity.startActivity(new Intent(activity, chapterextra.class));
+            }
+            dialog.cancel();
+        }
+        else if (this.activity.introStep == 2) {
+            // Internet connection notice.
+            this.messageView.setText(this.activity.getString(R.string.intconnect));
+            this.imageView.setImageDrawable(ResourceHelper.getDrawable(this.activity, R.drawable.internet));
+        }
+        else if (this.activity.introStep >= 3) {
+            // Some instructions and informative images.
+            this.messageView.setText((CharSequence) this.messages.get(this.activity.introStep - 3));
+            this.imageView.setImageDrawable((Drawable) this.images.get(this.activity.introStep - 3));
+        }
+    }
+}

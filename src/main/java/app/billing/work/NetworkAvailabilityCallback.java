@@ -1,0 +1,14 @@
+package app.billing.work;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import com.zenrozo.procoding.procodinghome;
+
+public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
+
+	@Override
+	public final void onAvailable(Network network) {
+		procodinghome.adsAllowed = true;
+	}
+}

@@ -1,0 +1,40 @@
+package app.billing.work;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.R;
+import com.zenrozo.procoding.learningpage;
+
+import resources.ResourceHelper;
+
+public final class NoteSaveClickListener implements View.OnClickListener {
+    public final learningpage page;
+    public final EditText noteField;
+    public final b_2 dialog;
+
+    public NoteSaveClickListener(learningpage page, EditText noteField, b_2 dialog) {
+        this.page = page;
+        this.noteField = noteField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        page.bookmarked = true;
+        page.bookmarkIcon.setImageDrawable(ResourceHelper.getDrawable(page, R.drawable.book));
+        String pageNum = page.prefs.getString(page.bookmarkKey, "") + page.counterText.getText().toString() + "\u03be";
+        String note = page.getString(R.string.note) + " " + noteField.getText().toString();
+        String bookmark2 = page.prefs.getString(page.bookmark2Key, "") + note + "\u03be";
+        SharedPreferences.Editor editor = page.prefs.edit();
+        editor.putString(page.bookmarkKey, pageNum);
+        editor.putString(page.bookmark2Key, bookmark2);
+        editor.commit();
+        Toast.makeText(page, page.getString(R.string.saved), Toast.LENGTH_LONG).show();
+        dialog.cancel();
+    }
+}

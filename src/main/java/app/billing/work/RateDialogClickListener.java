@@ -1,0 +1,40 @@
+package app.billing.work;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+
+import com.zenrozo.procoding.R;
+import com.zenrozo.procoding.learningpage2;
+
+@SuppressWarnings("ConstantConditions")
+public final class RateDialogClickListener implements View.OnClickListener {
+
+	public final b_2 dialog;
+	public final learningpage2 activity;
+
+	public RateDialogClickListener(learningpage2 activity, b_2 dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=com.example.app"));
+			activity.startActivity(intent);
+			SharedPreferences.Editor sharedPrefsEditor = activity.prefs.edit();
+			sharedPrefsEditor.putInt("ratingdone", 2);
+			sharedPrefsEditor.apply();
+		} catch (ActivityNotFoundException error) {
+			Toast.makeText(activity, activity.getString(R.string.ratinply), Toast.LENGTH_LONG).show();
+		}
+		dialog.cancel();
+	}
+}

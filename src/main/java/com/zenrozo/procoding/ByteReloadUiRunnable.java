@@ -1,0 +1,43 @@
+package com.zenrozo.procoding;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.billing.work.ExtrasListAdapter;
+
+/**
+ * Posted to the UI thread by ByteReloadThread. It installs a new layout manager, animator and
+ * adapter for the parallel name, bitmap and path arrays, then marks the list loaded. A bitmap
+ * entry is null where its download failed.
+ */
+final class ByteReloadUiRunnable implements Runnable {
+
+    final ByteReloadThread thread;
+    final String[] names;
+    final Bitmap[] bitmaps;
+    final String[] paths;
+
+    ByteReloadUiRunnable(ByteReloadThread byteReloadThread, String[] strArr, Bitmap[] bitmapArr, String[] strArr2) {
+        this.thread = byteReloadThread;
+        this.names = strArr;
+        this.bitmaps = bitmapArr;
+        this.paths = strArr2;
+    }
+
+    @Override
+    public void run() {
+        thread.listener.activity.getApplicationContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        linearLayoutManager.Z0(0);
+        thread.listener.activity.recyclerView.setLayoutManager(linearLayoutManager);
+        thread.listener.activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        extrahome2 activity = thread.listener.activity;
+        String[] strArr = names;
+        Bitmap[] bitmapArr = bitmaps;
+        String[] strArr2 = paths;
+        thread.listener.activity.recyclerView.setAdapter(new ExtrasListAdapter(activity, strArr, bitmapArr, strArr2));
+        thread.listener.activity.bytesListLoaded = true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.zenrozo.procoding;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.billing.work.ExtrasListAdapter;
+
+/**
+ * Posted to the UI thread by CareerFetchThread. It fills the same bytes RecyclerView that the
+ * other loaders use and marks the list loaded. A bitmap entry is null where its download failed.
+ */
+final class CareerFetchUiRunnable implements Runnable {
+
+    final CareerFetchThread thread;
+    final String[] names;
+    final Bitmap[] bitmaps;
+    final String[] paths;
+
+    CareerFetchUiRunnable(CareerFetchThread careerFetchThread, String[] strArr, Bitmap[] bitmapArr, String[] strArr2) {
+        this.thread = careerFetchThread;
+        this.names = strArr;
+        this.bitmaps = bitmapArr;
+        this.paths = strArr2;
+    }
+
+    @Override
+    public void run() {
+        thread.listener.activity.getApplicationContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        linearLayoutManager.Z0(0);
+        thread.listener.activity.recyclerView.setLayoutManager(linearLayoutManager);
+        thread.listener.activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        extrahome2 activity = thread.listener.activity;
+        String[] strArr = names;
+        Bitmap[] bitmapArr = bitmaps;
+        String[] strArr2 = paths;
+        thread.listener.activity.recyclerView.setAdapter(new ExtrasListAdapter(activity, strArr, bitmapArr, strArr2));
+        thread.listener.activity.bytesListLoaded = true;
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenrozo.procoding;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.k_2;
+
+import app.billing.work.ByteListAdapter;
+
+/**
+ * Takes the lists from a CourseDownloadThread and installs them in the recycler view; it must run
+ * on the UI thread because it changes views.
+ */
+public final class ShowCoursesAltRunnable implements Runnable {
+
+    public final CourseDownloadThread fetchThread;
+    public final String[] val$titles;
+    public final Bitmap[] val$bitmaps;
+    public final String[] val$paths;
+
+    public ShowCoursesAltRunnable(CourseDownloadThread fetchThread, String[] strings, Bitmap[] bitmaps, String[] strings2) {
+        this.fetchThread = fetchThread;
+        val$titles = strings;
+        val$bitmaps = bitmaps;
+        val$paths = strings2;
+    }
+
+    @Override
+    public final void run() {
+        fetchThread.owner.home.getApplicationContext();
+        LinearLayoutManager mLayoutManager;
+        mLayoutManager = new LinearLayoutManager();
+        mLayoutManager.Z0(0);
+        fetchThread.owner.home.recyclerView.setLayoutManager(mLayoutManager);
+        fetchThread.owner.home.recyclerView.setItemAnimator(new k_2());
+        ByteListAdapter adapter = new ByteListAdapter(fetchThread.owner.home,
+                val$titles, val$bitmaps, val$paths);
+        fetchThread.owner.home.recyclerView.setAdapter(adapter);
+        // A later click with no cached list checks this flag and skips starting another fetch once
+        // a list is shown.
+        fetchThread.owner.home.spareFlagF = true;
+    }
+}

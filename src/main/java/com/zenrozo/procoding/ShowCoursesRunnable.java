@@ -1,0 +1,43 @@
+package com.zenrozo.procoding;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.k_2;
+
+import app.billing.work.ByteListAdapter;
+
+/**
+ * Posted to the UI thread by CourseFetchThread once the course list is parsed; Android views may
+ * only be changed on that thread.
+ */
+public final class ShowCoursesRunnable implements Runnable {
+
+    public final CourseFetchThread fetchThread;
+    public final String[] val$titles;
+    public final Bitmap[] val$bitmaps;
+    public final String[] val$paths;
+
+    public ShowCoursesRunnable(CourseFetchThread fetchThread, String[] strings, Bitmap[] bitmaps, String[] strings2) {
+        this.fetchThread = fetchThread;
+        val$titles = strings;
+        val$bitmaps = bitmaps;
+        val$paths = strings2;
+    }
+
+    @Override
+    public final void run() {
+        fetchThread.listener.home.getApplicationContext();
+        LinearLayoutManager mLayoutManager;
+        mLayoutManager = new LinearLayoutManager();
+        mLayoutManager.Z0(0);
+        fetchThread.listener.home.recyclerView.setLayoutManager(mLayoutManager);
+        fetchThread.listener.home.recyclerView.setItemAnimator(new k_2());
+        ByteListAdapter adapter = new ByteListAdapter(fetchThread.listener.home,
+                val$titles, val$bitmaps, val$paths);
+        fetchThread.listener.home.recyclerView.setAdapter(adapter);
+        // A later click with no cached list checks this flag and skips starting another fetch once
+        // a list is shown.
+        fetchThread.listener.home.spareFlagF = true;
+    }
+}

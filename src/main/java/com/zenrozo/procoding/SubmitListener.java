@@ -1,0 +1,60 @@
+package com.zenrozo.procoding;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Handles Submit: it requires a non-empty name, starts the upload, then records the submission for
+ * this course in preferences and switches the screen to the submitted state.
+ */
+public final class SubmitListener implements View.OnClickListener {
+
+    public final certificate activity;
+
+    public SubmitListener(certificate owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        certificate screen;
+        int message;
+        // An empty name shows the "enter name" message and starts nothing.
+        if (!activity.name_input.getText().toString().matches("")) {
+            // A duration of 1 is Toast.LENGTH_LONG.
+            Toast.makeText(activity, activity.getString(R.string.plzwt), 1).show();
+            activity.uploadFailed = false;
+            new UploadThread(this).start();
+            screen = activity;
+            if (!screen.uploadFailed) {
+                SharedPreferences.Editor edit = screen.prefs.edit();
+                // Submitting clears both approved and declined, so onResume shows neither state
+                // until one is set again.
+                edit.putBoolean(activity.certi_sub_key, true);
+                edit.putBoolean(activity.certi_approved_key, false);
+                edit.putBoolean(activity.certi_decline_key, false);
+                edit.putString(activity.certi_name_key, activity.name_input.getText().toString());
+                // Stores the whole date label text, which is later shown unchanged.
+                edit.putString(activity.certi_date_key, activity.date_text.getText().toString());
+                edit.commit();
+                // 4 is View.INVISIBLE and 0 is View.VISIBLE.
+                activity.submit_button.setVisibility(4);
+                activity.submitted_text.setVisibility(0);
+                activity.camera_layout.setVisibility(4);
+                certificate target = activity;
+                target.name_text.setText(target.prefs.getString(target.certi_name_key, ""));
+                activity.name_text.setVisibility(0);
+                activity.name_input.setVisibility(4);
+                activity.name_missing_text.setVisibility(4);
+                activity.only_text_b.setVisibility(4);
+                return;
+            }
+            message = R.string.rettry;
+        } else {
+            screen = activity;
+            message = R.string.entnam;
+        }
+        Toast.makeText(screen, screen.getString(message), 1).show();
+    }
+}
