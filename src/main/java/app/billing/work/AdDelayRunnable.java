@@ -4,14 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.PinkiePie;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.learningpage;
-
-import ads.AdDismissListener;
-
-import androidx.appcompat.app.b_2;
 
 // Shows the loading layout, then the ad after a delay, then closes the dialog.
 public final class AdDelayRunnable implements Runnable {
@@ -19,9 +17,9 @@ public final class AdDelayRunnable implements Runnable {
     public final TextView titleText;
     public final ImageView image;
     public final ConstraintLayout layout;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AdDelayRunnable(learningpage page, TextView titleText, ImageView image, ConstraintLayout layout, b_2 dialog) {
+    public AdDelayRunnable(learningpage page, TextView titleText, ImageView image, ConstraintLayout layout, AlertDialog dialog) {
         this.page = page;
         this.titleText = titleText;
         this.image = image;
@@ -39,7 +37,7 @@ public final class AdDelayRunnable implements Runnable {
             public final void run() {
                 // Use the interstitial if it is ready, otherwise the other ad.
                 if (AdDelayRunnable.this.page.interstitialAd == null || !AdDelayRunnable.this.page.interstitialAd.isAdLoaded() || AdDelayRunnable.this.page.interstitialAd.isAdInvalidated()) {
-                    AdDismissListener adLoader = AdDelayRunnable.this.page.adLoader;
+                    InterstitialAd adLoader = AdDelayRunnable.this.page.adLoader;
                     if (adLoader != null) {
                         adLoader.show(AdDelayRunnable.this.page);
                         AdDelayRunnable.this.page.adLoader = null;

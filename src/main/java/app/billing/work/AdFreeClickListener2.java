@@ -3,16 +3,16 @@ package app.billing.work;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.adfree;
 import com.zenrozo.procoding.moderatebilling;
 
 public final class AdFreeClickListener2 implements View.OnClickListener {
     public final moderatebilling activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AdFreeClickListener2(moderatebilling activity, b_2 dialog) {
+    public AdFreeClickListener2(moderatebilling activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

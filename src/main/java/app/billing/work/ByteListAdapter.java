@@ -52,15 +52,15 @@ public final class ByteListAdapter extends RecyclerView.Adapter<ByteListAdapter.
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup parent) {
+    public final ByteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row is inflated with the parent for layout params but is not attached to it here.
         return new ByteViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.custombytes, parent, false));
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(ByteViewHolder viewHolder, int bindPosition) {
         ByteViewHolder holder = (ByteViewHolder) viewHolder;
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Holders are reused, so every field is set again for the current position.
         holder.title.setText(titles[position]);
         if (darkTheme) {
@@ -81,7 +81,7 @@ public final class ByteListAdapter extends RecyclerView.Adapter<ByteListAdapter.
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The row count comes from titles alone.
         return titles.length;
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class CancelViewClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CancelViewClickListener(final androidx.appcompat.app.b_2 dialog) {
+    public CancelViewClickListener(final androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -15,16 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 import com.zenrozo.procoding.learningpage2;
 
-import resources.ResourceHelper;
-
 // Adapter for the chapter list.
-public final class ChapterAdapter extends RecyclerView.d_2<ChapterAdapter.ChapterViewHolder> {
+public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder> {
     public Integer[] progressValues; // Progress of each chapter; its length is the item count.
     public Boolean[] completed;
     public Boolean[] locked;
@@ -57,25 +56,25 @@ public final class ChapterAdapter extends RecyclerView.d_2<ChapterAdapter.Chapte
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return progressValues.length;
     }
 
     @Override
-    public final void b(RecyclerView.y_2 holder) {
+    public final void onBindViewHolder(ChapterViewHolder holder, int bindPosition) {
         final ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
-        final int position = chapterViewHolder.e(); // Will be used in onClick to call the specific learning chapter.
+        final int position = chapterViewHolder.getAdapterPosition(); // Will be used in onClick to call the specific learning chapter.
         chapterViewHolder.progressBar.setProgress(progressValues[position].intValue());
         if (completed[position]) {
-            chapterViewHolder.lineView.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.linegreen));
-            chapterViewHolder.border.setBackground(ResourceHelper.getDrawable(context, R.drawable.border2green));
+            chapterViewHolder.lineView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.linegreen));
+            chapterViewHolder.border.setBackground(ContextCompat.getDrawable(context, R.drawable.border2green));
             chapterViewHolder.startButton.setText(context.getString(R.string.completed));
             chapterViewHolder.startButton.setVisibility(View.VISIBLE);
-            chapterViewHolder.startButton.setBackground(ResourceHelper.getDrawable(context, R.drawable.bluebutt));
+            chapterViewHolder.startButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bluebutt));
             chapterViewHolder.lockButton.setVisibility(View.GONE);
         } else {
-            chapterViewHolder.lineView.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.line));
-            chapterViewHolder.border.setBackground(ResourceHelper.getDrawable(context, R.drawable.border2));
+            chapterViewHolder.lineView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.line));
+            chapterViewHolder.border.setBackground(ContextCompat.getDrawable(context, R.drawable.border2));
             chapterViewHolder.startButton.setText(context.getString(R.string.ostart));
             if (!locked[position]) {
                 chapterViewHolder.lockButton.setVisibility(View.GONE);
@@ -100,7 +99,7 @@ public final class ChapterAdapter extends RecyclerView.d_2<ChapterAdapter.Chapte
     }
 
     @Override
-    public final RecyclerView.y_2 c(ViewGroup parent) {
+    public final ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.customchapter, parent, false);
         return new ChapterViewHolder(v);
     }
@@ -116,7 +115,7 @@ public final class ChapterAdapter extends RecyclerView.d_2<ChapterAdapter.Chapte
         adapter.context.startActivity(intent);
     }
 
-    public final class ChapterViewHolder extends RecyclerView.y_2 {
+    public final class ChapterViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
         public ImageView lineView;
         public ConstraintLayout border;

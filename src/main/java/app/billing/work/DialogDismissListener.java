@@ -2,11 +2,11 @@ package app.billing.work;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogDismissListener implements View.OnClickListener {
-    public final b_2 alertDialog;
-    public DialogDismissListener(b_2 alertDialog) {
+    public final AlertDialog alertDialog;
+    public DialogDismissListener(AlertDialog alertDialog) {
         this.alertDialog = alertDialog;
     }
 

@@ -3,16 +3,16 @@ package app.billing.work;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.adfree;
 import com.zenrozo.procoding.extrahome;
 
 public final class ExtraAdFreeClickListener implements View.OnClickListener {
     public final extrahome activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ExtraAdFreeClickListener(extrahome activity, b_2 dialog) {
+    public ExtraAdFreeClickListener(extrahome activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.extrahome;
@@ -15,10 +15,10 @@ import com.zenrozo.procoding.extrahome;
 @SuppressWarnings({"ConstantConditions", "FieldCanBeLocal"})
 public final class ExtraRateDialogClickListener implements View.OnClickListener {
 
-	public final b_2 dialog;
+	public final AlertDialog dialog;
 	public final extrahome activity;
 
-	public ExtraRateDialogClickListener(extrahome activity, b_2 dialog) {
+	public ExtraRateDialogClickListener(extrahome activity, AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

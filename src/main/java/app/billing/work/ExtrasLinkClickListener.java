@@ -20,7 +20,7 @@ public final class ExtrasLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String url = j.f_2.a("https://www.tutorials.example/library/extras/", adapter.extraSlugs[index]);
+        String url = util.KeyUtils.buildKey("https://www.tutorials.example/library/extras/", adapter.extraSlugs[index]);
         Intent intent = new Intent(adapter.context, learningweb.class);
         intent.setAction(url);
         adapter.context.startActivity(intent);

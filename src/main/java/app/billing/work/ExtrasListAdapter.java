@@ -51,15 +51,14 @@ public final class ExtrasListAdapter extends RecyclerView.Adapter<ExtrasListAdap
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup parent) {
+    public final ExtrasViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row gets the parent's layout params but is not attached yet.
         return new ExtrasViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.custombytes, parent, false));
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder) {
-        ExtrasViewHolder holder = (ExtrasViewHolder) viewHolder;
-        int position = holder.e();
+    public final void onBindViewHolder(ExtrasViewHolder holder, int bindPosition) {
+        int position = holder.getAdapterPosition();
         // Rows are reused, so the title, colour, listener and image are all reset for this
         // position.
         holder.title.setText(titles[position]);
@@ -81,7 +80,7 @@ public final class ExtrasListAdapter extends RecyclerView.Adapter<ExtrasListAdap
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Only titles decides the number of rows.
         return titles.length;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.chapters;
@@ -14,7 +14,7 @@ import com.zenrozo.procoding.home2;
 
 import java.util.ArrayList;
 
-import drawables.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 public final class HomeNextClickListener implements View.OnClickListener {
     public final boolean isLast;
@@ -22,9 +22,9 @@ public final class HomeNextClickListener implements View.OnClickListener {
     public final ArrayList texts;
     public final home2 home;
     public final ImageView imageView;
-    public final b_2 alertDialog;
+    public final AlertDialog alertDialog;
     public final ArrayList drawables;
-    public HomeNextClickListener(home2 home, ArrayList texts, boolean isLast, b_2 dialog, TextView textView, ImageView imageView, ArrayList drawables) {
+    public HomeNextClickListener(home2 home, ArrayList texts, boolean isLast, AlertDialog dialog, TextView textView, ImageView imageView, ArrayList drawables) {
         this.home = home;
         this.texts = texts;
         this.isLast = isLast;
@@ -48,7 +48,7 @@ public final class HomeNextClickListener implements View.OnClickListener {
             this.alertDialog.cancel();
         } else if (this.home.introStep == 2) {
             this.textView.setText(this.home.getString(R.string.intconnect));
-            this.imageView.setImageDrawable(ResourceHelper.getDrawable(this.home, R.drawable.internet));
+            this.imageView.setImageDrawable(ContextCompat.getDrawable(this.home, R.drawable.internet));
         } else if (this.home.introStep >= 3) {
             this.textView.setText((CharSequence) this.texts.get(this.home.introStep - 3));
             this.imageView.setImageDrawable((Drawable) this.drawables.get(this.home.introStep - 3));

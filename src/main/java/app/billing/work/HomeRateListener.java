@@ -7,15 +7,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.procodinghome;
 
 public final class HomeRateListener implements View.OnClickListener {
     public final procodinghome activity;
-    public final b_2 alertDialog;
-    public HomeRateListener(procodinghome home, b_2 dialog) {
+    public final AlertDialog alertDialog;
+    public HomeRateListener(procodinghome home, AlertDialog dialog) {
         this.activity = home;
         this.alertDialog = dialog;
     }

@@ -51,14 +51,14 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup viewGroup) {
+    public final ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.customimages, viewGroup, false));
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(ImageViewHolder viewHolder, int i) {
         ImageViewHolder imageViewHolder =  (ImageViewHolder) viewHolder;
-        int position = imageViewHolder.e();
+        int position = imageViewHolder.getAdapterPosition();
         try {
             imageViewHolder.title.setText(String.valueOf(this.imageNumbers[position]));
             StringBuilder sb = new StringBuilder();

@@ -1,11 +1,14 @@
 package app.billing.work;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zenrozo.procoding.learningpage2;
 
 /**
  * Failure clears page2.adRequest, and success stores the loaded object there.
  */
-public final class ImageLoadCallback extends i2.b_2 {
+public final class ImageLoadCallback extends InterstitialAdLoadCallback {
     public final learningpage2 page2;
 
     public ImageLoadCallback(learningpage2 page) {
@@ -13,13 +16,13 @@ public final class ImageLoadCallback extends i2.b_2 {
     }
 
     @Override
-    public final void a(a2.j_2 adError) {
+    public final void onAdFailedToLoad(LoadAdError adError) {
         page2.adRequest = null;
     }
 
     @Override
-    public final void b(Object obj) {
-        i2.a_2 loadedAd = (i2.a_2) obj;
+    public final void onAdLoaded(InterstitialAd obj) {
+        InterstitialAd loadedAd = (InterstitialAd) obj;
         page2.adRequest = loadedAd;
     }
 }

@@ -54,14 +54,14 @@ public final class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapte
     }
 
     @Override
-    public final RecyclerView.ViewHolder c(ViewGroup viewGroup) {
+    public final ImageTextAdapter.ImageTextViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageTextAdapter.ImageTextViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.customimgntxt, viewGroup, false));
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder viewHolder) {
+    public final void onBindViewHolder(ImageTextAdapter.ImageTextViewHolder viewHolder, int i) {
         ImageTextAdapter.ImageTextViewHolder imageTextViewHolder = (ImageTextAdapter.ImageTextViewHolder) viewHolder;
-        int position = imageTextViewHolder.e();
+        int position = imageTextViewHolder.getAdapterPosition();
         try {
             imageTextViewHolder.title.setText(String.valueOf(this.imageNumbers[position]));
             imageTextViewHolder.subtitle.setText(String.valueOf(this.texts[position]));

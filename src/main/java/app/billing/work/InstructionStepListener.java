@@ -5,12 +5,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 
 /**
- * Steps through the instruction dialog. It relies on tapCount being 0 when the dialog opens.
+ * Steps through the instruction dialog. It relies on adCount being 0 when the dialog opens.
  */
 public final class InstructionStepListener implements View.OnClickListener {
     public final Button button;
@@ -29,13 +30,13 @@ public final class InstructionStepListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Tap 1 shows the second image. Tap 2 shows the third and relabels the button. Tap 3 loads
         // slide 1 and closes. Later taps do nothing.
-        page.tapCount = page.tapCount + 1;
-        if (page.tapCount == 1) {
-            image.setImageDrawable(z.a_2.b(page, R.drawable.instructionb));
-        } else if (page.tapCount == 2) {
-            image.setImageDrawable(z.a_2.b(page, R.drawable.instructionc));
+        page.adCount = page.adCount + 1;
+        if (page.adCount == 1) {
+            image.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.instructionb));
+        } else if (page.adCount == 2) {
+            image.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.instructionc));
             button.setText(page.getString(R.string.gotit));
-        } else if (page.tapCount == 3) {
+        } else if (page.adCount == 3) {
             page.loadSlide(1);
             dialog.cancel();
         }

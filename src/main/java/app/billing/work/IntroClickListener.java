@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrozo.procoding.R;
 
 public final class IntroClickListener implements View.OnClickListener {
-    public final BytesAdapter adapter;
+    public final LangListAdapter adapter;
     public final int position;
-    public IntroClickListener(BytesAdapter adapterArg,int pos) {
+    public IntroClickListener(LangListAdapter adapterArg,int pos) {
         adapter=adapterArg;
         position=pos;
     }
@@ -24,11 +24,11 @@ public final class IntroClickListener implements View.OnClickListener {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 // dialog cannot be cancelled
-                builder.a.k = false;
+                builder.setCancelable(false);
                 final AlertDialog dialog = builder.create();
                 LayoutInflater inflater = adapter.activity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.langintro, null);
-                dialog.f(layout);
+                dialog.setView(layout);
                 final ImageView progImage = layout.findViewById(R.id.img);
                 final Button next = layout.findViewById(R.id.next);
                 final ProgressBar progressBar = layout.findViewById(R.id.probar);

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import paths.KeyBuilder;
+import strings.KeyBuilder;
 
 public final class IntroImageLoader2 extends Thread {
     public final boolean isMiniImage;
@@ -65,7 +65,7 @@ public final class IntroImageLoader2 extends Thread {
                     if (isMiniImage) {
                         str = "introm.png";
                     }
-                    File file = new File(KeyBuilder.buildPath(new StringBuilder().append(activity.getFilesDir().getAbsolutePath()).append(File.separator).append("extra_imgs").append(File.separator),activity.coursePrefix, str));
+                    File file = new File(KeyBuilder.concat(new StringBuilder().append(activity.getFilesDir().getAbsolutePath()).append(File.separator).append("extra_imgs").append(File.separator),activity.coursePrefix, str));
                     if (file.exists()) {
                         imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                     }

@@ -62,7 +62,7 @@ public final class LangListAdapter extends RecyclerView.Adapter<LangListAdapter.
 
     // Creates the view holder for one row.
     @Override
-    public RecyclerView.ViewHolder c(ViewGroup parent) {
+    public LangViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.customlang, parent, false);
         return new LangViewHolder(view);
@@ -70,14 +70,14 @@ public final class LangListAdapter extends RecyclerView.Adapter<LangListAdapter.
 
     // Binds title, theme colour, click handler and image to a row.
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onBindViewHolder(LangViewHolder holder, int bindPosition) {
         final LangViewHolder langviewholder = (LangViewHolder) holder;
-        final int position = langviewholder.e();
+        final int position = langviewholder.getAdapterPosition();
         langviewholder.titleView.setText(titles[position]);
         if (darktheme) langviewholder.titleView.setTextColor(Color.WHITE);
         else langviewholder.titleView.setTextColor(Color.BLACK);
         langviewholder.actionButton.setOnClickListener(null);
-        langviewholder.actionButton.setOnClickListener(new LangItemClickListener(this, position));
+        langviewholder.actionButton.setOnClickListener(new IntroClickListener(this, position));
         try {
             langviewholder.imageView.setImageBitmap(images[position]);
         }

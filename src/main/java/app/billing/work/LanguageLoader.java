@@ -117,12 +117,11 @@ public final class LanguageLoader extends Thread {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
-							activity.getApplicationContext();
-							LinearLayoutManager layoutManager = new LinearLayoutManager();
-							layoutManager.Z0(1);
+							LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
+							layoutManager.setOrientation(1);
 							activity.languagesList.setLayoutManager(layoutManager);
 							activity.languagesList.setItemAnimator(new DefaultItemAnimator());
-							LanguageListViewAdapter adapter = new LanguageListViewAdapter(activity, nms,
+							LangListAdapter adapter = new LangListAdapter(activity, nms,
 						langbitmaps, hpth, cod1, cod2, oup, otx, activity.course, phase);
 							activity.languagesList.setAdapter(adapter);
 						}

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.PinkiePie;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 import com.zenrozo.procoding.procodinghome;
 
-import ads.AdDismissListener;
 import strings.KeyBuilder;
 
 public final class LearningAnimationListener implements Animation.AnimationListener {
@@ -60,7 +60,7 @@ public final class LearningAnimationListener implements Animation.AnimationListe
                     @Override
                     public final void run() {
                         if (LearningAnimationListener.this.page.interstitialAd == null || !LearningAnimationListener.this.page.interstitialAd.isAdLoaded() || LearningAnimationListener.this.page.interstitialAd.isAdInvalidated()) {
-                            AdDismissListener adLoader = LearningAnimationListener.this.page.adLoader;
+                            InterstitialAd adLoader = LearningAnimationListener.this.page.adLoader;
                             if (adLoader != null) {
                                 adLoader.show(LearningAnimationListener.this.page);
                                 LearningAnimationListener.this.page.adLoader = null;

@@ -7,16 +7,16 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 
 public final class LearningRateListener implements View.OnClickListener {
-    public final b_2 alertDialog;
+    public final AlertDialog alertDialog;
     public final learningpage activity;
 
-    public LearningRateListener(learningpage page, b_2 dialog) {
+    public LearningRateListener(learningpage page, AlertDialog dialog) {
         this.activity = page;
         this.alertDialog = dialog;
     }

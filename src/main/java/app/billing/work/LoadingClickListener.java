@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.chapterextra;
@@ -14,18 +15,16 @@ import com.zenrozo.procoding.extrahome2;
 
 import java.util.ArrayList;
 
-import resources.ResourceHelper;
-
 public final class LoadingClickListener implements View.OnClickListener {
     public final extrahome2 activity;
     public final ArrayList messages;
     public final boolean isLast;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final TextView messageView;
     public final ImageView imageView;
     public final ArrayList images;
 
-    public LoadingClickListener(extrahome2 activity, ArrayList messages, boolean isLast, b_2 dialog, TextView messageView, ImageView imageView, ArrayList images) {
+    public LoadingClickListener(extrahome2 activity, ArrayList messages, boolean isLast, AlertDialog dialog, TextView messageView, ImageView imageView, ArrayList images) {
         this.activity = activity;
         this.messages = messages;
         this.isLast = isLast;
@@ -52,7 +51,7 @@ public final class LoadingClickListener implements View.OnClickListener {
         else if (this.activity.introStep == 2) {
             // Internet connection notice.
             this.messageView.setText(this.activity.getString(R.string.intconnect));
-            this.imageView.setImageDrawable(ResourceHelper.getDrawable(this.activity, R.drawable.internet));
+            this.imageView.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.internet));
         }
         else if (this.activity.introStep >= 3) {
             // Some instructions and informative images.

@@ -5,19 +5,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 
-import resources.ResourceHelper;
-
 public final class NoteSaveClickListener implements View.OnClickListener {
     public final learningpage page;
     public final EditText noteField;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public NoteSaveClickListener(learningpage page, EditText noteField, b_2 dialog) {
+    public NoteSaveClickListener(learningpage page, EditText noteField, AlertDialog dialog) {
         this.page = page;
         this.noteField = noteField;
         this.dialog = dialog;
@@ -26,7 +25,7 @@ public final class NoteSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         page.bookmarked = true;
-        page.bookmarkIcon.setImageDrawable(ResourceHelper.getDrawable(page, R.drawable.book));
+        page.bookmarkButton.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.book));
         String pageNum = page.prefs.getString(page.bookmarkKey, "") + page.counterText.getText().toString() + "\u03be";
         String note = page.getString(R.string.note) + " " + noteField.getText().toString();
         String bookmark2 = page.prefs.getString(page.bookmark2Key, "") + note + "\u03be";

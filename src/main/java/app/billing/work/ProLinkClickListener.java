@@ -21,7 +21,7 @@ public final class ProLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // index was fixed when the row was bound, so pageSlugs must still hold that index.
-        String url = j.f_2.a("https://www.tutorials.example/library/", adapter.pageSlugs[index]);
+        String url = util.KeyUtils.buildKey("https://www.tutorials.example/library/", adapter.pageSlugs[index]);
         Intent intent = new Intent(adapter.context, learningweb.class);
         intent.setAction(url);
         adapter.context.startActivity(intent);

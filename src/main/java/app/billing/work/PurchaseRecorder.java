@@ -44,14 +44,14 @@ public final class PurchaseRecorder extends Thread {
                 }
             }
         });
-        String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.c()));
+        String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.getPurchaseTime()));
         try {
             JSONObject json = new JSONObject();
             json.put("SDsfGfsWQ","YOUR_API_SECRET");
-            json.put("orderid", this.purchase.a());
-            json.put("token", this.purchase.d());
+            json.put("orderid", this.purchase.getOrderId());
+            json.put("token", this.purchase.getPurchaseToken());
             json.put("timel", format);
-            List<String> skus = this.purchase.e();
+            List<String> skus = this.purchase.getSkus();
             String str = "null_return";
             if (skus.size() > 0) {
                 str = skus.get(0);

@@ -43,14 +43,14 @@ public final class PurchaseReportThread extends Thread {
         });
 
         String format = "dd-MMM-yyyy";
-        String formattedDate = new SimpleDateFormat(format, Locale.getDefault()).format(new Date(purchase.c()));
+        String formattedDate = new SimpleDateFormat(format, Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
         try {
             JSONObject json = new JSONObject();
             json.put("SDsfGfsWQ", "YOUR_API_SECRET");
-            json.put("orderid", purchase.a());
-            json.put("token", purchase.d());
+            json.put("orderid", purchase.getOrderId());
+            json.put("token", purchase.getPurchaseToken());
             json.put("timel", formattedDate);
-            json.put("sku_id", purchase.e().size() > 0 ? purchase.e().get(0) : "null_return");
+            json.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
             json.put("product", tempKey);
             String jsonStr = json.toString();
             URL loginURL = new URL("https://www.vendor.example/procoding-support/billing3ejsdf.php");

@@ -44,15 +44,15 @@ public final class PurchaseReportThread2 extends Thread {
 			}
 		});
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-		Date date = new Date(purchase.c());
+		Date date = new Date(purchase.getPurchaseTime());
 		final String currentDateTime = sdf.format(date);
 		try {
 			JSONObject object = new JSONObject();
 			object.put("SDsfGfsWQ", "YOUR_BILLING_API_KEY");
-			object.put("orderid", purchase.a());
-			object.put("token", purchase.d());
+			object.put("orderid", purchase.getOrderId());
+			object.put("token", purchase.getPurchaseToken());
 			object.put("timel", currentDateTime);
-			object.put("sku_id", purchase.e().size() > 0 ? purchase.e().get(0) : "null_return");
+			object.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
 			object.put("product", tempKey);
 			String str1 = object.toString();
 			URL url = new URL("https://www.vendor-host.example/support/billing3ejsdf.php");

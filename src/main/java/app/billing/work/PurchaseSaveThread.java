@@ -42,15 +42,15 @@ public final class PurchaseSaveThread extends Thread {
                 activity.orText.setVisibility(View.GONE);
             }
         });
-        String timestamp1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(purchase.c()));
+        String timestamp1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
         try {
             JSONObject orderDetails = new JSONObject();
             orderDetails.put("SDsfGfsWQ","YOUR_BILLING_SECRET");
-            orderDetails.put("orderid", purchase.a());
-            orderDetails.put("token", purchase.d());
+            orderDetails.put("orderid", purchase.getOrderId());
+            orderDetails.put("token", purchase.getPurchaseToken());
             orderDetails.put("timel", timestamp1);
-            if (purchase.e().size() > 0) {
-                String sku1 = purchase.e().get(0);
+            if (purchase.getSkus().size() > 0) {
+                String sku1 = purchase.getSkus().get(0);
                 orderDetails.put("sku_id", sku1);
             }
             else {

@@ -56,7 +56,7 @@ public final class PurchaseUploadTask extends Thread {
             oDetails.put("orderid", purchase.getOrderId());
             oDetails.put("token", purchase.getPurchaseToken());
             oDetails.put("timel", formattedDate);
-            oDetails.put("sku_id", (purchase.e().size() > 0) ? purchase.e().get(0) : "null_return");
+            oDetails.put("sku_id", (purchase.getSkus().size() > 0) ? purchase.getSkus().get(0) : "null_return");
             oDetails.put("product", tempkeystring);
 
             String jsonData = oDetails.toString();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage2;
@@ -15,10 +15,10 @@ import com.zenrozo.procoding.learningpage2;
 @SuppressWarnings("ConstantConditions")
 public final class RateDialogClickListener implements View.OnClickListener {
 
-	public final b_2 dialog;
+	public final AlertDialog dialog;
 	public final learningpage2 activity;
 
-	public RateDialogClickListener(learningpage2 activity, b_2 dialog) {
+	public RateDialogClickListener(learningpage2 activity, AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

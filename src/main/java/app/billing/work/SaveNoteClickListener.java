@@ -6,11 +6,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage2;
-
-import resources.ResourceHelper;
 
 public final class SaveNoteClickListener implements View.OnClickListener {
 
@@ -27,7 +26,7 @@ public final class SaveNoteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.bookmarked = true;
-        activity.bookmarkIcon.setImageDrawable(ResourceHelper.getDrawable(activity, R.drawable.book));
+        activity.bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.book));
         String bookmarks = activity.prefs.getString(activity.bookmarkKey, "") + activity.counterText.getText().toString() + "ξ";
         String noteText = activity.getString(R.string.note) + " " + noteInput.getText().toString();
         String features = activity.prefs.getString(activity.bookmark2Key, "") + noteText + "ξ";

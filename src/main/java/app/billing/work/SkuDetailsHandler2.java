@@ -3,16 +3,15 @@ package app.billing.work;
 import android.graphics.Paint;
 import android.view.View;
 
-import billing.SkuDetailsListener;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenrozo.procoding.adfreelang;
 
 import java.util.List;
 
-public final class SkuDetailsHandler2 implements SkuDetailsListener {
+public final class SkuDetailsHandler2 implements SkuDetailsResponseListener {
     public final adfreelang adFree;
 
     public SkuDetailsHandler2(adfreelang activity) {
@@ -21,9 +20,9 @@ public final class SkuDetailsHandler2 implements SkuDetailsListener {
 
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.a != BillingClient.BillingResponseCode.OK || skuDetailsList == null) return;
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null) return;
         for (SkuDetails skuDetails : skuDetailsList) {
-            String sku = skuDetails.c();
+            String sku = skuDetails.getSku();
             if ("product_100".equals(sku)) {
                 adFree.androidButton = skuDetails;
                 adFree.runOnUiThread(new Runnable() {
@@ -33,13 +32,13 @@ public final class SkuDetailsHandler2 implements SkuDetailsListener {
                         // the condition is constant false, so the price is never shown
                         if (1 == 0 && !adFree.basicButton.getBoolean("basic_full", false)) {
                             adFree.algoPriceText.setVisibility(View.VISIBLE);
-                            adFree.basicPriceText.setText(skuDetails.b());
+                            adFree.basicPriceText.setText(skuDetails.getPrice());
                         }
                     }
                 });
             } else if ("full_language".equals(sku)) {
                 adFree.html5Button = skuDetails;
-                final String price = skuDetails.b();
+                final String price = skuDetails.getPrice();
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +97,7 @@ public final class SkuDetailsHandler2 implements SkuDetailsListener {
                 });
             } else if ("half_language".equals(sku)) {
                 adFree.webButton = skuDetails;
-                final String priceHalf = skuDetails.b();
+                final String priceHalf = skuDetails.getPrice();
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +147,7 @@ public final class SkuDetailsHandler2 implements SkuDetailsListener {
                     public void run() {
                         boolean empty = adFree.basicButton.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            adFree.graphPriceText.setText(skuDetails.b());
+                            adFree.graphPriceText.setText(skuDetails.getPrice());
                             adFree.graphPriceText.setPaintFlags(adFree.graphPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     }
@@ -160,7 +159,7 @@ public final class SkuDetailsHandler2 implements SkuDetailsListener {
                     public void run() {
                         boolean empty = adFree.basicButton.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            adFree.aniPriceText.setText(skuDetails.b());
+                            adFree.aniPriceText.setText(skuDetails.getPrice());
                             adFree.priceBText.setVisibility(View.VISIBLE);
                         }
                     }

@@ -5,13 +5,12 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenrozo.procoding.langhome;
 
 import java.util.List;
 
-import billing.SkuDetailsCallback;
-
-public final class SkuDetailsListener implements SkuDetailsCallback {
+public final class SkuDetailsListener implements SkuDetailsResponseListener {
     public final langhome activity;
 
     public SkuDetailsListener(langhome activity){
@@ -19,16 +18,16 @@ public final class SkuDetailsListener implements SkuDetailsCallback {
     }
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.a == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             for (final SkuDetails skuDetails : skuDetailsList) {
-                String sku = skuDetails.c();
+                String sku = skuDetails.getSku();
                 if ("full_3000".equals(sku)) {
                     boolean adStatus = activity.prefs.getBoolean("full_adfree", false);
                     if (!adStatus) {
-                        activity.priceString = skuDetails.b();
+                        activity.priceString = skuDetails.getPrice();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                activity.priceBaseText.setText(skuDetails.b());
+                                activity.priceBaseText.setText(skuDetails.getPrice());
                                 activity.priceBaseText.setPaintFlags(activity.priceBaseText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                         });
@@ -36,10 +35,10 @@ public final class SkuDetailsListener implements SkuDetailsCallback {
                 } else if ("full_course".equals(sku)) {
                     boolean adStatus = activity.prefs.getBoolean("full_adfree", false);
                     if (!adStatus) {
-                        activity.discountPriceString = skuDetails.b();
+                        activity.discountPriceString = skuDetails.getPrice();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                activity.priceText.setText(skuDetails.b());
+                                activity.priceText.setText(skuDetails.getPrice());
                                 activity.adFreeButton.setVisibility(View.VISIBLE);
                             }
                         });

@@ -5,12 +5,13 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenrozo.procoding.advancebilling;
 
 import java.util.List;
 
 @SuppressWarnings({"FieldCanBeLocal", "Convert2lambda"})
-public final class SkuDetailsListener2 implements t1.h_2 {
+public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
 
 	public final advancebilling activity;
 
@@ -19,12 +20,12 @@ public final class SkuDetailsListener2 implements t1.h_2 {
 	}
 
 	@Override
-	public final void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+	public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 		String skuid, priceid;
-		if (billingResult.a == 0) {
+		if (billingResult.getResponseCode() == 0) {
 			if (skuDetailsList != null) {
 				for (SkuDetails skuDetails : skuDetailsList) {
-					skuid = skuDetails.c();
+					skuid = skuDetails.getSku();
 					if ("advance_all".equals(skuid)) {
 						activity.skuDetails = skuDetails;
 						final SkuDetails details = skuDetails;
@@ -34,13 +35,13 @@ public final class SkuDetailsListener2 implements t1.h_2 {
 							public final void run() {
 								activity.loadingLayout.setVisibility(View.GONE);
 								activity.buyButton.setEnabled(true);
-								activity.titleView.setText(details.d());
-								activity.descriptionView.setText(details.a());
-								activity.priceView.setText(details.b());
+								activity.titleView.setText(details.getTitle());
+								activity.descriptionView.setText(details.getDescription());
+								activity.priceView.setText(details.getPrice());
 							}
 						});
 					} else {
-						priceid = skuDetails.b();
+						priceid = skuDetails.getPrice();
 						if ("full_3000".equals(skuid)) {
 							activity.strikePrice = priceid;
 						} else if ("full_course".equals(skuid)) {

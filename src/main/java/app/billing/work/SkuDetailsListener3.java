@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenrozo.procoding.moderatebilling;
 
 import java.util.List;
 
-import billing.SkuDetailsListener;
-
-public final class SkuDetailsListener3 implements SkuDetailsListener {
+public final class SkuDetailsListener3 implements SkuDetailsResponseListener {
     public final moderatebilling activity;
 
     public SkuDetailsListener3(moderatebilling activity) {
@@ -20,10 +19,10 @@ public final class SkuDetailsListener3 implements SkuDetailsListener {
     @Override
     public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
         SkuDetails item;
-        if (result.a == 0 && skuDetails != null) {
+        if (result.getResponseCode() == 0 && skuDetails != null) {
             for (final SkuDetails details : skuDetails) {
                 item = details;
-                String sku = item.c();
+                String sku = item.getSku();
                 if ("moderate_all".equals(sku)) {
                     this.activity.skuDetails = item;
                     this.activity.runOnUiThread(new Runnable() {
@@ -31,17 +30,17 @@ public final class SkuDetailsListener3 implements SkuDetailsListener {
                         public final void run() {
                             SkuDetailsListener3.this.activity.loadingLayout.setVisibility(View.GONE);
                             SkuDetailsListener3.this.activity.buyButton.setEnabled(true);
-                            SkuDetailsListener3.this.activity.titleView.setText(details.d());
-                            SkuDetailsListener3.this.activity.descriptionView.setText(details.a());
-                            SkuDetailsListener3.this.activity.priceView.setText(details.b());
+                            SkuDetailsListener3.this.activity.titleView.setText(details.getTitle());
+                            SkuDetailsListener3.this.activity.descriptionView.setText(details.getDescription());
+                            SkuDetailsListener3.this.activity.priceView.setText(details.getPrice());
                         }
                     });
                 }
                 else if ("full_3000".equals(sku)) {
-                    this.activity.strikePrice = item.b();
+                    this.activity.strikePrice = item.getPrice();
                 }
                 else if ("full_course".equals(sku)) {
-                    this.activity.offerPrice = item.b();
+                    this.activity.offerPrice = item.getPrice();
                 }
             }
         }

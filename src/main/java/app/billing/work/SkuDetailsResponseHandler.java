@@ -3,15 +3,14 @@ package app.billing.work;
 import android.graphics.Paint;
 import android.view.View;
 
-import billing.SkuDetailsListener;
-
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenrozo.procoding.extrahome;
 
 import java.util.List;
 
-public final class SkuDetailsResponseHandler implements SkuDetailsListener {
+public final class SkuDetailsResponseHandler implements SkuDetailsResponseListener {
 
     public final extrahome activity;
 
@@ -21,7 +20,7 @@ public final class SkuDetailsResponseHandler implements SkuDetailsListener {
 
     @Override
     public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
-        if (billingResult.a != 0 || skuDetailsList == null) {
+        if (billingResult.getResponseCode() != 0 || skuDetailsList == null) {
             return;
         }
 
@@ -34,11 +33,11 @@ public final class SkuDetailsResponseHandler implements SkuDetailsListener {
                     continue;
                 }
 
-                activity.originalPrice = skuDetails.b();
+                activity.originalPrice = skuDetails.getPrice();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        activity.boldPriceText.setText(skuDetails.b());
+                        activity.boldPriceText.setText(skuDetails.getPrice());
                         activity.boldPriceText.setPaintFlags(activity.boldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 });
@@ -48,11 +47,11 @@ public final class SkuDetailsResponseHandler implements SkuDetailsListener {
                     continue;
                 }
 
-                activity.discountedPrice = skuDetails.b();
+                activity.discountedPrice = skuDetails.getPrice();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        activity.priceText.setText(skuDetails.b());
+                        activity.priceText.setText(skuDetails.getPrice());
                         activity.buyAdFreeButton.setVisibility(View.VISIBLE);
                     }
                 });

@@ -107,7 +107,7 @@ public final class SlideLoaderThread2 extends Thread {
                     // Download the remaining slides one by one, stopping at the first failure
                     while (slideDownloaded <= numberOfSlides) {
 
-                        if (this.page.downloadCancelled) {
+                        if (this.page.downCancel) {
                             // Jumping past the total ends the loop after the increment at the
                             // bottom.
                             slideDownloaded = numberOfSlides + 1;
@@ -199,18 +199,18 @@ public final class SlideLoaderThread2 extends Thread {
                             } catch (IOException | JSONException | RuntimeException e3) {
                                 // Any request, parse or save error stops the loop and leads to the
                                 // error label below.
-                                page.downloadCancelled = true;
+                                page.downCancel = true;
                             }
                         }
                         slideDownloaded++;
                     }
                 }
         } catch (OutOfMemoryError error) {
-            page.downloadCancelled = true;
+            page.downCancel = true;
         }
-        // However downloadCancelled became true, the run ends by showing the error label and
+        // However downCancel became true, the run ends by showing the error label and
         // clearing the size text.
-        if (page.downloadCancelled) {
+        if (page.downCancel) {
             page.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -71,7 +71,7 @@ public final class AdapterUpdater implements Runnable {
                 loadThread.listener.activity.chapterImages
         );
         loadThread.listener.activity.chapterList.setAdapter(adapter);
-        loadThread.listener.activity.chapterList.Z(loadThread.listener.activity.prefs.getInt(scrollKey, 0));
+        loadThread.listener.activity.chapterList.scrollToPosition(loadThread.listener.activity.prefs.getInt(scrollKey, 0));
         loadThread.listener.activity.chapterList.setVisibility(View.VISIBLE);
         // Lets a later resume with no cache rebuild from memory.
         loadThread.listener.activity.loaded = true;

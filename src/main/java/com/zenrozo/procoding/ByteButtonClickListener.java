@@ -60,9 +60,8 @@ final class ByteButtonClickListener implements View.OnClickListener {
             if (z) {
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
-                activity.getApplicationContext();
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-                linearLayoutManager.Z0(0);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
+                linearLayoutManager.setOrientation(0);
                 activity.recyclerView.setLayoutManager(linearLayoutManager);
                 activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 activity.recyclerView.setAdapter(new ExtrasListAdapter(activity, strArr, bitmapArr, strArr2));

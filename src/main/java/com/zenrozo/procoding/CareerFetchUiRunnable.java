@@ -27,9 +27,8 @@ final class CareerFetchUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        thread.listener.activity.getApplicationContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-        linearLayoutManager.Z0(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(thread.listener.activity.getApplicationContext());
+        linearLayoutManager.setOrientation(0);
         thread.listener.activity.recyclerView.setLayoutManager(linearLayoutManager);
         thread.listener.activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
         extrahome2 activity = thread.listener.activity;

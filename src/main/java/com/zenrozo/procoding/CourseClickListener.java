@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.k_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,12 +65,11 @@ public final class CourseClickListener implements View.OnClickListener {
             if (!fl) {
                 final String[] strings = titles.toArray(new String[0]);
                 final String[] strings2 = paths.toArray(new String[0]);
-                home.getApplicationContext();
                 LinearLayoutManager mLayoutManager;
-                mLayoutManager = new LinearLayoutManager();
-                mLayoutManager.Z0(0);
+                mLayoutManager = new LinearLayoutManager(home.getApplicationContext());
+                mLayoutManager.setOrientation(0);
                 this.home.recyclerView.setLayoutManager(mLayoutManager);
-                this.home.recyclerView.setItemAnimator(new k_2());
+                this.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 ByteListAdapter adapter = new ByteListAdapter(this.home,
                         strings, bitmaps, strings2);
                 this.home.recyclerView.setAdapter(adapter);

@@ -1,12 +1,13 @@
 package com.zenrozo.procoding;
 
-import e2.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Empty implementation. onCreate passes it where no follow-up action is needed.
  */
-public final class NoOpCallback implements b_2 {
+public final class NoOpCallback implements OnInitializationCompleteListener {
     @Override
-    public final void a() {
+    public final void onInitializationComplete(InitializationStatus initializationStatus) {
     }
 }

@@ -1,12 +1,11 @@
 package com.zenrozo.procoding;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-import t1.c_2;
-
-public final class NoopConsumeListener implements c_2 {
+public final class NoopConsumeListener implements ConsumeResponseListener {
     @Override
-    public final void c(BillingResult billingResult) {
+    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         // The consume result is ignored
     }
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.UUID;
@@ -23,7 +23,7 @@ import java.util.UUID;
  * folder tree and assigns the install id. It then hands over to procodinghome, after a 2 second
  * delay the first time and at once after that.
  */
-public class Procoding extends BaseActivity {
+public class Procoding extends AppCompatActivity {
     /**
      * Static, so it keeps its value across activity instances until the process dies. Only the
      * first splash shown in a process waits the full delay.

@@ -2,8 +2,8 @@ package com.zenrozo.procoding;
 
 import android.graphics.Bitmap;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.k_2;
 
 import app.billing.work.ByteListAdapter;
 
@@ -27,12 +27,11 @@ public final class ShowCoursesAltRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fetchThread.owner.home.getApplicationContext();
         LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager();
-        mLayoutManager.Z0(0);
+        mLayoutManager = new LinearLayoutManager(fetchThread.owner.home.getApplicationContext());
+        mLayoutManager.setOrientation(0);
         fetchThread.owner.home.recyclerView.setLayoutManager(mLayoutManager);
-        fetchThread.owner.home.recyclerView.setItemAnimator(new k_2());
+        fetchThread.owner.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
         ByteListAdapter adapter = new ByteListAdapter(fetchThread.owner.home,
                 val$titles, val$bitmaps, val$paths);
         fetchThread.owner.home.recyclerView.setAdapter(adapter);

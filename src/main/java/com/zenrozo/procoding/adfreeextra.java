@@ -12,31 +12,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import app.billing.work.AdFreePurchaseThread;
-import app.billing.work.DismissClickListener;
+import app.billing.work.DismissDialogListener2;
 import app.billing.work.SkuQueryListener;
-
-import base.BaseActivity;
-
-import callbacks.ConsumeListener;
-
-import t1.a_2;
-import t1.b_2;
-import t1.d_2;
-import t1.e_2;
-import t1.f_2;
-import t1.g_2;
-
-import res.ResourceHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -52,25 +47,24 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class adfreeextra extends BaseActivity {
+public class adfreeextra extends AppCompatActivity {
 
     //BILLING
-    public BillingClientImpl billingClient;
+    public BillingClient billingClient;
     public TextView basicPrice, printPrice, animationPrice, interiorPrice, commandPrice, fullPrice, fullPriceBadge;
     public Button basicButton, printButton, animationButton, interiorButton, commandButton, fullOffButton;
     public SkuDetails basicSku, fullSku, halfSku = null, fullAdfreeSku;
     public SharedPreferences prefs;
     public static void handlePurchase(final adfreeextra obj, Purchase purchase) {
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             (new AdFreePurchaseThread(obj, purchase)).start();
-            final String token = purchase.d();
+            final String token = purchase.getPurchaseToken();
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            final b_2 consumeParams = new b_2();
-            consumeParams.a = token;
-            final ConsumeListener listener = new ConsumeListener();
-            obj.billingClient.b(consumeParams, listener);
+            final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+            final NoopConsumeListener listener = new NoopConsumeListener();
+            obj.billingClient.consumeAsync(consumeParams, listener);
         }
     }
 
@@ -80,22 +74,22 @@ public class adfreeextra extends BaseActivity {
         obj.prefs.edit().putString("tempkeystring", full).commit();
         final BillingFlowParams params;
         if (!obj.prefs.getBoolean(full, false) && obj.prefs.getBoolean(half, false)) {
-            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSkuDetails(obj.halfSku);
             params = builder.build();
             obj.billingClient.launchBillingFlow(obj, params);
         } else if (!obj.prefs.getBoolean(full, false) && !obj.prefs.getBoolean(half, false)) {
-            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSkuDetails(obj.fullSku);
             params = builder.build();
             obj.billingClient.launchBillingFlow(obj, params);
         }
     }
 
-    public f_2 purchaseListener = new f_2() {
+    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(final BillingResult billingResult, List<Purchase> list) {
-            final int responseCode = billingResult.a;
+        public void onPurchasesUpdated(final BillingResult billingResult, List<Purchase> list) {
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null) {
                 for (Purchase purchase : list) {
                     handlePurchase(adfreeextra.this, purchase);
@@ -134,7 +128,7 @@ public class adfreeextra extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 prefs.edit().putString("tempkeystring", "basic_full").commit();
-                BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                 builder.setSkuDetails(basicSku);
                 BillingFlowParams params = builder.build();
                 billingClient.launchBillingFlow(adfreeextra.this, params);
@@ -173,7 +167,7 @@ public class adfreeextra extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 prefs.edit().putString("tempkeystring", "full_adfree").commit();
-                BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                 builder.setSkuDetails(fullAdfreeSku);
                 BillingFlowParams params = builder.build();
                 billingClient.launchBillingFlow(adfreeextra.this, params);
@@ -184,10 +178,10 @@ public class adfreeextra extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 alreadyLayout.setVisibility(View.INVISIBLE);
-                billingClient.e(new d_2() {
+                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
                     @Override
-                    public final void a(BillingResult billingResult, final List<PurchaseHistoryRecord> list) {
-                        final int responseCode = billingResult.a;
+                    public final void onPurchaseHistoryResponse(BillingResult billingResult, final List<PurchaseHistoryRecord> list) {
+                        final int responseCode = billingResult.getResponseCode();
                         if (responseCode == 0 && list != null) {
                             for (final PurchaseHistoryRecord record : list) {
                                 Thread checkActThread = new Thread() {
@@ -198,7 +192,7 @@ public class adfreeextra extends BaseActivity {
                                             String postone = "SDsaSFAfFg";
                                             String posttwo = "wkgEggqW";
                                             String lineone = "YOUR_API_SECRET";
-                                            String linetwo = record.a();
+                                            String linetwo = record.getPurchaseToken();
 
                                             dataPost.put(postone, lineone);
                                             dataPost.put(posttwo, linetwo);
@@ -234,7 +228,7 @@ public class adfreeextra extends BaseActivity {
                                             instream.close();
                                             conn.disconnect();
 
-                                            if (record.a().equals(readObject.getString("jHYGsdfGu"))) {
+                                            if (record.getPurchaseToken().equals(readObject.getString("jHYGsdfGu"))) {
                                                 final String productKey = (readObject.getString("jASsF")).trim();
                                                 runOnUiThread(new Runnable() {
                                                     public final void run() {
@@ -272,16 +266,11 @@ public class adfreeextra extends BaseActivity {
             }
         };
         backButton.setOnClickListener(backListener);
-        f_2 listener = purchaseListener;
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        } else {
-            billingClient = listener != null ? new BillingClientImpl(true, adfreeextra.this, listener) : new BillingClientImpl(true, adfreeextra.this);
-        }
-        billingClient.a(new a_2() {
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public final void a(BillingResult billingResult) {
-                final int responseCode = billingResult.a;
+            public final void onBillingSetupFinished(BillingResult billingResult) {
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     ArrayList<String> skusToQuery = new ArrayList<String>();
                     skusToQuery.add("product_100");
@@ -291,26 +280,24 @@ public class adfreeextra extends BaseActivity {
                     skusToQuery.add("full_course");
 
                     SkuQueryListener queryResponse = new SkuQueryListener(adfreeextra.this);
-                    g_2 params = new g_2();
-                    params.a = "inapp";
-                    params.b = new ArrayList<String>(skusToQuery);
-                    billingClient.g(params, queryResponse);
+                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
+                    billingClient.querySkuDetailsAsync(params, queryResponse);
                 }
             }
 
             @Override
-            public final void b() {
+            public final void onBillingServiceDisconnected() {
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(adfreeextra.this);
-                    alert.a.k = false;
-                    alert.b(getString(R.string.ok), new DismissClickListener());
-                    AlertDialog dialog = alert.a();
+                    alert.setCancelable(false);
+                    alert.setPositiveButton(getString(R.string.ok), new DismissDialogListener2());
+                    AlertDialog dialog = alert.create();
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-                    dialog.f(dialogLayout);
+                    dialog.setView(dialogLayout);
                     ImageView alertImage = (ImageView) dialogLayout.findViewById(R.id.img);
                     TextView alertText = (TextView) dialogLayout.findViewById(R.id.txt);
-                    alertImage.setImageDrawable(ResourceHelper.getDrawable(adfreeextra.this, R.drawable.wifiico));
+                    alertImage.setImageDrawable(ContextCompat.getDrawable(adfreeextra.this, R.drawable.wifiico));
                     alertText.setText(getString(R.string.slowconn));
                     dialog.show();
                 } catch (WindowManager.BadTokenException e) {
@@ -408,10 +395,10 @@ public class adfreeextra extends BaseActivity {
             commandPrice.setText(getString(R.string.purchased));
         }
         showHalfPrices();
-        billingClient.f(new e_2() {
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
-            public final void a(BillingResult billingResult, final List<Purchase> list) {
-                final int responseCode = billingResult.a;
+            public final void onQueryPurchasesResponse(BillingResult billingResult, final List<Purchase> list) {
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && list != null) {
                     for (final Purchase purchase : list) {
                         Thread checkActThread = new Thread() {
@@ -422,7 +409,7 @@ public class adfreeextra extends BaseActivity {
                                     String postone = "SDsaSFAfFg";
                                     String posttwo = "wkgEggqW";
                                     String lineone = "YOUR_API_SECRET";
-                                    String linetwo = purchase.d();
+                                    String linetwo = purchase.getPurchaseToken();
 
                                     dataPost.put(postone, lineone);
                                     dataPost.put(posttwo, linetwo);
@@ -458,7 +445,7 @@ public class adfreeextra extends BaseActivity {
                                     instream.close();
                                     conn.disconnect();
 
-                                    if (purchase.d().equals(readObject.getString("jHYGsdfGu"))) {
+                                    if (purchase.getPurchaseToken().equals(readObject.getString("jHYGsdfGu"))) {
                                         final String productKey = (readObject.getString("jASsF")).trim();
                                         if (productKey != null) {
                                             if (!productKey.matches("")) {
@@ -470,14 +457,13 @@ public class adfreeextra extends BaseActivity {
                                                         showHalfPrices();
                                                     }
                                                 });
-                                                final String token = purchase.d();
+                                                final String token = purchase.getPurchaseToken();
                                                 if (token == null) {
                                                     throw new IllegalArgumentException("Purchase token must be set");
                                                 }
-                                                b_2 consumeParams = new b_2();
-                                                consumeParams.a = token;
+                                                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                                                 NoopConsumeListener listener = new NoopConsumeListener();
-                                                billingClient.b(consumeParams, listener);
+                                                billingClient.consumeAsync(consumeParams, listener);
                                             }
                                         }
                                     } else {
@@ -506,7 +492,7 @@ public class adfreeextra extends BaseActivity {
 
     public final void showHalfPrices() {
         if (halfSku != null) {
-            String halfprice = halfSku.b();
+            String halfprice = halfSku.getPrice();
             if (!prefs.getBoolean("print_full", false) && prefs.getBoolean("print_half", false)) {
                 printButton.setVisibility(View.VISIBLE);
                 printPrice.setText(halfprice);

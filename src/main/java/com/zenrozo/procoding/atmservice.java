@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import util.KeyUtils;
 
 import java.io.BufferedOutputStream;
@@ -24,9 +27,6 @@ import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import notifications.NotificationPoster;
-import notifications.Notifications;
 
 /**
  * Job that registers the three notification channels, polls the server on a background thread for
@@ -65,16 +65,15 @@ public class atmservice extends JobService {
         }
 
         String CHANNEL_ID = thisatmservice.getString(R.string.app_name);
-        Notifications.Builder builder = new Notifications.Builder(thisatmservice, CHANNEL_ID);
-        builder.notification.icon = R.mipmap.ic_launcher;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(thisatmservice, CHANNEL_ID);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(thisatmservice.getString(R.string.certiresult));
         builder.setContentText(thisatmservice.getString(R.string.downloadcr));
-        builder.enableAutoCancel();
-        builder.priority = 1;
-        builder.contentIntent = pendingIntent;
-        builder.applyBigTextStyle();
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(pendingIntent);
         // notificationId is a unique int for each notification that you must define
-        NotificationPoster notificationManager = new NotificationPoster(thisatmservice);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(thisatmservice);
         // Each kind of notification has its own ID (certificate 999, message 100, reminder 200),
         // so a new one replaces only the last of its own kind.
         notificationManager.notify(999, builder.build());
@@ -93,16 +92,15 @@ public class atmservice extends JobService {
         }
 
         String CHANNEL_ID = thisatmservice.getString(R.string.help);
-        Notifications.Builder builder = new Notifications.Builder(thisatmservice, CHANNEL_ID);
-        builder.notification.icon = R.mipmap.ic_launcher;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(thisatmservice, CHANNEL_ID);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(thisatmservice.getString(R.string.msgrcv));
         builder.setContentText(message);
-        builder.enableAutoCancel();
-        builder.priority = 1;
-        builder.contentIntent = pendingIntent;
-        builder.applyBigTextStyle();
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(pendingIntent);
         // notificationId is a unique int for each notification that you must define
-        NotificationPoster notificationManager = new NotificationPoster(thisatmservice);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(thisatmservice);
         notificationManager.notify(100, builder.build());
     }
 
@@ -126,16 +124,15 @@ public class atmservice extends JobService {
             }
 
             String CHANNEL_ID = getString(R.string.remchannel);
-            Notifications.Builder builder = new Notifications.Builder(atmservice.this, CHANNEL_ID);
-            builder.notification.icon = R.mipmap.ic_launcher;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(atmservice.this, CHANNEL_ID);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentTitle(getString(R.string.reminder));
             builder.setContentText(getString(R.string.itstime));
-            builder.enableAutoCancel();
-            builder.priority = 1;
-            builder.contentIntent = pendingIntent;
-            builder.applyBigTextStyle();
+            builder.setAutoCancel(true);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setContentIntent(pendingIntent);
             // notificationId is a unique int for each notification that you must define
-            NotificationPoster notificationManager = new NotificationPoster(atmservice.this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(atmservice.this);
             notificationManager.notify(200, builder.build());
         }
     }

@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import util.KeyUtils;
 
 import java.io.BufferedOutputStream;
@@ -23,9 +26,6 @@ import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import y.j_2;
-import y.m_2;
 
 public class atmservice2 extends Service {
 
@@ -386,20 +386,18 @@ public class atmservice2 extends Service {
         String channel_id = object.getString(R.string.help);
         String reply_msg = object.getString(R.string.msgrcv);
         String msg_desc = rMsg;
-        j_2.c_2 builder = new j_2.c_2(object, channel_id);
-        Notification notification = builder.o;
-        notification.icon = R.mipmap.ic_launcher;
-        builder.e(reply_msg);
-        builder.d(msg_desc);
-        builder.f();
-        builder.h = 1;
-        builder.g = pendingIntent;
-        builder.c();
-        Notification msg_rcv_notification = builder.a();
-        m_2 notificationManager = new m_2(object);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(object, channel_id);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(reply_msg);
+        builder.setContentText(msg_desc);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(pendingIntent);
+        Notification msg_rcv_notification = builder.build();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(object);
         // A fixed id means a newer message replaces the previous notification instead of stacking.
         int notificationId = 100;
-        notificationManager.b(notificationId, msg_rcv_notification);
+        notificationManager.notify(notificationId, msg_rcv_notification);
     }
 
     public static void showCertificateNotification(atmservice2 object){
@@ -416,21 +414,19 @@ public class atmservice2 extends Service {
         String channel_id = object.getString(R.string.app_name);
         String title = object.getString(R.string.certiresult);
         String text = object.getString(R.string.downloadcr);
-        j_2.c_2 builder = new j_2.c_2(object, channel_id);
-        Notification notification = builder.o;
-        notification.icon = R.mipmap.ic_launcher;
-        builder.e(title);
-        builder.d(text);
-        builder.f();
-        builder.h = 1;
-        builder.g = pendingIntent;
-        builder.c();
-        Notification note = builder.a();
-        m_2 notificationManager = new m_2(object);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(object, channel_id);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(pendingIntent);
+        Notification note = builder.build();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(object);
         // A fixed id, separate from the message id 100, keeps one certificate notification at a
         // time.
         int notificationId = 999;
-        notificationManager.b(notificationId, note);
+        notificationManager.notify(notificationId, note);
     }
 
     /**

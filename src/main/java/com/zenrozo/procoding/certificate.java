@@ -36,12 +36,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import f.BaseActivity;
-
-import f3.QrWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,17 +59,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import t3.BarcodeFormat;
-import t3.WriterException;
-
-import u3.BitMatrix;
-
-import y.NotificationCompat;
-import y.NotificationHelper;
-import y.PermissionHelper;
-
-import z.ResourceHelper;
-
 import static java.io.File.separator;
 
 /**
@@ -72,7 +67,7 @@ import static java.io.File.separator;
  * draws, shows and exports the certificate image. All per-course state lives under keys that start
  * with that course key.
  */
-public class certificate extends f.BaseActivity {
+public class certificate extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public String courseKey;
@@ -320,9 +315,9 @@ public class certificate extends f.BaseActivity {
                 // Runtime permissions exist only from API 23. Older versions grant the camera
                 // permission at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(ResourceHelper.checkSelfPermission(certificate.this,
+                    if(ContextCompat.checkSelfPermission(certificate.this,
                             Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions(certificate.this,new String[]{Manifest.permission.CAMERA},20);
+                        ActivityCompat.requestPermissions(certificate.this,new String[]{Manifest.permission.CAMERA},20);
                     }
                     else {
                         launchCamera(certificate.this);
@@ -338,9 +333,9 @@ public class certificate extends f.BaseActivity {
             public void onClick(View v) {
                 photo_click = 2;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(ResourceHelper.checkSelfPermission(certificate.this,
+                    if(ContextCompat.checkSelfPermission(certificate.this,
                             Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions(certificate.this,new String[]{Manifest.permission.CAMERA},20);
+                        ActivityCompat.requestPermissions(certificate.this,new String[]{Manifest.permission.CAMERA},20);
                     }
                     else {
                         launchCamera(certificate.this);
@@ -392,10 +387,10 @@ public class certificate extends f.BaseActivity {
                         // From API 23, both storage permissions must be held. Otherwise the file
                         // is kept in savefile and the copy resumes once the code 23 request is
                         // answered.
-                        if (ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                                ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             savefile = filex;
-                            PermissionHelper.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            ActivityCompat.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
                         }
                         else {
@@ -421,10 +416,10 @@ public class certificate extends f.BaseActivity {
                     }catch (IOException ignored) {}
                         pdfDocument.close();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                                ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             savefile = filex;
-                            PermissionHelper.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            ActivityCompat.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
                         }
                         else {
@@ -443,10 +438,10 @@ public class certificate extends f.BaseActivity {
             public void onClick(View v) {
                 File filex = new File(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                            ResourceHelper.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         savefile = filex;
-                        PermissionHelper.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        ActivityCompat.requestPermissions(certificate.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
                     }
                     else {
@@ -463,7 +458,7 @@ public class certificate extends f.BaseActivity {
             public void onClick(View v) {
                 File newFile = new File(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
                 try {
-                    Uri contentUri = FileProvider.a(certificate.this, getString(R.string.packname)).b(newFile);
+                    Uri contentUri = FileProvider.getUriForFile(certificate.this, getString(R.string.packname), newFile);
                     String mime;
                     String fileName = newFile.getName();
                     // The MIME type comes from the text after the last dot, so "javacr.png" gives
@@ -554,13 +549,10 @@ public class certificate extends f.BaseActivity {
 
     @Override
     public final void onResume() {
-        NotificationHelper noti = new NotificationHelper(certificate.this);
+        NotificationManagerCompat noti = NotificationManagerCompat.from(certificate.this);
         // Removes the "saved to downloads" notification, id 999, the same id saveToDownloads
         // posts, whenever the screen returns.
-        noti.manager.cancel(null,999);
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            noti.enqueue(new NotificationHelper.Channel(getPackageName()));
-        }
+        noti.cancel(999);
         // The declined block runs before the approved block, so if both flags are set the approved
         // layout wins.
         if (prefs.getBoolean(certi_decline_key, false)) {
@@ -605,7 +597,7 @@ public class certificate extends f.BaseActivity {
                         public void run() {
                             try {
                                 String str = getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png";
-                                Drawable drawable = ResourceHelper.getDrawable(certificate.this, R.drawable.certificate);
+                                Drawable drawable = ContextCompat.getDrawable(certificate.this, R.drawable.certificate);
                                 @SuppressLint("DrawAllocation")
                                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(bitmap);
@@ -639,9 +631,9 @@ public class certificate extends f.BaseActivity {
                                     // The QR code holds the certificate page address with the
                                     // stored "uniqueid" appended as the id parameter.
                                     String url = "https://www.app-vendor.example/pro-coding-certificate.php?id=" + prefs.getString("uniqueid", "");
-                                    BitMatrix bitMatrix = new QrWriter().encode(url, BarcodeFormat.QR_CODE, c_width, c_height);
-                                    int widthx = bitMatrix.width;
-                                    int heightx = bitMatrix.height;
+                                    BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, c_width, c_height);
+                                    int widthx = bitMatrix.getWidth();
+                                    int heightx = bitMatrix.getHeight();
                                     @SuppressLint("DrawAllocation")
                                     int[] pixels = new int[widthx * heightx];
                                     for (Y = 0; Y < heightx; Y++) {
@@ -737,14 +729,13 @@ public class certificate extends f.BaseActivity {
                         CharSequence name = getString(R.string.app_name);
                         // The channel id must equal the app-name channel created in onCreate.
                         NotificationCompat.Builder note = new NotificationCompat.Builder(certificate.this, name.toString());
-                        note.notification.icon = R.mipmap.ic_launcher;
+                        note.setSmallIcon(R.mipmap.ic_launcher);
                         note.setContentTitle(getString(R.string.crtidownld));
                         note.setContentText(getString(R.string.clkview));
-                        note.f();
-                        note.priority = 1;
-                        note.pendingIntent = intx;
-                        note.c();
-                        NotificationHelper noti = new NotificationHelper(this);
+                        note.setAutoCancel(true);
+                        note.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        note.setContentIntent(intx);
+                        NotificationManagerCompat noti = NotificationManagerCompat.from(this);
                         // Id 999 is the one onResume cancels.
                         noti.notify(999,note.build());
                         Toast.makeText(certificate.this, getString(R.string.savdown), Toast.LENGTH_LONG).show();

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import base.BaseActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -36,8 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.ResourceHelper;
-
 import app.billing.work.ChapterAdapter;
 
 /**
@@ -45,7 +43,7 @@ import app.billing.work.ChapterAdapter;
  * Chapters come from the cached list string in preferences when there is one, and otherwise from
  * the server. Each chapter's progress is worked out from the phase's "finaldone" count.
  */
-public class chapterextra extends BaseActivity {
+public class chapterextra extends AppCompatActivity {
 
     public SharedPreferences prefs;
 
@@ -158,19 +156,19 @@ public class chapterextra extends BaseActivity {
         if (course.equals("print")) {
             phase = prefs.getString("prtphase", "");
             iconText.setText(getString(R.string.print));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.print3d));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.print3d));
         } else if (course.equals("animation2")) {
             phase = prefs.getString("an2phase", "");
             iconText.setText(getString(R.string.ani2d));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.ani2d));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ani2d));
         } else if (course.equals("interior")) {
             phase = prefs.getString("intphase", "");
             iconText.setText(getString(R.string.interior));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.interior));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.interior));
         } else if (course.equals("cmd")) {
             phase = prefs.getString("cmdphase", "");
             iconText.setText(getString(R.string.cmd));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.cmd));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.cmd));
         }
 
         phaseText.setText(phase);
@@ -183,7 +181,7 @@ public class chapterextra extends BaseActivity {
         chapterNames = new ArrayList<>();
 
         LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getApplicationContext());
-        layoutManager.Z0(0);
+        layoutManager.setOrientation(0);
         chapterList.setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -230,7 +228,7 @@ public class chapterextra extends BaseActivity {
         boolean dark = prefs.getBoolean("darktheme", false);
 
         if (dark) {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.pattern));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.pattern));
             welcomeText.setTextColor(Color.WHITE);
 
             galleryButton.clearColorFilter();
@@ -240,7 +238,7 @@ public class chapterextra extends BaseActivity {
             iconText.setTextColor(Color.WHITE);
             phaseText.setTextColor(Color.WHITE);
         } else {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.patternc));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.patternc));
             welcomeText.setTextColor(Color.BLACK);
 
             // The light theme tints the buttons solid black; the dark theme removes the tint.
@@ -511,7 +509,7 @@ public class chapterextra extends BaseActivity {
                                                 chapterImages
                                         );
                                         chapterList.setAdapter(adapter);
-                                        chapterList.Z(prefs.getInt(keyscroll, 0));
+                                        chapterList.scrollToPosition(prefs.getInt(keyscroll, 0));
                                         chapterList.setVisibility(View.VISIBLE);
                                         // Set on the UI thread once the adapter is attached. This
                                         // lets a later resume with no cache rebuild from memory
@@ -666,7 +664,7 @@ public class chapterextra extends BaseActivity {
                             chapterImages
                     );
                     chapterList.setAdapter(adapter);
-                    chapterList.Z(prefs.getInt(keyscroll, 0));
+                    chapterList.scrollToPosition(prefs.getInt(keyscroll, 0));
                     chapterList.setVisibility(View.VISIBLE);
                     // The data is already at hand here, so the loading layout and progress bar are
                     // hidden directly.
@@ -764,7 +762,7 @@ public class chapterextra extends BaseActivity {
                         chapterImages
                 );
                 chapterList.setAdapter(adapter);
-                chapterList.Z(prefs.getInt(keyscroll, 0));
+                chapterList.scrollToPosition(prefs.getInt(keyscroll, 0));
                 chapterList.setVisibility(View.VISIBLE);
             }
         } else {
@@ -955,7 +953,7 @@ public class chapterextra extends BaseActivity {
                                             chapterImages
                                     );
                                     chapterList.setAdapter(adapter);
-                                    chapterList.Z(prefs.getInt(keyscroll, 0));
+                                    chapterList.scrollToPosition(prefs.getInt(keyscroll, 0));
                                     chapterList.setVisibility(View.VISIBLE);
                                     loaded = true;
                                 }

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import base.BaseActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -38,11 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.ResourceHelper;
-
 import app.billing.work.ChapterAdapter;
 
-public class chapters extends BaseActivity {
+public class chapters extends AppCompatActivity {
     public ConstraintLayout mainLayout;
     public ConstraintLayout loadingLayout;
     public TextView welcomeText;
@@ -94,68 +92,68 @@ public class chapters extends BaseActivity {
         // built below from course + phase then uses the empty phase.
         course = prefs.getString("course", "");
         if (course.equals("android")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.androidapp));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.androidapp));
             phase = prefs.getString("andphase", "");
             iconText.setText(getString(R.string.android));
         } else if (course.equals("html5")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.html5));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.html5));
             phase = prefs.getString("ht5phase", "");
             iconText.setText(getString(R.string.html5));
         } else if (course.equals("website")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.website));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.website));
             phase = prefs.getString("webphase", "");
             iconText.setText(getString(R.string.website));
         } else if (course.equals("unity")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.unity));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.unity));
             phase = prefs.getString("uniphase", "");
             iconText.setText(getString(R.string.unity));
         } else if (course.equals("windows")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.winform));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.winform));
             phase = prefs.getString("winphase", "");
             iconText.setText(getString(R.string.winform));
         } else if (course.equals("aws")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.aws));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.aws));
             phase = prefs.getString("awsphase", "");
             iconText.setText(getString(R.string.aws));
         } else if (course.equals("gcp")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.gcp));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gcp));
             phase = prefs.getString("gcpphase", "");
             iconText.setText(getString(R.string.gcp));
         } else if (course.equals("animation")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.animation));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.animation));
             phase = prefs.getString("aniphase", "");
             iconText.setText(getString(R.string.animation));
         } else if (course.equals("graphic")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.graphics));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.graphics));
             phase = prefs.getString("graphphase", "");
             iconText.setText(getString(R.string.graphics));
         } else if (course.equals("algorithm")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.algorithm));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.algorithm));
             phase = prefs.getString("algophase", "");
             iconText.setText(getString(R.string.algorithm));
         } else if (course.equals("mlai")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.mlai));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mlai));
             phase = prefs.getString("mlaiphase", "");
             iconText.setText(getString(R.string.mlai));
         } else if (course.equals("mern")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.mern));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mern));
             phase = prefs.getString("mernphase", "");
             iconText.setText(getString(R.string.mern));
         } else if (course.equals("flutter")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.flutter));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.flutter));
             phase = prefs.getString("flutphase", "");
             iconText.setText(getString(R.string.flutter));
         } else if (course.equals("cadd")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.cadd));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.cadd));
             phase = prefs.getString("caddphase", "");
             iconText.setText(getString(R.string.cadd));
         } else if (course.equals("iot")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.electronics));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.electronics));
             phase = prefs.getString("iotphase", "");
             iconText.setText(getString(R.string.iot));
         }
         else if (course.equals("test")) {
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.test));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.test));
             phase = prefs.getString("testphase", "");
             iconText.setText(getString(R.string.softtest));
         }
@@ -172,7 +170,7 @@ public class chapters extends BaseActivity {
         chapterNames = new ArrayList<>();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.Z0(0);
+        layoutManager.setOrientation(0);
         chapterList.setLayoutManager(layoutManager);
         chapterList.setItemAnimator(new DefaultItemAnimator());
 
@@ -391,7 +389,7 @@ public class chapters extends BaseActivity {
                                     public void run() {
                                         ChapterAdapter chapterAdapter = new ChapterAdapter(chapters.this, chaptersNoArray, course, phase, course_key, comparison_key, chapter_scroll_key, progressArr, completedArr, currentArray, chapterNamesArr, chapterImages);
                                         chapterList.setAdapter(chapterAdapter);
-                                        chapterList.Z(prefs.getInt(chapter_scroll_key, 0));
+                                        chapterList.scrollToPosition(prefs.getInt(chapter_scroll_key, 0));
                                         chapterList.setVisibility(View.VISIBLE);
                                         loaded = true;
                                     }
@@ -506,7 +504,7 @@ public class chapters extends BaseActivity {
         // light theme tints them black with SRC_IN, which keeps each icon's shape and replaces its
         // colour.
         if (prefs.getBoolean("darktheme", false)) {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.pattern));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.pattern));
             welcomeText.setTextColor(Color.WHITE);
             iconText.setTextColor(Color.WHITE);
             phaseText.setTextColor(Color.WHITE);
@@ -514,7 +512,7 @@ public class chapters extends BaseActivity {
             settingsButton.clearColorFilter();
             backButton.clearColorFilter();
         } else {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.patternc));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.patternc));
             welcomeText.setTextColor(Color.BLACK);
             iconText.setTextColor(Color.BLACK);
             phaseText.setTextColor(Color.BLACK);
@@ -625,7 +623,7 @@ public class chapters extends BaseActivity {
                     String[] chapterNamesArr = chapterNames.toArray(new String[0]);
                     ChapterAdapter chapterAdapter = new ChapterAdapter(chapters.this, chaptersNoArray, course, phase, course_key, comparison_key, chapter_scroll_key, progressArr, completedArr, currentArray, chapterNamesArr, chapterImages);
                     chapterList.setAdapter(chapterAdapter);
-                    chapterList.Z(prefs.getInt(chapter_scroll_key, 0));
+                    chapterList.scrollToPosition(prefs.getInt(chapter_scroll_key, 0));
                     chapterList.setVisibility(View.VISIBLE);
                     // The cached list is used in place of a fetch, so the spinner and loading
                     // layout are hidden without any network request.
@@ -778,7 +776,7 @@ public class chapters extends BaseActivity {
                                     public void run() {
                                         ChapterAdapter chapterAdapter = new ChapterAdapter(chapters.this, chaptersNoArray, course, phase, course_key, comparison_key, chapter_scroll_key, progressArr, completedArr, currentArray, chapterNamesArr, chapterImages);
                                         chapterList.setAdapter(chapterAdapter);
-                                        chapterList.Z(prefs.getInt(chapter_scroll_key, 0));
+                                        chapterList.scrollToPosition(prefs.getInt(chapter_scroll_key, 0));
                                         chapterList.setVisibility(View.VISIBLE);
                                         loaded = true;
                                     }
@@ -892,7 +890,7 @@ public class chapters extends BaseActivity {
                     String[] chapterNamesArr = chapterNames.toArray(new String[0]);
                     ChapterAdapter chapterAdapter = new ChapterAdapter(chapters.this, chaptersNoArray, course, phase, course_key, comparison_key, chapter_scroll_key, progressArr, completedArr, currentArray, chapterNamesArr, chapterImages);
                     chapterList.setAdapter(chapterAdapter);
-                    chapterList.Z(prefs.getInt(chapter_scroll_key, 0));
+                    chapterList.scrollToPosition(prefs.getInt(chapter_scroll_key, 0));
                     chapterList.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -1037,7 +1035,7 @@ public class chapters extends BaseActivity {
                                     public void run() {
                                         ChapterAdapter chapterAdapter = new ChapterAdapter(chapters.this, chaptersNoArray, course, phase, course_key, comparison_key, chapter_scroll_key, progressArr, completedArr, currentArray, chapterNamesArr, chapterImages);
                                         chapterList.setAdapter(chapterAdapter);
-                                        chapterList.Z(prefs.getInt(chapter_scroll_key, 0));
+                                        chapterList.scrollToPosition(prefs.getInt(chapter_scroll_key, 0));
                                         chapterList.setVisibility(View.VISIBLE);
                                         loaded = true;
                                     }

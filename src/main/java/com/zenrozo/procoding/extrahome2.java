@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import app.billing.work.IntroImageLoader;
 import app.billing.work.IntroImageUpdater;
 import app.billing.work.LoadingClickListener;
-import util.ResourceHelper;
 
 /**
  * Home screen for one extra course. The course name stored under "course" selects the preference
@@ -45,7 +44,7 @@ import util.ResourceHelper;
  * panel and the mini and main intro entries. Images are cached under filesDir/extra_imgs and
  * downloaded when a file is missing.
  */
-public class extrahome2 extends BaseActivity {
+public class extrahome2 extends AppCompatActivity {
     public SharedPreferences prefs;
     // Main views
     public ConstraintLayout mainLayout, bytesLayout, certificateLayout, careerLayout, bytesLayout2, careerLayout2, loadLayout;
@@ -53,7 +52,7 @@ public class extrahome2 extends BaseActivity {
     public TextView welcomeText, iconLabel, bytesText, careerText, mainText, slideCaption, certTextB, slideExpText, bytesTextB, careerTextB,noInternetText;
     public Button miniButton, mainButton, certButton, certLockButton;
     public ImageView slideProgressIcon, slideImage;
-    public ProgressBar loadProgress, secondaryProgress;
+    public ProgressBar loadProgress, secondaryProgress, bytesProgress;
     public RecyclerView recyclerView;
     public ImageButton settingsButton, backButton, refreshButton;
 
@@ -156,10 +155,10 @@ public class extrahome2 extends BaseActivity {
     public final void onResume() {
         // Apply theme
         if (prefs.getBoolean("darktheme", false)) {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.pattern));
-            careerScroll.setBackground(ResourceHelper.getDrawable(this, R.drawable.blackbord3));
-            bytesLayout2.setBackground(ResourceHelper.getDrawable(this, R.drawable.blackbord3));
-            certificateLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.blackbord2));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.pattern));
+            careerScroll.setBackground(ContextCompat.getDrawable(this, R.drawable.blackbord3));
+            bytesLayout2.setBackground(ContextCompat.getDrawable(this, R.drawable.blackbord3));
+            certificateLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.blackbord2));
             welcomeText.setTextColor(Color.WHITE);
             settingsButton.clearColorFilter();
             backButton.clearColorFilter();
@@ -176,10 +175,10 @@ public class extrahome2 extends BaseActivity {
             certLockButton.setTextColor(Color.WHITE);
             certTextB.setTextColor(Color.WHITE);
         } else {
-            mainLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.patternc));
-            careerScroll.setBackground(ResourceHelper.getDrawable(this, R.drawable.whitebord3));
-            bytesLayout2.setBackground(ResourceHelper.getDrawable(this, R.drawable.whitebord3));
-            certificateLayout.setBackground(ResourceHelper.getDrawable(this, R.drawable.whitebord2));
+            mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.patternc));
+            careerScroll.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord3));
+            bytesLayout2.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord3));
+            certificateLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord2));
             welcomeText.setTextColor(Color.BLACK);
             settingsButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
             backButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -200,13 +199,13 @@ public class extrahome2 extends BaseActivity {
         // Completion flags are per course, for example "cmdminiwelldone" for course "cmd".
         if (prefs.getBoolean(course + "miniwelldone", false)) {
             miniButton.setText(getString(R.string.completed));
-            miniButton.setBackground(ResourceHelper.getDrawable(this, R.drawable.bluebutt));
+            miniButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bluebutt));
         }
         // Finishing the main part also swaps the certificate lock button for the certificate
         // button.
         if (prefs.getBoolean(course + "mainwelldone", false)) {
             mainButton.setText(getString(R.string.completed));
-            mainButton.setBackground(ResourceHelper.getDrawable(this, R.drawable.bluebutt));
+            mainButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bluebutt));
             certLockButton.setVisibility(View.GONE);
             certButton.setVisibility(View.VISIBLE);
         }
@@ -293,7 +292,7 @@ public class extrahome2 extends BaseActivity {
         careerTextB = findViewById(R.id.careertxtb);
         ImageView bytesImg = findViewById(R.id.bytesimage);
         ImageView careerImg = findViewById(R.id.careerimage);
-        ProgressBar bytesProgress = findViewById(R.id.probarbyte);
+        bytesProgress = findViewById(R.id.probarbyte);
         ProgressBar careerProgress = findViewById(R.id.probarcareer);
         slideImage = findViewById(R.id.mainimage);
         slideProgressIcon = findViewById(R.id.mainprogress);
@@ -336,28 +335,28 @@ public class extrahome2 extends BaseActivity {
             assetPrefix = "prt";
             hasPrintExtra = true;
             iconLabel.setText(getString(R.string.print));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.print3d));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.print3d));
         } else if (course.equals("animation2")) {
             phaseKey = "an2phase";
             bytesScrollKey = "an2scroll";
             careerScrollKey = "an2scrollcar";
             assetPrefix = "ani2";
             iconLabel.setText(getString(R.string.ani2d));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.ani2d));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ani2d));
         } else if (course.equals("interior")) {
             phaseKey = "intphase";
             bytesScrollKey = "intscroll";
             careerScrollKey = "intscrollcar";
             assetPrefix = "int";
             iconLabel.setText(getString(R.string.interior));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.interior));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.interior));
         } else if (course.equals("cmd")) {
             phaseKey = "cmdphase";
             bytesScrollKey = "cmdscroll";
             careerScrollKey = "cmdscrollcar";
             assetPrefix = "cmd";
             iconLabel.setText(getString(R.string.cmd));
-            icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.cmd));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.cmd));
         }
 
         // Mini intro button
@@ -417,9 +416,9 @@ public class extrahome2 extends BaseActivity {
 
                 // Load career slide images in background
                 if (slideBitmapA == null) {
-                    slideDrawableA = ResourceHelper.getDrawable(extrahome2.this, R.drawable.progressa);
-                    slideDrawableB = ResourceHelper.getDrawable(extrahome2.this, R.drawable.progressb);
-                    slideDrawableC = ResourceHelper.getDrawable(extrahome2.this, R.drawable.progressc);
+                    slideDrawableA = ContextCompat.getDrawable(extrahome2.this, R.drawable.progressa);
+                    slideDrawableB = ContextCompat.getDrawable(extrahome2.this, R.drawable.progressb);
+                    slideDrawableC = ContextCompat.getDrawable(extrahome2.this, R.drawable.progressc);
 
                     // Off the UI thread because loadSlideImages may read files and open network
                     // connections.
@@ -666,10 +665,10 @@ public class extrahome2 extends BaseActivity {
         }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.a.k = false;
-            AlertDialog introDialogInterface = builder.a();
+            builder.setCancelable(false);
+            AlertDialog introDialogInterface = builder.create();
             View introLayoutView = ctx.getLayoutInflater().inflate(R.layout.introlayout, null);
-            introDialogInterface.f(introLayoutView);
+            introDialogInterface.setView(introLayoutView);
             ImageView introImage = introLayoutView.findViewById(R.id.imageView);
             ProgressBar probar = introLayoutView.findViewById(R.id.probarintro);
             TextView reqtxt = introLayoutView.findViewById(R.id.reqtxt);
@@ -683,7 +682,7 @@ public class extrahome2 extends BaseActivity {
             ctx.introStep = 1;
 
             if (ctx.hasPrintExtra) {
-                imageList.add(ResourceHelper.getDrawable(ctx,R.drawable.print3d));
+                imageList.add(ContextCompat.getDrawable(ctx,R.drawable.print3d));
                 stringList.add(ctx.getString(R.string.prnt3d));
             }
 

@@ -188,10 +188,11 @@ public class firstservice extends Service {
                                         os.close();
                                         in.close();
                                         conn.disconnect();
-                                        // Only URLs containing "mini" are saved under "mini".
-                                        // Everything else, including the "_main" URLs, goes under
+                                        // URLs containing "mini" are saved under "mini", the extra
+                                        // courses' "_main" URLs under "main", and the rest under
                                         // "basic".
                                         final String course; if (urlArray.get(x).contains("mini")) {course = "mini";}
+                                        else if (urlArray.get(x).contains("_main")) {course = "main";}
                                         else {course = "basic";}
                                         // getString throws JSONException when any of the seven
                                         // keys is missing, so a partial response saves nothing.

@@ -10,12 +10,11 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import base.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ import app.billing.work.ImageAdapter;
 /**
  * Lists slides 1 through donecount for the current course and phase.
  */
-public class gallery extends BaseActivity {
+public class gallery extends AppCompatActivity {
     public RecyclerView mainRv;
     public SharedPreferences prefs;
     public ConstraintLayout loader;
@@ -61,6 +60,10 @@ public class gallery extends BaseActivity {
         else if (course.equals("cadd")) { phase = prefs.getString("caddphase", ""); }
         else if (course.equals("iot")) { phase = prefs.getString("iotphase", ""); }
         else if (course.equals("test")) { phase = prefs.getString("testphase", ""); }
+        else if (course.equals("print")) { phase = prefs.getString("prtphase", ""); }
+        else if (course.equals("animation2")) { phase = prefs.getString("an2phase", ""); }
+        else if (course.equals("interior")) { phase = prefs.getString("intphase", ""); }
+        else if (course.equals("cmd")) { phase = prefs.getString("cmdphase", ""); }
 
         // For course "android", the key is "android" + andphase value + "finaldone". The default
         // of 0 leads to the empty message.
@@ -72,7 +75,7 @@ public class gallery extends BaseActivity {
         Button bookmark = findViewById(R.id.bookmark);
         ImageButton back = findViewById(R.id.back);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.Z0(0);
+        mLayoutManager.setOrientation(0);
         mainRv.setLayoutManager(mLayoutManager);
         mainRv.setItemAnimator(new DefaultItemAnimator());
         bookmark.setOnClickListener(new View.OnClickListener() {

@@ -23,11 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import base.BaseActivity;
-import compat.ResourceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +39,7 @@ import java.util.ArrayList;
 import app.billing.work.HomeNextClickListener;
 import app.billing.work.IntroImageLoader2;
 
-public class home2 extends BaseActivity {
+public class home2 extends AppCompatActivity {
 
     public SharedPreferences preferences;
     public ConstraintLayout mainLayout;
@@ -306,21 +305,21 @@ public class home2 extends BaseActivity {
             coursePrefix = "and";
             this.needsPhone = true;
             iconText.setText(getString(R.string.android));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.androidapp));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.androidapp));
         } else if(courseName.equals("html5")){
             progressKey = "ht5phase";
             scrollKey = "ht5scroll";
             scrollCarKey = "ht5scrollcar";
             coursePrefix = "ht5";
             iconText.setText(getString(R.string.html5));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.html5));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.html5));
         } else if(courseName.equals("website")){
             progressKey = "webphase";
             scrollKey = "webscroll";
             scrollCarKey = "webscrollcar";
             coursePrefix = "web";
             iconText.setText(getString(R.string.website));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.website));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.website));
         } else if(courseName.equals("unity")){
             progressKey = "uniphase";
             scrollKey = "uniscroll";
@@ -328,63 +327,63 @@ public class home2 extends BaseActivity {
             coursePrefix = "uni";
             this.needsPhone = true;
             iconText.setText(getString(R.string.unity));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.unity));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.unity));
         } else if(courseName.equals("windows")){
             progressKey = "winphase";
             scrollKey = "winscroll";
             scrollCarKey = "winscrollcar";
             coursePrefix = "win";
             iconText.setText(getString(R.string.winform));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.winform));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.winform));
         }else if(courseName.equals("aws")){
             progressKey = "awsphase";
             scrollKey = "awsscroll";
             scrollCarKey = "awsscrollcar";
             coursePrefix = "aws";
             iconText.setText(getString(R.string.aws));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.aws));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.aws));
         } else if(courseName.equals("gcp")){
             progressKey = "gcpphase";
             scrollKey = "gcpscroll";
             scrollCarKey = "gcpscrollcar";
             coursePrefix = "gcp";
             iconText.setText(getString(R.string.gcp));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.gcp));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gcp));
         } else if(courseName.equals("animation")){
             progressKey = "aniphase";
             scrollKey = "aniscroll";
             scrollCarKey = "aniscrollcar";
             coursePrefix = "ani";
             iconText.setText(getString(R.string.animation));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.animation));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.animation));
         } else if(courseName.equals("graphic")){
             progressKey = "graphphase";
             scrollKey = "graphscroll";
             scrollCarKey = "graphscrollcar";
             coursePrefix = "graph";
             iconText.setText(getString(R.string.graphics));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.graphics));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.graphics));
         } else if(courseName.equals("algorithm")){
             progressKey = "algophase";
             scrollKey = "algoscroll";
             scrollCarKey = "algoscrollcar";
             coursePrefix = "algo";
             iconText.setText(getString(R.string.algorithm));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.algorithm));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.algorithm));
         } else if(courseName.equals("mlai")){
             progressKey = "mlaiphase";
             scrollKey = "mlaiscroll";
             scrollCarKey = "mlaiscrollcar";
             coursePrefix = "mlai";
             iconText.setText(getString(R.string.mlai));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.mlai));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mlai));
         } else if(courseName.equals("mern")){
             progressKey = "mernphase";
             scrollKey = "mernscroll";
             scrollCarKey = "mernscrollcar";
             coursePrefix = "mern";
             iconText.setText(getString(R.string.mern));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.mern));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mern));
         } else if(courseName.equals("flutter")){
             progressKey = "flutphase";
             scrollKey = "flutscroll";
@@ -392,14 +391,14 @@ public class home2 extends BaseActivity {
             coursePrefix = "flut";
             this.needsPhone = true;
             iconText.setText(getString(R.string.flutter));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.flutter));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.flutter));
         } else if(courseName.equals("cadd")){
             progressKey = "caddphase";
             scrollKey = "caddscroll";
             scrollCarKey = "caddscrollcar";
             coursePrefix = "cadd";
             iconText.setText(getString(R.string.cadd));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.cadd));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.cadd));
         } else if(courseName.equals("iot")){
             progressKey = "iotphase";
             scrollKey = "iotscroll";
@@ -410,7 +409,7 @@ public class home2 extends BaseActivity {
             this.needsArduino = true;
             this.needsEsp8266 = true;
             iconText.setText(getString(R.string.iot));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.electronics));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.electronics));
         } else if(courseName.equals("test")){
             progressKey = "testphase";
             scrollKey = "testscroll";
@@ -418,7 +417,7 @@ public class home2 extends BaseActivity {
             coursePrefix = "test";
             this.needsPhone = true;
             iconText.setText(getString(R.string.softtest));
-            course_icon.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.test));
+            course_icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.test));
         }
 
         // Order: stop firstservice, commit phase "mini" and the home scroll, start backservice,
@@ -496,9 +495,9 @@ public class home2 extends BaseActivity {
                 //load slide bitmaps if they are not loaded yet
                 if(basicBitmapA==null || modBitmapA==null || adBitmapA ==null) {
                     //initialize dynamic progressbar
-                    progressDrawableA = ResourceHelper.getDrawable(home2.this, R.drawable.progressa);
-                    progressDrawableB = ResourceHelper.getDrawable(home2.this, R.drawable.progressb);
-                    progressDrawableC = ResourceHelper.getDrawable(home2.this, R.drawable.progressc);
+                    progressDrawableA = ContextCompat.getDrawable(home2.this, R.drawable.progressa);
+                    progressDrawableB = ContextCompat.getDrawable(home2.this, R.drawable.progressb);
+                    progressDrawableC = ContextCompat.getDrawable(home2.this, R.drawable.progressc);
                     //initialize bitmaps for slide image on storage or fetched from server
                     new Thread() {
                         @Override
@@ -833,7 +832,7 @@ public class home2 extends BaseActivity {
 
         });
 
-        careerLayout.setOnTouchListener(new NoTouchListener());
+        careerLayout.setOnTouchListener(new TouchBlocker());
 
         backcarButtonInside.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1097,9 +1096,9 @@ public class home2 extends BaseActivity {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(home);
                 // Back presses and outside taps do not dismiss this dialog.
                 dialogBuilder.setCancelable(false);
-                final AlertDialog alertDialog = dialogBuilder.a();
+                final AlertDialog alertDialog = dialogBuilder.create();
                 View introLayout = home.getLayoutInflater().inflate(R.layout.introlayout, null);
-                alertDialog.f(introLayout);
+                alertDialog.setView(introLayout);
 
                 final ImageView intro_image = (ImageView) introLayout.findViewById(R.id.imageView);
                 final ProgressBar progressBar = (ProgressBar) introLayout.findViewById(R.id.probarintro);
@@ -1118,16 +1117,16 @@ public class home2 extends BaseActivity {
                 home.introStep = 1;
 
                 if(home.needsPhone) {
-                    reqDrawable.add(ResourceHelper.getDrawable(home, R.drawable.phone));
+                    reqDrawable.add(ContextCompat.getDrawable(home, R.drawable.phone));
                     reqText.add(home.getString(R.string.phone));
                 }
                 if(home.needsArduino) {
-                    reqDrawable.add(ResourceHelper.getDrawable(home, R.drawable.arduino));
+                    reqDrawable.add(ContextCompat.getDrawable(home, R.drawable.arduino));
                     reqText.add(home.getString(R.string.arduino));
                 }
 
                 if(home.needsEsp8266) {
-                    reqDrawable.add(ResourceHelper.getDrawable(home, R.drawable.esp8266));
+                    reqDrawable.add(ContextCompat.getDrawable(home, R.drawable.esp8266));
                     reqText.add(home.getString(R.string.esp8266));
                 }
 
@@ -1237,10 +1236,10 @@ public class home2 extends BaseActivity {
         // coming back applies it fully. Light mode tints the icon buttons black with SRC_IN, and
         // dark mode removes the tint.
         if(preferences.getBoolean("darktheme", false)) {
-            mainLayout.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.pattern));
-            careerScroll.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.blackbord3));
-            bytesLayout2.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.blackbord3));
-            certificateLayout.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.blackbord2));
+            mainLayout.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.pattern));
+            careerScroll.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.blackbord3));
+            bytesLayout2.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.blackbord3));
+            certificateLayout.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.blackbord2));
             welcomeText.setTextColor(Color.WHITE);
             settingsButton.clearColorFilter();
             backButton.clearColorFilter();
@@ -1261,10 +1260,10 @@ public class home2 extends BaseActivity {
             crLockButton.setTextColor(Color.WHITE);
             certificateText.setTextColor(Color.WHITE);
         } else {
-            mainLayout.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.patternc));
-            careerScroll.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.whitebord3));
-            bytesLayout2.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.whitebord3));
-            certificateLayout.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.whitebord2));
+            mainLayout.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.patternc));
+            careerScroll.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.whitebord3));
+            bytesLayout2.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.whitebord3));
+            certificateLayout.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.whitebord2));
             welcomeText.setTextColor(Color.BLACK);
             settingsButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
             backButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -1289,7 +1288,7 @@ public class home2 extends BaseActivity {
         //judge learning complete conditions
         if(preferences.getBoolean(courseName+"miniwelldone", false)) {
             miniButton.setText(getString(R.string.completed));
-            miniButton.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.bluebutt));
+            miniButton.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.bluebutt));
         }
         // Completion keys are built from courseName, not coursePrefix; for example "android" plus
         // "basicwelldone". Each finished level unlocks the next one: basic reveals moderate,
@@ -1297,19 +1296,19 @@ public class home2 extends BaseActivity {
         // views on, and nothing here hides them again.
         if(preferences.getBoolean(courseName+"basicwelldone", false)) {
             basicButton.setText(getString(R.string.completed));
-            basicButton.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.bluebutt));
+            basicButton.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.bluebutt));
             modLockButton.setVisibility(View.GONE);
             modButton.setVisibility(View.VISIBLE);
         }
         if(preferences.getBoolean(courseName+"moderatewelldone", false)) {
             modButton.setText(getString(R.string.completed));
-            modButton.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.bluebutt));
+            modButton.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.bluebutt));
             adLockButton.setVisibility(View.GONE);
             adButton.setVisibility(View.VISIBLE);
         }
         if(preferences.getBoolean(courseName+"advancewelldone", false)) {
             adButton.setText(getString(R.string.completed));
-            adButton.setBackground(ResourceHelper.getDrawable(home2.this, R.drawable.bluebutt));
+            adButton.setBackground(ContextCompat.getDrawable(home2.this, R.drawable.bluebutt));
             crLockButton.setVisibility(View.GONE);
             certificateButton.setVisibility(View.VISIBLE);
         }

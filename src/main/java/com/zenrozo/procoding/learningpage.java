@@ -1,7 +1,5 @@
 package com.zenrozo.procoding;
 
-import a2.l_2;
-
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -42,13 +40,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.PinkiePie;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
-
-import f.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -88,7 +88,7 @@ import app.billing.work.DismissDialogListener2;
  * phase. The screen adds pinch and double-tap zoom, drag, text-to-speech, a video overlay and a
  * download panel.
  */
-public class learningpage extends h_2 {
+public class learningpage extends AppCompatActivity {
 
     //Variables
     public ConstraintLayout mainLayout, textLayout, loadLayout, videoLayout, downloadPanel, downloadPanelAnim;
@@ -179,7 +179,7 @@ public class learningpage extends h_2 {
     public boolean adFree = false, admobRequested = false, breakPointSet = false, facebookRequested = false;
     public int ca = 0;
     public InterstitialAd interstitialAd;
-    public i2.a_2 adLoader;
+    public com.google.android.gms.ads.interstitial.InterstitialAd adLoader;
 
     public final class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -265,7 +265,7 @@ public class learningpage extends h_2 {
             adFree = true;
         } else {
             adFree = false;
-            l_2.a(this, new NoOpCallback());
+            MobileAds.initialize(this, new NoOpCallback());
             AudienceNetworkAds.initialize(this);
             interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         }
@@ -418,16 +418,16 @@ public class learningpage extends h_2 {
                     // When offline, an explanation dialog is shown. When online, the slide after
                     // doneKey is tried again.
                     if (!procodinghome.adsAllowed) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-                        builder.a.k = true;
-                        builder.b(getString(R.string.gotit), new DismissDialogListener2());
-                        final androidx.appcompat.app.b_2 dialog = builder.a();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(getString(R.string.gotit), new DismissDialogListener2());
+                        final androidx.appcompat.app.AlertDialog dialog = builder.create();
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-                        dialog.f(dialogLayout);
+                        dialog.setView(dialogLayout);
                         ImageView i = dialogLayout.findViewById(R.id.img);
                         TextView d = dialogLayout.findViewById(R.id.txt);
-                        i.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.wifiico));
+                        i.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.wifiico));
                         d.setText(getString(R.string.tndawintry));
                         dialog.show();
                     } else {
@@ -457,7 +457,7 @@ public class learningpage extends h_2 {
             public void onClick(View v) {
                 if (bookmarked) {
                     bookmarked = false;
-                    bookmarkButton.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.unbook));
+                    bookmarkButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.unbook));
                     String bookMark = "", bookMark2 = "";
                     // Bookmarks are two parallel lists in one string each. Every entry is followed
                     // by a separator character. Entries are matched by index: slide numbers in
@@ -486,12 +486,12 @@ public class learningpage extends h_2 {
                         editor.commit();
                     }
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-                    builder.a.k = false;
-                    final androidx.appcompat.app.b_2 dialog = builder.a();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+                    builder.setCancelable(false);
+                    final androidx.appcompat.app.AlertDialog dialog = builder.create();
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.bookpop, null);
-                    dialog.f(dialogLayout);
+                    dialog.setView(dialogLayout);
                     ImageView i = dialogLayout.findViewById(R.id.imageView);
                     EditText ed = dialogLayout.findViewById(R.id.editText);
                     Button buttonYes = dialogLayout.findViewById(R.id.save);
@@ -605,12 +605,12 @@ public class learningpage extends h_2 {
                                 // The break dialog appears only if an interstitial is ready or the
                                 // other loader exists. Otherwise this press does nothing further.
                                 if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() || adLoader != null) {
-                                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-                                    builder.a.k = false;
-                                    final androidx.appcompat.app.b_2 dialog = builder.a();
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+                                    builder.setCancelable(false);
+                                    final androidx.appcompat.app.AlertDialog dialog = builder.create();
                                     LayoutInflater inflater = getLayoutInflater();
                                     View dialogLayout = inflater.inflate(R.layout.takebreak, null);
-                                    dialog.f(dialogLayout);
+                                    dialog.setView(dialogLayout);
                                     TextView t = dialogLayout.findViewById(R.id.txt);
                                     ImageView i = dialogLayout.findViewById(R.id.img);
                                     ConstraintLayout loadLayout = dialogLayout.findViewById(R.id.rvload);
@@ -619,12 +619,12 @@ public class learningpage extends h_2 {
                                 }
                             }
                         } else {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-                            builder.a.k = false;
-                            final androidx.appcompat.app.b_2 dialog = builder.a();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+                            builder.setCancelable(false);
+                            final androidx.appcompat.app.AlertDialog dialog = builder.create();
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogLayout = inflater.inflate(R.layout.chapchange, null);
-                            dialog.f(dialogLayout);
+                            dialog.setView(dialogLayout);
                             ImageView i = dialogLayout.findViewById(R.id.img);
                             TextView t = dialogLayout.findViewById(R.id.txt);
                             Button okay = dialogLayout.findViewById(R.id.button);
@@ -663,7 +663,7 @@ public class learningpage extends h_2 {
                         if (load > adThresh) {
                             if (!admobRequested) {
                                 admobRequested = true;
-                                i2.a_2.a(learningpage.this, "ca-app-pub-0000000000000000~0000000000", new a2.e_2(new a2.e_2.a_2()), new InterstitialLoadCallback(learningpage.this));
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(learningpage.this, "ca-app-pub-0000000000000000~0000000000", new AdRequest.Builder().build(), new InterstitialLoadCallback(learningpage.this));
                             }
                             if (!facebookRequested) {
                                 facebookRequested = true;
@@ -676,19 +676,19 @@ public class learningpage extends h_2 {
                 } else if (total != 0) {
                     if (!prefs.getBoolean(welldoneKey, false)) {
                         nextButton.setText(getString(R.string.home));
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-                        builder.a.k = false;
-                        builder.b(getString(R.string.conti), new RatingPromptListener(learningpage.this));
-                        final androidx.appcompat.app.b_2 dialog = builder.a();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(getString(R.string.conti), new RatingPromptListener(learningpage.this));
+                        final androidx.appcompat.app.AlertDialog dialog = builder.create();
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-                        dialog.f(dialogLayout);
+                        dialog.setView(dialogLayout);
                         ImageView i = dialogLayout.findViewById(R.id.img);
                         TextView t = dialogLayout.findViewById(R.id.welldone);
                         TextView d = dialogLayout.findViewById(R.id.txt);
                         t.setVisibility(View.VISIBLE);
                         d.setText(getString(R.string.ucompleted) + " " + phase + " " + getString(R.string.of) + " " + course + ".");
-                        i.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.welldone));
+                        i.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.welldone));
                         dialog.show();
                     } else {
                         finish();
@@ -1025,12 +1025,12 @@ public class learningpage extends h_2 {
         if (isFirst) {
             videoVisible = true;
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-            builder.a.k = false;
-            final androidx.appcompat.app.b_2 dialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+            builder.setCancelable(false);
+            final androidx.appcompat.app.AlertDialog dialog = builder.create();
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.onehelp, null);
-            dialog.f(dialogLayout);
+            dialog.setView(dialogLayout);
             ImageView i = dialogLayout.findViewById(R.id.img);
             Button okay = dialogLayout.findViewById(R.id.button);
             okay.setOnClickListener(new InstructionStepListener(learningpage.this, i, okay, dialog));
@@ -1079,7 +1079,7 @@ public class learningpage extends h_2 {
         String bookMessage;
         bookMessage = prefs.getString("newrcvmsg", "");
         if (prefs.getBoolean("darktheme", false)) {
-            mainLayout.setBackground(z.a_2.b(learningpage.this, R.drawable.pattern));
+            mainLayout.setBackground(ContextCompat.getDrawable(learningpage.this, R.drawable.pattern));
             galleryButton.clearColorFilter();
             settingsButton.clearColorFilter();
             helpButton.clearColorFilter();
@@ -1092,7 +1092,7 @@ public class learningpage extends h_2 {
             ttsSwitch.setTextColor(Color.WHITE);
             waitText.setTextColor(Color.WHITE);
         } else {
-            mainLayout.setBackground(z.a_2.b(learningpage.this, R.drawable.patternc));
+            mainLayout.setBackground(ContextCompat.getDrawable(learningpage.this, R.drawable.patternc));
             galleryButton.setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
             settingsButton.setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
             helpButton.setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
@@ -1107,9 +1107,9 @@ public class learningpage extends h_2 {
         }
         // A non-empty newrcvmsg selects the helpb icon. An empty one selects msghlp.
         if (!bookMessage.matches("")) {
-            helpButton.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.helpb));
+            helpButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.helpb));
         } else {
-            helpButton.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.msghlp));
+            helpButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.msghlp));
         }
 
         // A new engine is created on every resume because onPause shuts the previous one down.
@@ -1220,18 +1220,17 @@ public class learningpage extends h_2 {
     public static final int DEFAULT_INDEX = 0;
 
     public final void showExitDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(learningpage.this);
-        builder.a.f = getString(R.string.douwnt);
-        builder.a.k = true;
-        builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
+        builder.setMessage(getString(R.string.douwnt));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.cancel();
             }
         });
-        builder.a.i = getString(R.string.cancel);
-        builder.a.j = new CancelClickListener();
-        builder.a().show();
+        builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener());
+        builder.create().show();
     }
 
     /**
@@ -1287,23 +1286,23 @@ public class learningpage extends h_2 {
                     String hotkey = temp[4].toString().trim();
 
                     if (mouse.equals("Left Click") || mouse.equals("Left Click and Drag") || mouse.equals("Left Click and Move")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.left_click));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.left_click));
                     } else if (mouse.equals("Right Click") || mouse.equals("Right Click and Drag") || mouse.equals("Right Click and Move")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.right_click));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.right_click));
                     } else if (mouse.equals("Left Double Click")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.left_double));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.left_double));
                     } else if (mouse.equals("Right Double Click")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.right_double));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.right_double));
                     } else if (mouse.equals("Middle Click") || mouse.equals("Middle Hold and Drag") || mouse.equals("Middle Hold and Move")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.middle_click));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.middle_click));
                     } else if (mouse.equals("Scroll Up")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.scroll_up));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.scroll_up));
                     } else if (mouse.equals("Scroll Down")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.scroll_down));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.scroll_down));
                     } else if (mouse.equals("Type")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.typeicon));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.typeicon));
                     } else if (mouse.equals("Left Click and Scroll Up")) {
-                        mouseIcon.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.left_scroll));
+                        mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.left_scroll));
                     } else if (mouse.equals("MEME") || mouse.matches("")) {
                         mouseIcon.setVisibility(View.GONE);
                     }
@@ -1351,10 +1350,10 @@ public class learningpage extends h_2 {
                     }
                     if (isBook) {
                         bookmarked = true;
-                        bookmarkButton.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.book));
+                        bookmarkButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.book));
                     } else {
                         bookmarked = false;
-                        bookmarkButton.setImageDrawable(z.a_2.b(learningpage.this, R.drawable.unbook));
+                        bookmarkButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.unbook));
                     }
                     speakMessage = true;
                 } else {

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import f.h_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -29,12 +29,8 @@ import org.json.JSONObject;
 import app.billing.work.HideViewRunnable;
 import app.billing.work.HideViewsRunnable;
 import app.billing.work.PreferenceWriter;
-import app.billing.work.ReferUpdateRunnable;
-import app.billing.work.RetryToastRunnable;
 import app.billing.work.RetryToastRunnable2;
 import app.billing.work.UpdateLabelsRunnable;
-
-import z.a_2;
 
 /**
  * Screen where referral status unlocks courses. Full courses sit on the course tab, and half
@@ -42,7 +38,7 @@ import z.a_2;
  * preferences. The server's remaining and used referral counts are cached there under
  * "remain_referral" and "used_referral".
  */
-public class refer extends h_2 {
+public class refer extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
     /**
@@ -66,7 +62,7 @@ public class refer extends h_2 {
      * Blocking network call. Android throws NetworkOnMainThreadException on the main thread, so
      * each button handler starts a worker Thread for it. It posts the stored "uniqueid", or an
      * empty string if none was saved. Only a refermsg of "active" stores the counts and unlocks
-     * package_type. Any other message posts RetryToastRunnable, and network or JSON errors are
+     * package_type. Any other message posts RetryToastRunnable2, and network or JSON errors are
      * swallowed. HideViewRunnable is posted on every one of these paths.
      */
     public static void loadReferralCount(refer activity, String package_type) {
@@ -154,11 +150,11 @@ public class refer extends h_2 {
                 String updated_text_used = activity.getString(R.string.usedreferal) + " " + String.valueOf(used_referral);
                 // Views may only be changed on the UI thread, so the new texts and count are
                 // handed over in a runnable.
-                activity.runOnUiThread(new ReferUpdateRunnable(activity, updated_text_remaining, updated_text_used, remain_referral));
+                activity.runOnUiThread(new UpdateLabelsRunnable(activity, updated_text_remaining, updated_text_used, remain_referral));
             }
             else
             {
-                activity.runOnUiThread(new RetryToastRunnable(activity));
+                activity.runOnUiThread(new RetryToastRunnable2(activity));
             }
         }
         catch (IOException | JSONException | RuntimeException e)
@@ -337,7 +333,7 @@ public class refer extends h_2 {
                     // layout visible.
                     resetCourseTabs();
                     // Highlight tab: selected = whitebluebord, unselected = whitebord2
-                    courseButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+                    courseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
                     // Show the respective layout for the selected tab
                     courseLayout.setVisibility(View.VISIBLE);
                 }
@@ -347,7 +343,7 @@ public class refer extends h_2 {
                 {
                     resetCourseTabs();
                     // Highlight tab: selected = whitebluebord, unselected = whitebord2
-                    extraButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+                    extraButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
                     // Show the respective layout for the selected tab
                     extraLayout.setVisibility(View.VISIBLE);
                 }
@@ -357,7 +353,7 @@ public class refer extends h_2 {
                 {
                     resetCourseTabs();
                     // Highlight tab: selected = whitebluebord, unselected = whitebord2
-                    langButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+                    langButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
                     // Show the respective layout for the selected tab
                     langLayout.setVisibility(View.VISIBLE);
                 }
@@ -1016,17 +1012,17 @@ public class refer extends h_2 {
         if(last_selected.equals("lang"))
         {
             // Highlight tab: selected = whitebluebord, unselected = whitebord2
-            langButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+            langButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
             nextLayout = langLayout;
         }
         else if(last_selected.equals("extra"))
         {
-            extraButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+            extraButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
             nextLayout = extraLayout;
         }
         else
         {
-            courseButton.setBackground(a_2.b(this, R.drawable.whitebluebord));
+            courseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebluebord));
             nextLayout = courseLayout;
         }
         // Exactly one of the three layouts is visible after onCreate.
@@ -1474,9 +1470,9 @@ public class refer extends h_2 {
      * one tab.
      */
     public final void resetCourseTabs() {
-        courseButton.setBackground(a_2.b(this, R.drawable.whitebord2));
-        extraButton.setBackground(a_2.b(this, R.drawable.whitebord2));
-        langButton.setBackground(a_2.b(this, R.drawable.whitebord2));
+        courseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord2));
+        extraButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord2));
+        langButton.setBackground(ContextCompat.getDrawable(this, R.drawable.whitebord2));
         courseLayout.setVisibility(View.GONE);
         extraLayout.setVisibility(View.GONE);
         langLayout.setVisibility(View.GONE);

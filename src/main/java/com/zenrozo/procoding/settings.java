@@ -16,15 +16,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import app.billing.work.PreferenceWriter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.billing.work.PreferenceWriter;
 
 import java.util.Locale;
 
-import resources.ResourceHelper;
-
-public class settings extends BaseActivity {
+public class settings extends AppCompatActivity {
     public SharedPreferences prefs;
     public TextToSpeech tts;
     public static final int zero = 0;
@@ -222,26 +221,26 @@ public class settings extends BaseActivity {
         // isright defaults to true, and openLearningPage uses the same key and default to choose
         // learningpage or learningpage2.
         if(prefs.getBoolean("isright",true)){
-            rightimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.blueborder));
-            leftimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+            rightimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.blueborder));
+            leftimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
         }
         else{
-            leftimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.blueborder));
-            rightimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+            leftimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.blueborder));
+            rightimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
         }
         rightimg.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.blueborder));
-                leftimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                rightimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.blueborder));
+                leftimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                 PreferenceWriter.saveBoolean(prefs,"isright",true);
             }
         });
         leftimg.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.blueborder));
-                rightimg.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                leftimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.blueborder));
+                rightimg.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                 PreferenceWriter.saveBoolean(prefs,"isright",false);
             }
         });
@@ -291,11 +290,11 @@ public class settings extends BaseActivity {
         });
         //MONDAY
         if(prefs.getBoolean("pmon",true)){
-            monbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            monbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            monbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            monbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         monbut.setOnClickListener(new Button.OnClickListener() {
@@ -303,11 +302,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("pmon",true)){
-                    monbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    monbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    monbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    monbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -316,11 +315,11 @@ public class settings extends BaseActivity {
         });
         //TUESDAY
         if(prefs.getBoolean("ptue",true)){
-            tuebut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            tuebut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            tuebut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            tuebut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         tuebut.setOnClickListener(new Button.OnClickListener() {
@@ -328,11 +327,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("ptue",true)){
-                    tuebut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    tuebut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    tuebut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    tuebut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -341,11 +340,11 @@ public class settings extends BaseActivity {
         });
         //WEDNESDAY
         if(prefs.getBoolean("pwed",true)){
-            wedbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            wedbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            wedbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            wedbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         wedbut.setOnClickListener(new Button.OnClickListener() {
@@ -353,11 +352,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("pwed",true)){
-                    wedbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    wedbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    wedbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    wedbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -366,11 +365,11 @@ public class settings extends BaseActivity {
         });
         //THURSDAY
         if(prefs.getBoolean("pthu",true)){
-            thubut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            thubut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            thubut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            thubut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         thubut.setOnClickListener(new Button.OnClickListener() {
@@ -378,11 +377,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("pthu",true)){
-                    thubut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    thubut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    thubut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    thubut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -391,11 +390,11 @@ public class settings extends BaseActivity {
         });
         //FRIDAY
         if(prefs.getBoolean("pfri",true)){
-            fribut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            fribut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            fribut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            fribut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         fribut.setOnClickListener(new Button.OnClickListener() {
@@ -403,11 +402,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("pfri",true)){
-                    fribut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    fribut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    fribut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    fribut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -416,11 +415,11 @@ public class settings extends BaseActivity {
         });
         //SATURDAY
         if(prefs.getBoolean("psat",false)){
-            satbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            satbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            satbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            satbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         satbut.setOnClickListener(new Button.OnClickListener() {
@@ -428,11 +427,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("psat",false)){
-                    satbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    satbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    satbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    satbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }
@@ -441,11 +440,11 @@ public class settings extends BaseActivity {
         });
         //SUNDAY
         if(prefs.getBoolean("psun",false)){
-            sunbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            sunbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebluebord));
         }
         else{
-            sunbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+            sunbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                     .whitebord2));
         }
         sunbut.setOnClickListener(new Button.OnClickListener() {
@@ -453,11 +452,11 @@ public class settings extends BaseActivity {
             public void onClick(View v) {
                 boolean f;
                 if(prefs.getBoolean("psun",false)){
-                    sunbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable.whitebord2));
+                    sunbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable.whitebord2));
                     f = false;
                 }
                 else{
-                    sunbut.setBackground(ResourceHelper.getDrawable(settings.this,R.drawable
+                    sunbut.setBackground(ContextCompat.getDrawable(settings.this,R.drawable
                             .whitebluebord));
                     f = true;
                 }

@@ -16,16 +16,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.billing.work.b_2;
-
-import z.a_2;
+import app.billing.work.PreferenceWriter;
 
 import java.util.Locale;
 
 //settings page
-public class settings2 extends h_2 {
+public class settings2 extends AppCompatActivity {
     //construct the shared preference
     public SharedPreferences prefs;
     public float pitch=0,speechRate=0;
@@ -91,7 +90,7 @@ public class settings2 extends h_2 {
         dtheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                b_2.a(prefs,"darktheme",b);
+                PreferenceWriter.saveBoolean(prefs,"darktheme",b);
             }
         });
 
@@ -179,26 +178,26 @@ public class settings2 extends h_2 {
         //setting the on click listener to left and right
         //get saved preferences
         if(prefs.getBoolean("isright",true)){
-            rightbut.setBackground(a_2.b(settings2.this,R.drawable.blueborder));
-            leftbut.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            rightbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.blueborder));
+            leftbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }else{
-            leftbut.setBackground(a_2.b(settings2.this,R.drawable.blueborder));
-            rightbut.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            leftbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.blueborder));
+            rightbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         rightbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightbut.setBackground(a_2.b(settings2.this,R.drawable.blueborder));
-                leftbut.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                b_2.a(prefs,"isright",true);
+                rightbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.blueborder));
+                leftbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                PreferenceWriter.saveBoolean(prefs,"isright",true);
             }
         });
         leftbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftbut.setBackground(a_2.b(settings2.this,R.drawable.blueborder));
-                rightbut.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                b_2.a(prefs,"isright",false);
+                leftbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.blueborder));
+                rightbut.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                PreferenceWriter.saveBoolean(prefs,"isright",false);
             }
         });
 
@@ -221,7 +220,7 @@ public class settings2 extends h_2 {
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                b_2.a(prefs,"isreminder",b);
+                PreferenceWriter.saveBoolean(prefs,"isreminder",b);
             }
         });
 
@@ -252,121 +251,121 @@ public class settings2 extends h_2 {
         //setup the days of week for reminder to be active or inactive
         //get the value
         if(prefs.getBoolean("pmon",true)){
-            mon.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            mon.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            mon.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            mon.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         mon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("pmon",true)){
-                    mon.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"pmon",false);
+                    mon.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"pmon",false);
                 }else{
-                    mon.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"pmon",true);
+                    mon.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"pmon",true);
                 }
             }
         });
         if(prefs.getBoolean("ptue",true)){
-            tue.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            tue.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            tue.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            tue.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         tue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("ptue",true)){
-                    tue.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"ptue",false);
+                    tue.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"ptue",false);
                 }else{
-                    tue.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"ptue",true);
+                    tue.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"ptue",true);
                 }
             }
         });
         if(prefs.getBoolean("pwed",true)){
-            wed.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            wed.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            wed.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            wed.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         wed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("pwed",true)){
-                    wed.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"pwed",false);
+                    wed.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"pwed",false);
                 }else{
-                    wed.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"pwed",true);
+                    wed.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"pwed",true);
                 }
             }
         });
         if(prefs.getBoolean("pthu",true)){
-            thu.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            thu.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            thu.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            thu.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         thu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("pthu",true)){
-                    thu.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"pthu",false);
+                    thu.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"pthu",false);
                 }else{
-                    thu.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"pthu",true);
+                    thu.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"pthu",true);
                 }
             }
         });
         if(prefs.getBoolean("pfri",true)){
-            fri.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            fri.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            fri.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            fri.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         fri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("pfri",true)){
-                    fri.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"pfri",false);
+                    fri.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"pfri",false);
                 }else{
-                    fri.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"pfri",true);
+                    fri.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"pfri",true);
                 }
             }
         });
         if(prefs.getBoolean("psat",false)){
-            sat.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            sat.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            sat.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            sat.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         sat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("psat",false)){
-                    sat.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"psat",false);
+                    sat.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"psat",false);
                 }else{
-                    sat.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"psat",true);
+                    sat.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"psat",true);
                 }
             }
         });
         if(prefs.getBoolean("psun",false)){
-            sun.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
+            sun.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
         }else{
-            sun.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
+            sun.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
         }
         sun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(prefs.getBoolean("psun",false)){
-                    sun.setBackground(a_2.b(settings2.this,R.drawable.whitebord2));
-                    b_2.a(prefs,"psun",false);
+                    sun.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebord2));
+                    PreferenceWriter.saveBoolean(prefs,"psun",false);
                 }else{
-                    sun.setBackground(a_2.b(settings2.this,R.drawable.whitebluebord));
-                    b_2.a(prefs,"psun",true);
+                    sun.setBackground(ContextCompat.getDrawable(settings2.this,R.drawable.whitebluebord));
+                    PreferenceWriter.saveBoolean(prefs,"psun",true);
                 }
             }
         });

@@ -1,9 +1,5 @@
 package com.zenrozo.procoding;
 
-import a2.e_2;
-import a2.i_2;
-import a2.l_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,17 +11,19 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import e2.b_2;
+import util.KeyUtils;
 
-import f.h_2;
-
-import j.f_2;
-
-public class weblang extends h_2 {
+public class weblang extends AppCompatActivity {
     public WebView webView;
     public ProgressBar progressBar;
     public String ipCode="",ipCode2="",opPath="",opText="";
@@ -34,16 +32,16 @@ public class weblang extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblang);
         final SharedPreferences prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        String courseFullKey = f_2.a(prefs.getString("course",""),"_full");
+        String courseFullKey = KeyUtils.buildKey(prefs.getString("course",""),"_full");
         //ads
         prefs.getBoolean("full_adfree",false);
         if(1 == 0 && !prefs.getBoolean("basic_full",false) && !prefs.getBoolean(courseFullKey,false)){
-            l_2.a(weblang.this, new b_2() {
+            MobileAds.initialize(weblang.this, new OnInitializationCompleteListener() {
                 @Override
-                public void a() {
-                    i_2 mAdView = (AdView) findViewById(R.id.adView);
-                    e_2.a_2 adRequestBuilder = new e_2.a_2();
-                    mAdView.a(new e_2(adRequestBuilder));
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+                    BaseAdView mAdView = (AdView) findViewById(R.id.adView);
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    mAdView.loadAd(adRequestBuilder.build());
                 }
             });
         }else{
@@ -114,7 +112,7 @@ public class weblang extends h_2 {
         }
         // After the first visit, firsttimelearn is set to false.
         if(prefs.getBoolean("firsttimelearn",true))
-            y3.b_2.a(prefs,"firsttimelearn",false);
+            app.billing.work.PreferenceWriter.saveBoolean(prefs,"firsttimelearn",false);
     }
     @Override
     public final void onDestroy(){

@@ -1,9 +1,5 @@
 package com.zenrozo.procoding;
 
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.AdViewBase;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -19,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import app.BaseActivity;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
 
 import util.KeyUtils;
 
@@ -33,7 +31,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class weblang2 extends BaseActivity {
+public class weblang2 extends AppCompatActivity {
 
     public String ipCodeText = "", ipCode2Text = "", optTxtText = "";
     public TextView outputView, inputView, input2View;
@@ -169,15 +167,15 @@ public class weblang2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblang2);
 
-        // The course name picks which purchase flag is read through KeyUtils.keyFor.
+        // The course name picks which purchase flag is read through KeyUtils.buildKey.
         SharedPreferences pref = getSharedPreferences("procoding", MODE_PRIVATE);
         String course = pref.getString("course", "");
-        String key = KeyUtils.keyFor(course, "_full");
+        String key = KeyUtils.buildKey(course, "_full");
         pref.getBoolean("full_adfree", false);
 
         // Ad loading is switched off
         if (1 == 0 && !pref.getBoolean("basic_full", false) && !pref.getBoolean(key, false)) {
-            AdLoader.loadAds(this, this::showAds);
+            MobileAds.initialize(this, status -> showAds());
         } else {
             // Without ads, the ad container is removed from layout so it takes no space.
             findViewById(R.id.rvad).setVisibility(View.GONE);
@@ -308,12 +306,12 @@ public class weblang2 extends BaseActivity {
     }
 
     /**
-     * Referenced only as the callback passed to AdLoader.loadAds.
+     * Referenced only as the callback passed to MobileAds.initialize.
      */
     private void showAds() {
-        AdViewBase adView = (AdView) findViewById(R.id.adView);
-        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-        adView.loadAd(new AdRequest(builder));
+        BaseAdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adView.loadAd(builder.build());
     }
 
     @Override
