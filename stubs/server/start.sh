@@ -5,7 +5,7 @@
 # (server.p12), a trust store holding that certificate for the app's JVM (truststore.p12), a hosts
 # file for -Djdk.net.hosts.file (hosts), the server's state folder (state/), its log (server.log) and
 # pid (server.pid). Then starts the server in the background and waits until it accepts connections.
-# Env: PORT (default 443), STORE_PASS (default "changeit"), DATA_DIR (default stubs/data).
+# Env: ADDR (loopback address, default 127.0.0.1), PORT (default 443), STORE_PASS (default "changeit"), DATA_DIR (default stubs/data).
 set -euo pipefail
 here="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 repo="$(cd "$here/../.." && pwd)"
@@ -13,6 +13,7 @@ out="${1:-$repo/target/server}"
 mkdir -p "$out"
 out="$(cd "$out" && pwd)"
 port="${PORT:-443}"
+addr="${ADDR:-127.0.0.1}"
 pass="${STORE_PASS:-changeit}"
 data="${DATA_DIR:-$repo/stubs/data}"
 
@@ -27,10 +28,10 @@ if [ -f "$out/server.pid" ] && kill -0 "$(cat "$out/server.pid")" 2>/dev/null; t
   exit 0
 fi
 
-# Hosts file: every name on 127.0.0.1.
+# Hosts file: every name on the server's address.
 : > "$out/hosts"
-for h in "${hosts[@]}"; do echo "127.0.0.1 $h" >> "$out/hosts"; done
-echo "127.0.0.1 localhost" >> "$out/hosts"
+for h in "${hosts[@]}"; do echo "$addr $h" >> "$out/hosts"; done
+echo "$addr localhost" >> "$out/hosts"
 
 # Key pair + self-signed certificate (made fresh when missing), and the trust store.
 if [ ! -f "$out/server.p12" ] || [ ! -f "$out/truststore.p12" ]; then
@@ -47,7 +48,7 @@ if [ ! -f "$out/server.p12" ] || [ ! -f "$out/truststore.p12" ]; then
 fi
 
 mkdir -p "$out/state"
-nohup java "$here/CourseServer.java" "$out/server.p12" "$pass" "$data" "$out/state" "$port" \
+nohup java "$here/CourseServer.java" "$out/server.p12" "$pass" "$data" "$out/state" "$port" "$addr" \
   >> "$out/server.log" 2>&1 < /dev/null &
 echo $! > "$out/server.pid"
 
@@ -59,8 +60,8 @@ for _ in $(seq 1 120); do
     rm -f "$out/server.pid"
     exit 1
   fi
-  if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then
-    echo "server up on 127.0.0.1:$port, pid $(cat "$out/server.pid"), files in $out"
+  if (exec 3<>"/dev/tcp/$addr/$port") 2>/dev/null; then
+    echo "server up on $addr:$port, pid $(cat "$out/server.pid"), files in $out"
     exit 0
   fi
   sleep 0.5
