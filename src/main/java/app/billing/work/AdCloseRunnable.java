@@ -39,9 +39,9 @@ public final class AdCloseRunnable implements Runnable {
                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
                     InterstitialAd ad = activity.interstitialAd;
                     PinkiePie.DianePieNull();
-                } else if (activity.adRequest != null) {
-                    activity.adRequest.show(activity);
-                    activity.adRequest = null;
+                } else if (activity.adLoader != null) {
+                    activity.adLoader.show(activity);
+                    activity.adLoader = null;
                 }
                 dialog.cancel();
             }

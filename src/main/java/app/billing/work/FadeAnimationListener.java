@@ -41,7 +41,7 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                 @Override
                 public void run() {
                     if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())
-                            || activity.adRequest != null) {
+                            || activity.adLoader != null) {
                         textView.setText("");
                         bitmapView.setImageBitmap(null);
                         iconView.setVisibility(View.GONE);
@@ -53,9 +53,9 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
                                     InterstitialAd ad = activity.interstitialAd;
                                     PinkiePie.DianePieNull();
-                                } else if (activity.adRequest != null) {
-                                    activity.adRequest.show(activity);
-                                    activity.adRequest = null;
+                                } else if (activity.adLoader != null) {
+                                    activity.adLoader.show(activity);
+                                    activity.adLoader = null;
                                 }
                                 button.postDelayed(new Runnable() {
                                     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zenrozo.procoding.learningpage2;
+import com.zenrozo.procoding.learningpage;
 
 /**
  * Marks rating as done with 2, which stops RatingPromptListener from offering the prompt again.
@@ -13,9 +13,9 @@ import com.zenrozo.procoding.learningpage2;
  */
 public final class RatingDoneClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final learningpage2 page2;
+    public final learningpage page2;
 
-    public RatingDoneClickListener(learningpage2 page, AlertDialog alertDialog) {
+    public RatingDoneClickListener(learningpage page, AlertDialog alertDialog) {
         this.page2 = page;
         this.dialog = alertDialog;
     }

@@ -43,8 +43,8 @@ public final class RatingPromptListener implements DialogInterface.OnClickListen
             ImageButton star = layout.findViewById(R.id.fstars);
             star.setOnClickListener(new LearningRateListener(act, alertDialog));
             rateNow.setOnClickListener(new LearningRateAltListener(act, alertDialog));
-            later.setOnClickListener(new RatingLaterListener(act, alertDialog));
-            noThanks.setOnClickListener(new RatingDismissListener(act, alertDialog));
+            later.setOnClickListener(new ResetRatingClickListener(act, alertDialog));
+            noThanks.setOnClickListener(new RatingDoneClickListener(act, alertDialog));
             alertDialog.show();
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zenrozo.procoding.learningpage2;
+import com.zenrozo.procoding.learningpage;
 
 /**
  * Resets the stored rating counter to 0 and closes the dialog. commit writes synchronously before
@@ -13,9 +13,9 @@ import com.zenrozo.procoding.learningpage2;
  */
 public final class ResetRatingClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final learningpage2 page2;
+    public final learningpage page2;
 
-    public ResetRatingClickListener(learningpage2 page, AlertDialog alertDialog) {
+    public ResetRatingClickListener(learningpage page, AlertDialog alertDialog) {
         this.page2 = page;
         this.dialog = alertDialog;
     }

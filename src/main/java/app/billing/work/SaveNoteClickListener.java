@@ -26,7 +26,7 @@ public final class SaveNoteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.bookmarked = true;
-        activity.bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.book));
+        activity.bookmarkButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.book));
         String bookmarks = activity.prefs.getString(activity.bookmarkKey, "") + activity.counterText.getText().toString() + "ξ";
         String noteText = activity.getString(R.string.note) + " " + noteInput.getText().toString();
         String features = activity.prefs.getString(activity.bookmark2Key, "") + noteText + "ξ";

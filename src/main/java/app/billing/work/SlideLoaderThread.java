@@ -35,7 +35,7 @@ public final class SlideLoaderThread extends Thread {
                     objectData.put("SfWQeaSDF","YOUR_SLIDES_SECRET");
                     objectData.put("purpose", "total");
                     String requestJsonData = objectData.toString();
-                    URL url = new URL(page.downloadUrl);
+                    URL url = new URL(page.videoUrl);
                     HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                     httpCon.setDoOutput(true);
                     httpCon.setDoInput(true);
@@ -77,21 +77,21 @@ public final class SlideLoaderThread extends Thread {
         }
         catch (OutOfMemoryError e) {
             writeError=true;
-            page.writeFailed=true;
+            page.downCancel=true;
         }
         if (!writeError) {
             try {
                 int total = page.prefs.getInt(page.totalKey, 0);
                 int downloaded = page.prefs.getInt(page.downKey, 0);
                 for (int slno = downloaded + 1; slno <= total; slno++) {
-                    if (!page.writeFailed) {
+                    if (!page.downCancel) {
                         try {
                             JSONObject objectData = new JSONObject();
                             objectData.put("SfWQeaSDF","YOUR_SLIDES_SECRET");
                             objectData.put("purpose", "want_img");
                             objectData.put("slno", slno);
                             String requestJsonData = objectData.toString();
-                            URL url = new URL(page.downloadUrl);
+                            URL url = new URL(page.videoUrl);
                             HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                             httpCon.setDoOutput(true);
                             httpCon.setDoInput(true);
@@ -137,12 +137,12 @@ public final class SlideLoaderThread extends Thread {
                                 page.runOnUiThread(new Runnable() {
                                     public void run() {
                                         String slstxt = String.valueOf(finalDownloaded) + "/" + String.valueOf(finalTotal) + " " + page.getString(R.string.slides);
-                                        page.slideCount.setText(slstxt);
-                                        page.slideSize.setText(mb);
-                                        page.downProgress.setProgress(100);
-                                        page.downButton.setVisibility(View.VISIBLE);
-                                        page.downButton.setText(page.getString(R.string.finish));
-                                        page.downCancelButton.setVisibility(View.GONE);
+                                        page.slideCountText.setText(slstxt);
+                                        page.slideSizeText.setText(mb);
+                                        page.downloadProgress.setProgress(100);
+                                        page.downloadButton.setVisibility(View.VISIBLE);
+                                        page.downloadButton.setText(page.getString(R.string.finish));
+                                        page.downloadCancelButton.setVisibility(View.GONE);
                                     }
                                 });
                             }
@@ -150,33 +150,33 @@ public final class SlideLoaderThread extends Thread {
                                 page.runOnUiThread(new Runnable() {
                                     public void run() {
                                         String slstxt=String.valueOf(finalDownloaded) + "/" + String.valueOf(finalTotal) + " " + page.getString(R.string.slides);
-                                        page.slideCount.setText(slstxt);
-                                        page.slideSize.setText(mb);
+                                        page.slideCountText.setText(slstxt);
+                                        page.slideSizeText.setText(mb);
                                         float f=((float)finalDownloaded/(float)finalTotal)*100;
                                         int f1=Math.round(f);
-                                        page.downProgress.setProgress(f1);
+                                        page.downloadProgress.setProgress(f1);
                                     }
                                 });
                             }
                         } catch (MalformedURLException e) {
-                            page.writeFailed=true;
+                            page.downCancel=true;
                         } catch (IOException e) {
-                            page.writeFailed=true;
+                            page.downCancel=true;
                         } catch (JSONException | RuntimeException e) {
-                            page.writeFailed=true;
+                            page.downCancel=true;
                         }
                     }
                 }
             }
             catch (OutOfMemoryError e) {
-                page.writeFailed=true;
+                page.downCancel=true;
             }
         }
-        if (page.writeFailed) {
+        if (page.downCancel) {
             page.runOnUiThread(new Runnable() {
                 public void run() {
-                    page.slideCount.setText(page.getString(R.string.error));
-                    page.slideSize.setText("");
+                    page.slideCountText.setText(page.getString(R.string.error));
+                    page.slideSizeText.setText("");
                 }
             });
         }

@@ -73,7 +73,7 @@ import app.billing.work.AdDelayRunnable;
 import app.billing.work.DialogDismissListener;
 import app.billing.work.FinishActivityListener;
 import app.billing.work.InstructionStepListener;
-import app.billing.work.InterstitialLoadCallback;
+import app.billing.work.ImageLoadCallback;
 import app.billing.work.LearningAnimationListener;
 import app.billing.work.NetworkAvailabilityCallback;
 import app.billing.work.NoteSaveClickListener;
@@ -663,7 +663,7 @@ public class learningpage extends AppCompatActivity {
                         if (load > adThresh) {
                             if (!admobRequested) {
                                 admobRequested = true;
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(learningpage.this, "ca-app-pub-0000000000000000~0000000000", new AdRequest.Builder().build(), new InterstitialLoadCallback(learningpage.this));
+                                com.google.android.gms.ads.interstitial.InterstitialAd.load(learningpage.this, "ca-app-pub-0000000000000000~0000000000", new AdRequest.Builder().build(), new ImageLoadCallback(learningpage.this));
                             }
                             if (!facebookRequested) {
                                 facebookRequested = true;

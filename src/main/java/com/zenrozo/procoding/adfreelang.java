@@ -1,0 +1,6 @@
+package com.zenrozo.procoding;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class adfreelang extends AppCompatActivity {
+}

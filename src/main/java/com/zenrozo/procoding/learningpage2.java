@@ -1,0 +1,4 @@
+package com.zenrozo.procoding;
+
+public class learningpage2 extends learningpage {
+}
