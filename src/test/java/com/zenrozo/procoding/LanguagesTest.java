@@ -1,0 +1,130 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.billing.work.SkuDetailsListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+
+    // Idles the main looper until the condition holds (the app's threads post to it).
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T> T next(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity((Class) cls, intent).setup().get();
+    }
+
+    @Test
+    public void javaOpensLanghome2WithTheServersLessons() throws Exception {
+        prefs.edit().putString("course", "java").putString("cofcourse", "lang").commit();
+        langhome home = Robolectric.buildActivity(langhome.class, new Intent(app, langhome.class)).setup().get();
+        home.findViewById(R.id.next).performClick();
+        langhome2 list = next(langhome2.class);
+        waitFor(() -> list.loadingLayout2.getVisibility() == View.GONE);
+
+        RecyclerView rv = list.findViewById(R.id.recyclerview);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Hello World", ((TextView) rv.getChildAt(0).findViewById(R.id.bytestxt)).getText().toString());
+        assertEquals("Drawing a square", ((TextView) rv.getChildAt(2).findViewById(R.id.bytestxt)).getText().toString());
+        assertEquals(View.GONE, list.refreshLayout2.getVisibility());
+        assertTrue(prefs.getString("javabasiclangtxt", "").startsWith("Hello Worldζjava/hello.htmlζ"));
+    }
+
+    @Test
+    public void languageWithoutLessonsOffersRefreshThatLoadsAgain() throws Exception {
+        prefs.edit().putString("course", "python").commit();
+        langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
+        waitFor(() -> list.refreshLayout2.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.loadingLayout2.getVisibility());
+        list.refreshLayout2.performClick();
+        assertEquals(View.VISIBLE, list.loadingLayout2.getVisibility());
+        waitFor(() -> list.refreshLayout2.getVisibility() == View.VISIBLE);
+        assertEquals("", prefs.getString("pythonbasiclangtxt", ""));
+    }
+
+    @Test
+    public void lessonOpensIntroThenWeblangThenCodeAndOutput() throws Exception {
+        prefs.edit().putString("course", "java").putString("javabasiclangtxt",
+                "Hello Worldζjava/hello.htmlζjava/Hello.java.txtζζζjava/hello_out.txtζjavabasic0.pngξ").commit();
+        langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = list.findViewById(R.id.recyclerview);
+        rv.getChildAt(0).findViewById(R.id.bytesbut).performClick();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertTrue(intro.isShowing());
+        waitFor(() -> intro.findViewById(R.id.probar).getVisibility() == View.GONE);
+        intro.findViewById(R.id.next).performClick();
+        assertFalse(intro.isShowing());
+
+        weblang page = next(weblang.class);
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://www.lessons.example/content/java/hello.html", shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.change).performClick();
+        weblang2 code = next(weblang2.class);
+        waitFor(() -> code.progressBar.getVisibility() == View.GONE);
+        assertTrue(code.inputView.getText().toString().startsWith("public class Hello {"));
+        assertEquals("Hello World\n", code.outputView.getText().toString());
+    }
+
+    @Test
+    public void ratingPromptAndFullCourseOffer() throws Exception {
+        prefs.edit().putString("course", "java").putInt("ratingcount", 4).commit();
+        langhome home = Robolectric.buildActivity(langhome.class).setup().get();
+        home.findViewById(R.id.next).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        rating.findViewById(R.id.later).performClick();
+        assertEquals(0, prefs.getInt("ratingcount", -1));
+        next(langhome2.class);
+
+        SkuDetails sku = new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}");
+        new SkuDetailsListener(home).onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(),
+                Collections.singletonList(sku));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$9.99", home.priceText.getText().toString());
+        home.adFreeButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent buy = shadowOf(app).getNextStartedActivity();
+        assertEquals(adfree.class.getName(), buy.getComponent().getClassName());
+        assertEquals("full_adfree", buy.getAction());
+    }
+}
