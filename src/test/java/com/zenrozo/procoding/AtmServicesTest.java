@@ -1,0 +1,162 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtmServicesTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+    final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    final String id = "device-" + System.nanoTime();
+
+    /** The splash, as the launcher starts it, schedules atmservice and starts atmservice2. */
+    @Before
+    public void launch() {
+        prefs.edit().putString("uniqueid", id).putString("course", "android").commit();
+        atmservice.jobRunning = false;
+        atmservice2.running = false;
+        Robolectric.buildActivity(Procoding.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, Procoding.class)).setup();
+    }
+
+    @Test
+    public void reminderComesOnAChosenWeekdayUpToTheChosenHourOncePerDay() throws Exception {
+        Calendar now = Calendar.getInstance();
+        String today = new String[]{"psun", "pmon", "ptue", "pwed", "pthu", "pfri", "psat"}[now.get(Calendar.DAY_OF_WEEK) - 1];
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        prefs.edit().putBoolean(today, true).putInt("phour", hour).commit();
+        runJob();
+        assertNull(shown(200));
+        prefs.edit().putBoolean("isreminder", true).putBoolean(today, false).commit();
+        runJob();
+        assertNull(shown(200));
+        prefs.edit().putBoolean(today, true).putInt("phour", hour - 1).commit();
+        runJob();
+        assertNull(shown(200));
+        prefs.edit().putInt("phour", hour).commit();
+        runJob();
+        assertEquals(chapters.class.getName(), opens(shown(200)));
+        assertEquals(now.get(Calendar.DAY_OF_MONTH), prefs.getInt("lastremind", 0));
+        notifications.cancelAll();
+        runJob();
+        assertNull(shown(200));
+    }
+
+    @Test
+    public void supportReplyIsFetchedOnlyAfterAQuestionAndOnceAnswered() throws Exception {
+        runJob();
+        assertNull(shown(100));
+        prefs.edit().putBoolean("isSent", true).commit();
+        runJob();
+        assertTrue(prefs.getBoolean("isSent", false));
+        assertNull(shown(100));
+        answer("replies", "Tap the chapter again.");
+        runJob();
+        assertFalse(prefs.getBoolean("isSent", true));
+        assertEquals("Tap the chapter again.", prefs.getString("newrcvmsg", ""));
+        assertEquals("Tap the chapter again.", shown(100).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(help.class.getName(), opens(shown(100)));
+    }
+
+    @Test
+    public void certificateResultSetsTheFlagsOfTheCourse() throws Exception {
+        prefs.edit().putBoolean("androidcrsub", true).commit();
+        runJob();
+        assertTrue(prefs.getBoolean("androidcrsub", false));
+        assertFalse(prefs.contains("androidapproved") || prefs.contains("androiddecline"));
+        answer("decisions", "decline_answer");
+        runJob();
+        assertFalse(prefs.getBoolean("androidcrsub", true));
+        assertTrue(prefs.getBoolean("androiddecline", false));
+        assertFalse(prefs.getBoolean("androidapproved", true));
+        prefs.edit().putBoolean("androidcrsub", true).commit();
+        answer("decisions", "accepted_answer");
+        runJob();
+        assertFalse(prefs.getBoolean("androidcrsub", true));
+        assertTrue(prefs.getBoolean("androidapproved", false));
+        assertFalse(prefs.getBoolean("androiddecline", true));
+        assertEquals(certificate.class.getName(), opens(shown(999)));
+    }
+
+    @Test
+    public void atmservice2PollsTheReplyAndTheCertificateResult() throws Exception {
+        prefs.edit().putBoolean("isSent", true).putBoolean("androidcrsub", true).commit();
+        answer("replies", "See the gallery.");
+        answer("decisions", "accepted_answer");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
+        ServiceController<atmservice2> controller = Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
+        try {
+            for (int i = 0; i < 200 && shown(999) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("See the gallery.", prefs.getString("newrcvmsg", ""));
+            assertFalse(prefs.getBoolean("isSent", true));
+            assertTrue(prefs.getBoolean("androidapproved", false));
+            assertEquals(help.class.getName(), opens(shown(100)));
+            assertEquals(certificate.class.getName(), opens(shown(999)));
+        } finally {
+            controller.get().onTaskRemoved(null);
+        }
+    }
+
+    /** Runs job 843 as the JobScheduler does: binds its service, calls onStartJob, waits for its worker. */
+    void runJob() throws InterruptedException {
+        JobInfo job = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(843);
+        assertEquals(atmservice.class.getName(), job.getService().getClassName());
+        atmservice service = Robolectric.buildService(atmservice.class).create().bind().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(), new Bundle(), null, 0,
+                false, false, false, null, null, null));
+        Thread worker = service.worker;
+        if (worker != null) {
+            worker.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void answer(String kind, String text) throws Exception {
+        Path file = Path.of("target/server/state", kind, id + ".txt");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    Notification shown(int notificationId) {
+        return shadowOf(notifications).getNotification(notificationId);
+    }
+
+    static String opens(Notification notification) {
+        assertNotNull(notification);
+        return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
+    }
+}
