@@ -199,7 +199,7 @@ public class firstservice extends Service {
                                         saveSlide(firstservice.this, slot, mainObject.getString("text1").trim(),
                                                 mainObject.getString("text2").trim(), mainObject.getString("text3").trim(),
                                                 mainObject.getString("text4").trim(), mainObject.getString("hotkeys").trim(),
-                                                mainObject.getString("image"), courseArray.get(x), course);
+                                                mainObject.getString("image"), courseArray.get(x / 2), course);
                                     } catch (IOException e) { stopped = true; }
                                 } catch (JSONException ignored) { stopped = true; }
                                   catch (RuntimeException e) { stopped = true; }
