@@ -1,0 +1,43 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** refer's refresh button against the referral counts the course server stand-in keeps per device. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferRefreshTest {
+
+    @Test
+    public void refreshShowsThisDevicesReferralCounts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // stubs/data/referrals.tsv starts this device at 3 remaining, 1 used.
+        app.getSharedPreferences("procoding", 0).edit().putString("uniqueid", "device-with-referrals").commit();
+        refer screen = Robolectric.buildActivity(refer.class, new Intent(app, refer.class)).setup().get();
+        assertEquals(app.getString(R.string.youreffor) + " 0", screen.remainingText.getText().toString());
+        assertFalse(screen.androidButton.isEnabled());
+
+        screen.findViewById(R.id.refreshbut).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.youreffor) + " 3", screen.remainingText.getText().toString());
+        assertEquals(app.getString(R.string.usedreferal) + " 1", screen.usedText.getText().toString());
+        assertEquals(app.getString(R.string.refreshed), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.androidButton.isEnabled());
+        assertEquals(3, app.getSharedPreferences("procoding", 0).getInt("remain_referral", 0));
+    }
+}
