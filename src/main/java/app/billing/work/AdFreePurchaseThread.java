@@ -3,6 +3,20 @@ package app.billing.work;
 import com.android.billingclient.api.Purchase;
 import com.zenrozo.procoding.adfreeextra;
 
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Unlocks the plan adfreeextra is buying, shows it as bought and reports the order to the server.
 public final class AdFreePurchaseThread extends Thread {
     public final adfreeextra activity;
     public final Purchase purchase;
@@ -10,5 +24,51 @@ public final class AdFreePurchaseThread extends Thread {
     public AdFreePurchaseThread(adfreeextra activity, Purchase purchase) {
         this.activity = activity;
         this.purchase = purchase;
+    }
+
+    @Override
+    public void run() {
+        final String tempKey = activity.prefs.getString("tempkeystring", "");
+        PreferenceWriter.saveBoolean(activity.prefs, tempKey, true);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adfreeextra.markPurchased(activity, tempKey);
+                activity.showHalfPrices();
+            }
+        });
+        String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
+        try {
+            JSONObject json = new JSONObject();
+            json.put("SDsfGfsWQ", "YOUR_API_SECRET");
+            json.put("orderid", purchase.getOrderId());
+            json.put("token", purchase.getPurchaseToken());
+            json.put("timel", formattedDate);
+            json.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
+            json.put("product", tempKey);
+            String jsonStr = json.toString();
+            URL url = new URL("https://www.vendor.example/procoding-support/billing3ejsdf.php");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(10000);
+            conn.setFixedLengthStreamingMode(jsonStr.getBytes().length);
+            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+            conn.connect();
+            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+            os.write(jsonStr.getBytes());
+            os.flush();
+            InputStream is = conn.getInputStream();
+            os.close();
+            is.close();
+            conn.disconnect();
+        } catch (IOException | JSONException | RuntimeException ignored) {
+        }
+        currentThread().interrupt();
+        super.run();
     }
 }
