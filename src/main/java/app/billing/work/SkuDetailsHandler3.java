@@ -36,6 +36,7 @@ public final class SkuDetailsHandler3 implements SkuDetailsResponseListener {
                 } else if ("full_course".equals(sku)) {
                     if (!this.activity.prefs.getBoolean("full_adfree", false)) {
                         this.activity.newPrice = details.getPrice();
+                        this.activity.fullSku = details;
                         this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
