@@ -1,9 +1,143 @@
 package com.zenrozo.procoding;
 
-public class CourseDownloadThread extends Thread {
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Started by the refresh button; downloads the course list and its images, shows them, and caches
+ * them in preferences only when every image was saved.
+ */
+public final class CourseDownloadThread extends Thread {
+
     public final CourseLoadClickListener owner;
 
     public CourseDownloadThread(CourseLoadClickListener owner) {
         this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            JSONObject jSOPostData = new JSONObject();
+            jSOPostData.put("SfWQeaSDF", "YOUR_API_KEY");
+            jSOPostData.put("course", owner.home.courseName);
+            String mUrl = "https://www.lessons-server.example/content/all_html.php";
+            String jsonString = jSOPostData.toString();
+            URL url = new URL(mUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(10000);
+            // The declared length and the written body both come from getBytes() in the default
+            // charset, so they stay equal; a mismatch makes the write fail.
+            conn.setFixedLengthStreamingMode(jsonString.getBytes().length);
+            conn.setRequestProperty("Content-Type",
+                    "application/json;charset=utf-8");
+            conn.setRequestProperty("X-Requested-With",
+                    "XMLHttpRequest");
+            conn.connect();
+            OutputStream os =
+                    new BufferedOutputStream(conn.getOutputStream());
+            os.write(jsonString.getBytes());
+            os.flush();
+            InputStream is = conn.getInputStream();
+            BufferedReader reader =
+                    new BufferedReader(new InputStreamReader(is));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            // readLine drops line breaks; the JSON parse does not need them.
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            JSONArray finalFilteredArray =
+                    new JSONArray(sb.toString().trim());
+            os.close();
+            is.close();
+            conn.disconnect();
+            ArrayList<String> titles = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
+            int length = finalFilteredArray.length();
+            // Sized from the server array, so index i lines up with titles, paths and the saved
+            // file names.
+            Bitmap[] bitmaps = new Bitmap[length];
+            JSONObject innerObject;
+            boolean fl = true;
+            for (int i = 0; i < finalFilteredArray.length(); i++) {
+                innerObject = finalFilteredArray.getJSONObject(i);
+                titles.add(innerObject.getString("nam"));
+                paths.add(innerObject.getString("hpath"));
+                String actualImagePath = "https://www.lessons-server.example/content/"
+                        + innerObject.getString("path");
+                try {
+                    // A failed image leaves a null slot: the list still shows, but caching is
+                    // skipped.
+                    bitmaps[i] = BitmapFactory.decodeStream(new URL(actualImagePath)
+                            .openConnection().getInputStream());
+                } catch (IOException | OutOfMemoryError e) {
+                    bitmaps[i] = null;
+                    fl = false;
+                }
+            }
+            if (titles.size() > 0) {
+                final String[] strings = titles.toArray(new String[0]);
+                final String[] strings2 = paths.toArray(new String[0]);
+                // The arrays are passed by reference and are not changed after this post.
+                owner.home.runOnUiThread(new ShowCoursesAltRunnable(this,
+                        strings, bitmaps, strings2));
+                // Cache only when every image was downloaded and saved
+                if (fl) {
+                    String byteTxt = "";
+                    for (int i = 0; i < length; i++) {
+                        // Example: course "java" and i = 2 give "java" + "byte" + "2" + ".png" =
+                        // "javabyte2.png".
+                        String fileName = owner.home.courseName + "byte" + i + ".png";
+                        boolean wasSaved = owner.home.saveBitmap(bitmaps[i], fileName);
+                        if (wasSaved) {
+                            byteTxt += strings[i] + "\u03b6" + strings2[i] + "\u03b6" + fileName + "\u03be";
+                        } else {
+                            // Setting i to length ends the loop at the first failed save; fl =
+                            // false keeps a partial list out of preferences.
+                            i = length;
+                            fl = false;
+                        }
+                    }
+                    if (fl) {
+                        SharedPreferences.Editor editorForm = owner.home.preferences.edit();
+                        editorForm.putString(owner.home.courseName + "bytetxt", byteTxt);
+                        editorForm.apply();
+                    }
+                }
+            } else {
+                // An empty array is treated like a failure, so the load layout stays visible.
+                owner.home.spareFlagE = true;
+            }
+        } catch (IOException e) {
+            owner.home.spareFlagE = true;
+        } catch (JSONException | RuntimeException e) {
+            owner.home.spareFlagE = true;
+        }
+        // Reached after success and after every caught failure, so the progress indicator is
+        // hidden either way.
+        owner.home.runOnUiThread(new HideLoadingAltRunnable(this));
+        Thread.currentThread().interrupt();
+        super.run();
     }
 }

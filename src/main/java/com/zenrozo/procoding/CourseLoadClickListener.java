@@ -2,6 +2,9 @@ package com.zenrozo.procoding;
 
 import android.view.View;
 
+/**
+ * Refresh for the bytes list after a failed load.
+ */
 public class CourseLoadClickListener implements View.OnClickListener {
     public final home2 home;
 
@@ -11,5 +14,11 @@ public class CourseLoadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Clears the failure flag before starting, so HideLoadingAltRunnable reflects only this
+        // attempt.
+        home.loadLayout.setVisibility(View.GONE);
+        home.loadProgress.setVisibility(View.VISIBLE);
+        home.spareFlagE = false;
+        new CourseDownloadThread(this).start();
     }
 }
