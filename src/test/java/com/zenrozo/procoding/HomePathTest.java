@@ -1,0 +1,202 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.billing.work.SkuDetailsHandler3;
+
+/** The learning path from the splash through the home screen, course home, gallery and help. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePathTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+
+    /** Idles the main looper until done holds, waiting up to 30 s for the app's threads. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Checks that the app asked for this screen next, and returns its Intent. */
+    Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the screen the app asked for next, as Android would. */
+    <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** What the course server stand-in kept in its state file. */
+    static String serverState(String file) {
+        try {
+            return Files.readString(Path.of("target/server/state", file));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void splashMakesFoldersIdAndJobThenOpensHome() {
+        Robolectric.buildActivity(Procoding.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertTrue(new File(app.getFilesDir(), "android/advance").isDirectory());
+        assertTrue(new File(app.getFilesDir(), "cmd/main").isDirectory());
+        assertFalse(prefs.getString("uniqueid", "").isEmpty());
+        assertEquals(3600000L, app.getSystemService(JobScheduler.class).getPendingJob(843).getIntervalMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        started(procodinghome.class);
+    }
+
+    @Test
+    public void pickingAndroidOpensItsCourseHome() {
+        procodinghome home = Robolectric.buildActivity(procodinghome.class).setup().get();
+        home.findViewById(R.id.andbut).performClick();
+        assertEquals("android", prefs.getString("course", ""));
+        assertEquals("course", prefs.getString("cofcourse", ""));
+        home2 course = next(home2.class);
+        assertEquals(app.getString(R.string.android), course.iconText.getText().toString());
+    }
+
+    @Test
+    public void extraAndLanguageCoursesOpenTheirHomesAfterTheRatingPrompt() {
+        prefs.edit().putInt("ratingcount", 4).commit();
+        procodinghome home = Robolectric.buildActivity(procodinghome.class).setup().get();
+        home.findViewById(R.id.prtbut).performClick();
+        // The fifth pick asks for a rating first; "later" goes on to the course.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.later).performClick();
+        started(extrahome.class);
+        assertEquals("print", prefs.getString("course", ""));
+        assertEquals("extra", prefs.getString("cofcourse", ""));
+
+        prefs.edit().putInt("ratingdone", 2).commit();
+        home.findViewById(R.id.pythonbut).performClick();
+        started(langhome.class);
+        assertEquals("python", prefs.getString("course", ""));
+        assertEquals("lang", prefs.getString("cofcourse", ""));
+    }
+
+    @Test
+    public void fullCourseOfferShowsItsPriceAndRecordsThePurchase() throws Exception {
+        procodinghome home = Robolectric.buildActivity(procodinghome.class).setup().get();
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
+        new SkuDetailsHandler3(home).onSkuDetailsResponse(ok, Collections.singletonList(
+                new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$9.99", home.priceText.getText().toString());
+        home.fullOfferButton.performClick();
+
+        home.purchaseListener.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
+                "{\"orderId\":\"GPA.home\",\"productId\":\"full_course\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"tok-home\"}", "")));
+        waitFor(() -> serverState("purchases.tsv").matches("(?s).*tok-home\t[^\t]*\tfull_course\tfull_adfree.*"));
+        assertTrue(prefs.getBoolean("full_adfree", false));
+        assertEquals(View.GONE, home.fullOfferButton.getVisibility());
+        assertEquals(app.getString(R.string.purchased), home.priceText.getText().toString());
+    }
+
+    @Test
+    public void bytesListComesFromTheServerOpensAnArticleAndRefreshes() throws Exception {
+        prefs.edit().putString("course", "android").commit();
+        home2 home = Robolectric.buildActivity(home2.class).setup().get();
+        home.findViewById(R.id.bytesbut).performClick();
+        RecyclerView list = home.recyclerView;
+        waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 3);
+        assertEquals("What is an Activity", ((TextView) list.getChildAt(0).findViewById(R.id.bytestxt)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.bytesbut).performClick();
+        learningweb page = next(learningweb.class);
+        assertEquals("https://www.tutorials.example/library/android/activity.html", shadowOf(page.webView).getLastLoadedUrl());
+
+        // The refresh button downloads the list again.
+        list.setAdapter(null);
+        home.findViewById(R.id.refresh).performClick();
+        waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, home.loadLayout.getVisibility());
+    }
+
+    @Test
+    public void galleryOpensAReadSlideAndBookmarksListTheBookmarkedOne() throws Exception {
+        prefs.edit().putString("course", "android").putString("andphase", "mini").putInt("androidminifinaldone", 2)
+                .putString("androidminibookmark", "2\u03be").putString("androidminibookmark2", "my note\u03be").commit();
+        for (int n = 1; n <= 2; n++) {
+            File slide = new File(app.getFilesDir(), "android/mini/" + n + ".png");
+            slide.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(slide)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        gallery shown = Robolectric.buildActivity(gallery.class).setup().get();
+        waitFor(() -> shown.mainRv.getChildCount() == 2);
+        shown.mainRv.getChildAt(1).findViewById(R.id.imageView).performClick();
+        started(learningpage.class);
+        assertEquals(2, prefs.getInt("androidminidone", 0));
+
+        prefs.edit().putInt("androidminidone", 0).commit();
+        Robolectric.buildActivity(gallery.class).setup().get().findViewById(R.id.bookmark).performClick();
+        bookmark marks = next(bookmark.class);
+        waitFor(() -> marks.mainRv.getChildCount() == 1);
+        View row = marks.mainRv.getChildAt(0);
+        assertEquals("2", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertEquals("my note", ((TextView) row.findViewById(R.id.txt)).getText().toString());
+        row.findViewById(R.id.imageView).performClick();
+        started(learningpage.class);
+        assertEquals(2, prefs.getInt("androidminidone", 0));
+    }
+
+    @Test
+    public void helpShowsTheReplyAndSendsAQuestion() throws Exception {
+        prefs.edit().putString("uniqueid", "help-device").putString("course", "android")
+                .putString("newrcvmsg", "Tap Next to go on.").commit();
+        help screen = Robolectric.buildActivity(help.class, new Intent(app, help.class)).setup().get();
+        assertEquals("Tap Next to go on.", ((TextView) screen.findViewById(R.id.txt)).getText().toString());
+        ((EditText) screen.findViewById(R.id.editText)).setText("How do I bookmark a slide?");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(() -> prefs.getBoolean("isSent", false) && ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.qsent), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverState("questions.tsv").contains("help-device\tandroid\tHow do I bookmark a slide?"));
+    }
+}
