@@ -14,11 +14,11 @@ public class CourseLoadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clears the failure flag before starting, so HideLoadingAltRunnable reflects only this
+        // Clears the failure flag before starting, so HideLoadingRunnable reflects only this
         // attempt.
         home.loadLayout.setVisibility(View.GONE);
         home.loadProgress.setVisibility(View.VISIBLE);
         home.spareFlagE = false;
-        new CourseDownloadThread(this).start();
+        new CourseFetchThread(new CourseClickListener(home)).start();
     }
 }

@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.billing.work.ByteListAdapter;
 
 /**
- * Takes the lists from a CourseDownloadThread and installs them in the recycler view; it must run
+ * Takes the lists from a CourseFetchThread and installs them in the recycler view; it must run
  * on the UI thread because it changes views.
  */
 public final class ShowCoursesAltRunnable implements Runnable {
 
-    public final CourseDownloadThread fetchThread;
+    public final CourseFetchThread fetchThread;
     public final String[] val$titles;
     public final Bitmap[] val$bitmaps;
     public final String[] val$paths;
 
-    public ShowCoursesAltRunnable(CourseDownloadThread fetchThread, String[] strings, Bitmap[] bitmaps, String[] strings2) {
+    public ShowCoursesAltRunnable(CourseFetchThread fetchThread, String[] strings, Bitmap[] bitmaps, String[] strings2) {
         this.fetchThread = fetchThread;
         val$titles = strings;
         val$bitmaps = bitmaps;
@@ -28,15 +28,15 @@ public final class ShowCoursesAltRunnable implements Runnable {
     @Override
     public final void run() {
         LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(fetchThread.owner.home.getApplicationContext());
+        mLayoutManager = new LinearLayoutManager(fetchThread.listener.home.getApplicationContext());
         mLayoutManager.setOrientation(0);
-        fetchThread.owner.home.recyclerView.setLayoutManager(mLayoutManager);
-        fetchThread.owner.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ByteListAdapter adapter = new ByteListAdapter(fetchThread.owner.home,
+        fetchThread.listener.home.recyclerView.setLayoutManager(mLayoutManager);
+        fetchThread.listener.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ByteListAdapter adapter = new ByteListAdapter(fetchThread.listener.home,
                 val$titles, val$bitmaps, val$paths);
-        fetchThread.owner.home.recyclerView.setAdapter(adapter);
+        fetchThread.listener.home.recyclerView.setAdapter(adapter);
         // A later click with no cached list checks this flag and skips starting another fetch once
         // a list is shown.
-        fetchThread.owner.home.spareFlagF = true;
+        fetchThread.listener.home.spareFlagF = true;
     }
 }
