@@ -41,8 +41,8 @@ public final class RatingPromptListener implements DialogInterface.OnClickListen
             Button later = layout.findViewById(R.id.later);
             Button noThanks = layout.findViewById(R.id.nothx);
             ImageButton star = layout.findViewById(R.id.fstars);
-            star.setOnClickListener(new LearningRateListener(act, alertDialog));
-            rateNow.setOnClickListener(new LearningRateAltListener(act, alertDialog));
+            star.setOnClickListener(act.newRateListener(alertDialog));
+            rateNow.setOnClickListener(act.newRateAltListener(alertDialog));
             later.setOnClickListener(new ResetRatingClickListener(act, alertDialog));
             noThanks.setOnClickListener(new RatingDoneClickListener(act, alertDialog));
             alertDialog.show();

@@ -75,6 +75,8 @@ import app.billing.work.FinishActivityListener;
 import app.billing.work.InstructionStepListener;
 import app.billing.work.ImageLoadCallback;
 import app.billing.work.LearningAnimationListener;
+import app.billing.work.LearningRateAltListener;
+import app.billing.work.LearningRateListener;
 import app.billing.work.NetworkAvailabilityCallback;
 import app.billing.work.NoteSaveClickListener;
 import app.billing.work.PreferenceWriter;
@@ -206,7 +208,7 @@ public class learningpage extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(R.layout.activity_learningpage);
+        setContentView(isRightHand() ? R.layout.activity_learningpage : R.layout.activity_learningpage2);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -496,7 +498,7 @@ public class learningpage extends AppCompatActivity {
                     EditText ed = dialogLayout.findViewById(R.id.editText);
                     Button buttonYes = dialogLayout.findViewById(R.id.save);
                     Button buttonNo = dialogLayout.findViewById(R.id.cancel);
-                    buttonYes.setOnClickListener(new NoteSaveClickListener(learningpage.this, ed, dialog));
+                    buttonYes.setOnClickListener(newNoteSaver(ed, dialog));
                     buttonNo.setOnClickListener(new DialogDismissListener(dialog));
                     try {
                         // Copying the slide image into the dialog can run out of memory on large
@@ -614,7 +616,7 @@ public class learningpage extends AppCompatActivity {
                                     TextView t = dialogLayout.findViewById(R.id.txt);
                                     ImageView i = dialogLayout.findViewById(R.id.img);
                                     ConstraintLayout loadLayout = dialogLayout.findViewById(R.id.rvload);
-                                    loadLayout.postDelayed(new AdDelayRunnable(learningpage.this, t, i, loadLayout, dialog), 2500);
+                                    loadLayout.postDelayed(newAdDelay(t, i, loadLayout, dialog), 2500);
                                     dialog.show();
                                 }
                             }
@@ -633,10 +635,10 @@ public class learningpage extends AppCompatActivity {
                             ConstraintLayout loadLayout = dialogLayout.findViewById(R.id.rvload);
                             t.setText(getString(R.string.ulearnt) + " " + procodinghome.savedCourse + ".");
                             i.setImageBitmap(procodinghome.cachedBitmap);
-                            okay.setOnClickListener(new FinishActivityListener(learningpage.this));
+                            okay.setOnClickListener(newFinisher());
                             Animation fadeIn = AnimationUtils.loadAnimation(learningpage.this, R.anim.fade_in);
                             fadeIn.setDuration(600);
-                            fadeIn.setAnimationListener(new LearningAnimationListener(learningpage.this, campRight, loadLayout, t, i, campLeft, okay));
+                            fadeIn.setAnimationListener(newChapterAnimation(campRight, loadLayout, t, i, campLeft, okay));
                             campLeft.setVisibility(View.VISIBLE);
                             campLeft.startAnimation(fadeIn);
                             dialog.show();
@@ -701,7 +703,7 @@ public class learningpage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 procodinghome.pendingAdCount = 3;
-                Intent intent = new Intent(learningpage.this, settings.class);
+                Intent intent = new Intent(learningpage.this, isRightHand() ? settings.class : settings2.class);
                 startActivity(intent);
                 finish();
             }
@@ -728,12 +730,12 @@ public class learningpage extends AppCompatActivity {
         handButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isright is stored as false before switching to learningpage2 and closing this
+                // isright is set for the other hand before switching to the twin and closing this
                 // screen.
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("isright", false);
+                editor.putBoolean("isright", !isRightHand());
                 editor.commit();
-                Intent intent = new Intent(learningpage.this, learningpage2.class);
+                Intent intent = new Intent(learningpage.this, isRightHand() ? learningpage2.class : learningpage.class);
                 startActivity(intent);
                 finish();
             }
@@ -970,7 +972,7 @@ public class learningpage extends AppCompatActivity {
                             videoUrl = "https://www.coursehost.example/lessons/extras/cmd_main.php";
                         }
                     }
-                    SlideLoaderThread2 slideLoaderThread = new SlideLoaderThread2(learningpage.this);
+                    Thread slideLoaderThread = newSlideLoader();
                     slideLoaderThread.start();
                 }
             }
@@ -1218,6 +1220,41 @@ public class learningpage extends AppCompatActivity {
     }
 
     public static final int DEFAULT_INDEX = 0;
+
+    // The left-hand twin, learningpage2, overrides these: its mirrored layout, settings2 and the
+    // hand button's way back, and its own helpers for the download, the note, the break and
+    // chapter dialogs and the rating prompt.
+    public boolean isRightHand() {
+        return true;
+    }
+
+    public Thread newSlideLoader() {
+        return new SlideLoaderThread2(this);
+    }
+
+    public View.OnClickListener newNoteSaver(EditText note, androidx.appcompat.app.AlertDialog dialog) {
+        return new NoteSaveClickListener(this, note, dialog);
+    }
+
+    public Runnable newAdDelay(TextView text, ImageView image, ConstraintLayout layout, androidx.appcompat.app.AlertDialog dialog) {
+        return new AdDelayRunnable(this, text, image, layout, dialog);
+    }
+
+    public View.OnClickListener newFinisher() {
+        return new FinishActivityListener(this);
+    }
+
+    public Animation.AnimationListener newChapterAnimation(ImageView icon, ConstraintLayout layout, TextView text, ImageView image, ImageView badge, Button button) {
+        return new LearningAnimationListener(this, icon, layout, text, image, badge, button);
+    }
+
+    public View.OnClickListener newRateListener(androidx.appcompat.app.AlertDialog dialog) {
+        return new LearningRateListener(this, dialog);
+    }
+
+    public View.OnClickListener newRateAltListener(androidx.appcompat.app.AlertDialog dialog) {
+        return new LearningRateAltListener(this, dialog);
+    }
 
     public final void showExitDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
