@@ -1,0 +1,189 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Chapters, the slide player (learningpage and its twin learningpage2) and backservice, against the course server. */
+@RunWith(RobolectricTestRunner.class)
+public class LearningPageTest {
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+
+    // The android mini lesson as home2's mini button leaves it (Procoding made its folder), and
+    // backservice run with the start home2 sends.
+    ServiceController<backservice> startMini() {
+        procodinghome.adsAllowed = true; // online, as Procoding found at the start
+        prefs.edit().putString("course", "android").putString("andphase", "mini").putBoolean("firsttimelearn", false).commit();
+        new File(app.getFilesDir(), "android/mini").mkdirs();
+        return Robolectric.buildService(backservice.class, new Intent(app, backservice.class).setAction("ACTION_START_FOREGROUND_SERVICE"))
+                .create().startCommand(0, 1);
+    }
+
+    List<ActivityController<? extends learningpage>> pages = new ArrayList<>();
+
+    learningpage open(Class<? extends learningpage> screen, Intent intent) {
+        ActivityController<? extends learningpage> page = Robolectric.buildActivity(screen, intent).setup();
+        pages.add(page);
+        return page.get();
+    }
+
+    // Leaves the readers, so their clocks stop posting before the next test.
+    @After
+    public void leave() throws InterruptedException {
+        for (ActivityController<? extends learningpage> page : pages) {
+            Thread clock = page.get().clockThread;
+            page.pause();
+            clock.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Waits for the app's threads while running the main looper (the clock posts once a second).
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(learningpage page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void miniLessonIsSavedAheadThenShownSpokenPagedAndBookmarked() throws Exception {
+        backservice service = startMini().get();
+        service.worker.join(30000);
+        assertEquals(4, prefs.getInt("androidminidown", 0));
+        assertTrue(new File(app.getFilesDir(), "android/mini/4.png").exists());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        learningpage page = open(learningpage.class, new Intent(app, learningpage.class));
+        assertEquals("1", text(page, R.id.counttxt));
+        assertTrue(text(page, R.id.text2).startsWith("Welcome to the Android mini course."));
+        await(() -> shadowOf(page.speech).getLastSpokenText() != null);
+        assertTrue(shadowOf(page.speech).getLastSpokenText().startsWith("Welcome to the Android mini course."));
+        // Fewer than ten slides ahead: the reader's clock asks backservice for more.
+        assertEquals("ACTION_START_FOREGROUND_SERVICE", shadowOf(app).getNextStartedService().getAction());
+
+        page.findViewById(R.id.next).performClick();
+        assertEquals("Open Android Studio and click New Project.", text(page, R.id.text2));
+        assertEquals("https://developer.android.com/studio", text(page, R.id.urlbut));
+        page.findViewById(R.id.prv).performClick();
+        assertEquals("1", text(page, R.id.counttxt));
+        assertEquals(1, prefs.getInt("androidminidone", 0));
+
+        page.findViewById(R.id.book).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.editText)).setText("first app");
+        note.findViewById(R.id.save).performClick();
+        assertEquals("1\u03be", prefs.getString("androidminibookmark", ""));
+        assertTrue(prefs.getString("androidminibookmark2", "").endsWith(" first app\u03be"));
+        assertFalse(note.isShowing());
+    }
+
+    @Test
+    public void downloadShowsProgressStopsOnErrorOrCancelAndGoesOnInTheLeftHandTwin() throws Exception {
+        // Asked to stop at once, backservice keeps only the slide count it had asked for.
+        ServiceController<backservice> service = startMini();
+        Thread worker = service.get().worker;
+        service.get().onStartCommand(new Intent(app, backservice.class).setAction("ACTION_STOP_FOREGROUND_SERVICE"), 0, 2);
+        worker.join(30000);
+        assertEquals(4, prefs.getInt("androidminitotal", 0));
+        assertEquals(0, prefs.getInt("androidminidown", 0));
+        new File(app.getFilesDir(), "android/mini").delete();
+
+        learningpage page = open(learningpage.class, new Intent(app, learningpage.class));
+        page.findViewById(R.id.netalert).performClick();
+        assertEquals("0/4 " + page.getString(R.string.slides), text(page, R.id.slidecount));
+        // A slide that cannot be saved (no folder) stops the download with an error.
+        page.findViewById(R.id.downbut).performClick();
+        await(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
+        assertEquals(0, prefs.getInt("androidminidown", 0));
+
+        new File(app.getFilesDir(), "android/mini").mkdirs();
+        page.findViewById(R.id.netalert).performClick();
+        page.findViewById(R.id.downbut).performClick();
+        page.findViewById(R.id.downcancel).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.rvdown).getVisibility());
+        await(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
+        assertTrue(prefs.getInt("androidminidown", 0) < 4);
+
+        // The hand button opens the left-hand twin, which downloads the rest with its own loader.
+        page.findViewById(R.id.hand).performClick();
+        assertFalse(prefs.getBoolean("isright", true));
+        Intent twin = shadowOf(app).getNextStartedActivity();
+        assertEquals(learningpage2.class.getName(), twin.getComponent().getClassName());
+        learningpage left = open(learningpage2.class, twin);
+        left.findViewById(R.id.netalert).performClick();
+        left.findViewById(R.id.downbut).performClick();
+        await(() -> text(left, R.id.downbut).equals(left.getString(R.string.finish)));
+        assertEquals("4/4 " + left.getString(R.string.slides), text(left, R.id.slidecount));
+        assertEquals(100, ((ProgressBar) left.findViewById(R.id.downpro)).getProgress());
+        assertEquals(4, prefs.getInt("androidminidown", 0));
+
+        left.findViewById(R.id.settings).performClick();
+        assertEquals(settings2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The chapter list that home2's basic or moderate button opens, once loaded from the server.
+    RecyclerView chapterList(String phase) throws Exception {
+        prefs.edit().putString("course", "android").putString("andphase", phase).commit();
+        chapters list = Robolectric.buildActivity(chapters.class, new Intent(app, chapters.class)).setup().get();
+        await(() -> list.loaded);
+        RecyclerView view = list.findViewById(R.id.recyclerview);
+        view.measure(0, 0);
+        view.layout(0, 0, 2000, 400);
+        return view;
+    }
+
+    @Test
+    public void chaptersFromTheServerOpenTheReaderAtTheirFirstSlideOrThePurchase() throws Exception {
+        // Chapter 1 (slides 1-2) read.
+        prefs.edit().putInt("androidbasicfinaldone", 2).putBoolean("firsttimelearn", false).commit();
+        RecyclerView basic = chapterList("basic");
+        assertEquals(3, basic.getAdapter().getItemCount());
+        View second = basic.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Designing the GUI", ((TextView) second.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.VISIBLE, basic.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lock).getVisibility());
+        second.findViewById(R.id.start).performClick();
+        Intent lesson = shadowOf(app).getNextStartedActivity();
+        assertEquals(learningpage.class.getName(), lesson.getComponent().getClassName());
+        learningpage page = open(learningpage.class, lesson);
+        assertEquals("3", text(page, R.id.counttxt));
+
+        chapterList("moderate").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start).performClick();
+        assertEquals(moderatebilling.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
