@@ -42,7 +42,6 @@ public class LearningPageTest {
     // The android mini lesson as home2's mini button leaves it (Procoding made its folder), and
     // backservice run with the start home2 sends.
     ServiceController<backservice> startMini() {
-        procodinghome.adsAllowed = true; // online, as Procoding found at the start
         prefs.edit().putString("course", "android").putString("andphase", "mini").putBoolean("firsttimelearn", false).commit();
         new File(app.getFilesDir(), "android/mini").mkdirs();
         return Robolectric.buildService(backservice.class, new Intent(app, backservice.class).setAction("ACTION_START_FOREGROUND_SERVICE"))
