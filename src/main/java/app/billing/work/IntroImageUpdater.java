@@ -12,7 +12,7 @@ public final class IntroImageUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.bytesProgress.setVisibility(View.GONE);
+        this.activity.secondaryProgress.setVisibility(View.GONE);
         this.activity.slideImage.setImageBitmap(this.activity.slideBitmapA);
     }
 }
