@@ -1,0 +1,192 @@
+package com.zenrozo.procoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.billing.work.SkuDetailsResponseHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtraCoursesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+
+    // Idles the main looper until the condition holds (the app's threads post to it).
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T> T next(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity((Class) cls, intent).setup().get();
+    }
+
+    // The print course as procodinghome hands it over: extrahome, then Start.
+    private extrahome2 printHome() {
+        prefs.edit().putString("course", "print").putString("cofcourse", "extra").putBoolean("firsttimelearn", false).commit();
+        extrahome front = Robolectric.buildActivity(extrahome.class, new Intent(app, extrahome.class)).setup().get();
+        front.findViewById(R.id.next).performClick();
+        return next(extrahome2.class);
+    }
+
+    // Steps through extrahome2's intro dialog (internet notice, then the print note) to its end.
+    private static void passIntro() {
+        Dialog intro = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) {
+            intro.findViewById(R.id.next).performClick();
+        }
+        assertFalse(intro.isShowing());
+    }
+
+    private boolean saved(String path) {
+        return new File(app.getFilesDir(), path).exists();
+    }
+
+    @Test
+    public void printOpensExtrahome2WithItsImages() throws Exception {
+        extrahome2 home = printHome();
+        assertEquals(app.getString(R.string.print), home.iconLabel.getText().toString());
+        waitFor(() -> home.bytesProgress.getVisibility() == View.GONE);
+        assertNotNull(((ImageView) home.findViewById(R.id.bytesimage)).getDrawable());
+        waitFor(() -> saved("extra_imgs/prtcareer.png") && saved("extra_imgs/prtintrom.png"));
+    }
+
+    @Test
+    public void miniOpensLearningpageOnThePrintMiniSlides() throws Exception {
+        new File(app.getFilesDir(), "print/mini").mkdirs(); // made by Procoding
+        extrahome2 home = printHome();
+        home.miniButton.performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("ACTION_START_FOREGROUND_SERVICE", start.getAction());
+        passIntro();
+        learningpage page = next(learningpage.class);
+        assertEquals("print", page.course);
+        assertEquals("mini", page.phase);
+        // The service extrahome2 started fetches the lesson's slides ahead of the reader.
+        Robolectric.buildService(backservice.class, start).create().startCommand(0, 1);
+        waitFor(() -> prefs.getInt("printminidown", 0) == 3);
+        assertTrue(saved("print/mini/1.png") && saved("print/mini/3.txt"));
+    }
+
+    @Test
+    public void mainListsTheServersChaptersRefreshesAndOpensOneAtItsSlide() throws Exception {
+        prefs.edit().putInt("printmainfinaldone", 2).commit();
+        extrahome2 home = printHome();
+        home.mainButton.performClick();
+        passIntro();
+        chapterextra chapters = next(chapterextra.class);
+        waitFor(() -> chapters.loaded && chapters.progressBar.getVisibility() == View.GONE);
+        RecyclerView list = chapters.findViewById(R.id.recyclerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(prefs.getString("printmainchptxt", "").startsWith("1ζPrinter setupζ"));
+
+        RecyclerView.Adapter before = list.getAdapter();
+        chapters.findViewById(R.id.refresh).performClick();
+        assertEquals(View.VISIBLE, chapters.progressBar.getVisibility());
+        waitFor(() -> list.getAdapter() != before && chapters.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, chapters.loadingLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Slicing and printing", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.start).performClick();
+        learningpage page = next(learningpage.class);
+        assertEquals("main", page.phase);
+        assertEquals("3", page.counterText.getText().toString());
+    }
+
+    @Test
+    public void bytesListShowsTheServersArticlesAndOpensOne() throws Exception {
+        extrahome2 home = printHome();
+        home.findViewById(R.id.bytesbut).performClick();
+        waitFor(() -> home.bytesListLoaded && home.loadProgress.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.loadLayout.getVisibility());
+        assertEquals(2, home.recyclerView.getAdapter().getItemCount());
+        View row = home.recyclerView.getChildAt(0);
+        assertEquals("Choosing a filament", ((TextView) row.findViewById(R.id.bytestxt)).getText().toString());
+        row.findViewById(R.id.bytesbut).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(learningweb.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.tutorials.example/library/extras/print/filament.html", web.getAction());
+    }
+
+    @Test
+    public void careerPanelShowsItsSlides() throws Exception {
+        extrahome2 home = printHome();
+        home.findViewById(R.id.careerbut).performClick();
+        assertEquals(View.VISIBLE, home.careerLayout.getVisibility());
+        assertEquals(app.getString(R.string.curainstall), home.slideCaption.getText().toString());
+        waitFor(() -> home.secondaryProgress.getVisibility() == View.GONE);
+        assertNotNull(home.slideImage.getDrawable());
+        waitFor(() -> home.slideCaption.getText().toString().equals(app.getString(R.string.modeldgn)));
+        assertTrue(saved("extra_imgs/prtbasicc.png"));
+    }
+
+    @Test
+    public void ratingPromptOfferAndPurchaseOnTheFrontScreen() throws Exception {
+        prefs.edit().putString("course", "print").putInt("ratingcount", 4).commit();
+        extrahome front = Robolectric.buildActivity(extrahome.class).setup().get();
+        front.findViewById(R.id.next).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        rating.findViewById(R.id.nothx).performClick();
+        assertEquals(2, prefs.getInt("ratingdone", 0));
+        next(extrahome2.class);
+
+        SkuDetails sku = new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}");
+        new SkuDetailsResponseHandler(front).onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(),
+                Collections.singletonList(sku));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$9.99", front.priceText.getText().toString());
+        front.buyAdFreeButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent buy = shadowOf(app).getNextStartedActivity();
+        assertEquals(adfree.class.getName(), buy.getComponent().getClassName());
+        assertEquals("full_adfree", buy.getAction());
+
+        prefs.edit().putString("tempkeystring", "full_adfree").commit();
+        front.purchaseListener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
+                new Purchase("{\"orderId\":\"GPA.1\",\"purchaseToken\":\"tok-1\",\"productId\":\"full_course\",\"purchaseState\":0,\"purchaseTime\":1}", "sig")));
+        waitFor(() -> front.priceText.getText().toString().equals(app.getString(R.string.purchased)));
+        assertTrue(prefs.getBoolean("full_adfree", false));
+        assertEquals(View.GONE, front.buyAdFreeButton.getVisibility());
+        File sent = new File("target/server/state/purchases.tsv");
+        waitFor(() -> sent.exists());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(sent.toPath())).contains("\ttok-1\t"));
+    }
+}
