@@ -24,13 +24,7 @@ import app.billing.work.PreferenceWriter;
 import app.billing.work.PurchaseReportThread;
 import app.billing.work.SkuDetailsHandler2;
 
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,31 +195,7 @@ public class adfreelang extends AppCompatActivity {
             JSONObject dataPost = new JSONObject();
             dataPost.put("SDsaSFAfFg", "YOUR_API_SECRET");
             dataPost.put("wkgEggqW", token);
-            byte[] message = dataPost.toString().getBytes();
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://www.vendor.example/app-support/rcbillwr351f.php").openConnection();
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setUseCaches(false);
-            conn.setRequestMethod("POST");
-            conn.setReadTimeout(10000);
-            conn.setConnectTimeout(10000);
-            conn.setFixedLengthStreamingMode(message.length);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-            conn.connect();
-            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-            os.write(message);
-            os.flush();
-            BufferedReader datain = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder readbuild = new StringBuilder();
-            String line;
-            while ((line = datain.readLine()) != null) {
-                readbuild.append(line);
-            }
-            os.close();
-            datain.close();
-            conn.disconnect();
-            JSONObject readObject = new JSONObject(readbuild.toString().trim());
+            JSONObject readObject = new JSONObject(adfree.post("https://www.vendor.example/app-support/rcbillwr351f.php", dataPost));
             final String productKey = readObject.getString("jASsF").trim();
             if (token.equals(readObject.getString("jHYGsdfGu")) && !productKey.matches("")) {
                 PreferenceWriter.saveBoolean(basicButton, productKey, true);

@@ -1,142 +1,52 @@
 package com.zenrozo.procoding;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.OpenAdFreeAdvanceListener;
 import app.billing.work.PurchaseReportThread2;
 import app.billing.work.SkuDetailsListener2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The advanced plan of the current course (opened by a locked chapter): its price from billing,
- * buy it (unlocks "<course>advanceadfree") or refer friends; leaving offers all the courses.
+ * The advanced plan of the current course (opened by a locked chapter): moderatebilling's screen on
+ * its own layout; buy it (unlocks "<course>advanceadfree") or refer friends; leaving offers all the
+ * courses. It runs its own helpers, and SkuDetailsListener2 writes the full-course price to discountPrice.
  */
-public class advancebilling extends AppCompatActivity {
+public class advancebilling extends moderatebilling {
 
-    //BILLING
-    public BillingClient billingClient;
-    public SkuDetails skuDetails;
-    public SharedPreferences prefs;
-    public ConstraintLayout loadingLayout;
-    public TextView titleView, descriptionView, priceView, orView;
-    public Button buyButton, referButton;
-    public String strikePrice, discountPrice, planKey;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        new PurchaseReportThread2(advancebilling.this, purchase).start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(advancebilling.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
+    public String discountPrice;
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_advancebilling);
-        prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        planKey = prefs.getString("course", "") + "advanceadfree";
-        loadingLayout = (ConstraintLayout) findViewById(R.id.rvload);
-        titleView = (TextView) findViewById(R.id.title);
-        descriptionView = (TextView) findViewById(R.id.description);
-        priceView = (TextView) findViewById(R.id.price);
-        orView = (TextView) findViewById(R.id.or);
-        buyButton = (Button) findViewById(R.id.buybut);
-        referButton = (Button) findViewById(R.id.referbut);
-        buyButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                // Once bought the button reads "Start": back to the chapters.
-                if (prefs.getBoolean(planKey, false)) {
-                    finish();
-                    return;
-                }
-                prefs.edit().putString("tempkeystring", planKey).commit();
-                billingClient.launchBillingFlow(advancebilling.this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
-            }
-        });
-        referButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                startActivity(new Intent(advancebilling.this, refer.class));
-            }
-        });
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("advance_all");
-                    skusToQuery.add("full_3000");
-                    skusToQuery.add("full_course");
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, new SkuDetailsListener2(advancebilling.this));
-                }
-            }
-
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(advancebilling.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
-            }
-        });
+    public int planLayout() {
+        return R.layout.activity_advancebilling;
     }
 
     @Override
-    public final void onBackPressed() {
-        if (discountPrice == null || prefs.getBoolean(planKey, false)) {
-            super.onBackPressed();
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(R.string.fulloffer) + " " + discountPrice + " (" + strikePrice + ")");
-        builder.setPositiveButton(getString(R.string.allcourses), null);
-        builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
-            @Override
-            public final void onClick(DialogInterface dialog, int which) {
-                finish();
-            }
-        });
-        AlertDialog dialog = builder.create();
-        dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OpenAdFreeAdvanceListener(this, dialog));
+    public String planName() {
+        return "advance";
+    }
+
+    @Override
+    public String fullCoursePrice() {
+        return discountPrice;
+    }
+
+    @Override
+    public SkuDetailsResponseListener newSkuListener() {
+        return new SkuDetailsListener2(this);
+    }
+
+    @Override
+    public Thread newPurchaseRecorder(Purchase purchase) {
+        return new PurchaseReportThread2(this, purchase);
+    }
+
+    @Override
+    public View.OnClickListener newOfferListener(AlertDialog dialog) {
+        return new OpenAdFreeAdvanceListener(this, dialog);
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 /**
  * The main course of the current extra course: its price from billing (half price once "<course>_half"
  * is earned), buy it (unlocks "<course>_full") or refer friends; leaving offers all the courses.
+ * langbilling is the same screen for a language course.
  */
 public class extrabilling extends AppCompatActivity {
 
@@ -49,7 +50,7 @@ public class extrabilling extends AppCompatActivity {
             if (billingResult.getResponseCode() == 0 && list != null) {
                 for (Purchase purchase : list) {
                     if (purchase.getPurchaseState() == 1) {
-                        new PurchaseUploadTask(extrabilling.this, purchase).start();
+                        newPurchaseRecorder(purchase).start();
                         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
                     }
@@ -64,7 +65,7 @@ public class extrabilling extends AppCompatActivity {
         @Override
         public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
             if (billingResult.getResponseCode() == 0 && list != null) {
-                String sku = prefs.getBoolean(course + "_half", false) ? "half_extra" : "full_extra";
+                String sku = (prefs.getBoolean(course + "_half", false) ? "half_" : "full_") + skuKind();
                 for (final SkuDetails details : list) {
                     if (sku.equals(details.getSku())) {
                         skuDetails = details;
@@ -85,7 +86,7 @@ public class extrabilling extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_extrabilling);
+        setContentView(planLayout());
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
         course = prefs.getString("course", "");
         descriptionText = (TextView) findViewById(R.id.description);
@@ -96,7 +97,7 @@ public class extrabilling extends AppCompatActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // Once bought the button reads "Start": back to the chapters.
+                // Once bought the button reads "Start": back to the chapters (or lessons).
                 if (prefs.getBoolean(course + "_full", false)) {
                     finish();
                     return;
@@ -114,7 +115,11 @@ public class extrabilling extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                onBackPressed();
+                if (offersAllCourses()) {
+                    onBackPressed();
+                } else {
+                    finish();
+                }
             }
         });
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
@@ -123,8 +128,8 @@ public class extrabilling extends AppCompatActivity {
             public final void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("full_extra");
-                    skusToQuery.add("half_extra");
+                    skusToQuery.add("full_" + skuKind());
+                    skusToQuery.add("half_" + skuKind());
                     SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
                     billingClient.querySkuDetailsAsync(params, skuListener);
                 }
@@ -139,7 +144,7 @@ public class extrabilling extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        if (skuDetails == null || prefs.getBoolean(course + "_full", false)) {
+        if (!offersAllCourses() || skuDetails == null || prefs.getBoolean(course + "_full", false)) {
             super.onBackPressed();
             return;
         }
@@ -155,5 +160,23 @@ public class extrabilling extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OpenAdFreeExtraListener(this, dialog));
+    }
+
+    // langbilling overrides these: its layout, its skus ("full_language", "half_language"), its
+    // purchase helper, and no all-courses offer on leaving.
+    public int planLayout() {
+        return R.layout.activity_extrabilling;
+    }
+
+    public String skuKind() {
+        return "extra";
+    }
+
+    public Thread newPurchaseRecorder(Purchase purchase) {
+        return new PurchaseUploadTask(this, purchase);
+    }
+
+    public boolean offersAllCourses() {
+        return true;
     }
 }

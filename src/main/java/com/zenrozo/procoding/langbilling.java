@@ -1,136 +1,33 @@
 package com.zenrozo.procoding;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.PurchaseSaveThread;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The current language course: its price from billing (half price once "<course>_half"
- * is earned), buy it (unlocks "<course>_full") or refer friends.
+ * The current language course: extrabilling's screen on its own layout, with the language skus
+ * (half price once "<course>_half" is earned); buy it (unlocks "<course>_full") or refer friends.
+ * Leaving just closes it.
  */
-public class langbilling extends AppCompatActivity {
-
-    //BILLING
-    public BillingClient billingClient;
-    public SkuDetails skuDetails;
-    public SharedPreferences prefs;
-    public TextView descriptionText, priceText, orText;
-    public Button buyButton, referButton;
-    public String course;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        new PurchaseSaveThread(langbilling.this, purchase).start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(langbilling.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
-
-    public SkuDetailsResponseListener skuListener = new SkuDetailsResponseListener() {
-        @Override
-        public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                String sku = prefs.getBoolean(course + "_half", false) ? "half_language" : "full_language";
-                for (final SkuDetails details : list) {
-                    if (sku.equals(details.getSku())) {
-                        skuDetails = details;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public final void run() {
-                                descriptionText.setText(details.getDescription());
-                                priceText.setText(details.getPrice());
-                                buyButton.setEnabled(true);
-                            }
-                        });
-                    }
-                }
-            }
-        }
-    };
+public class langbilling extends extrabilling {
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_langbilling);
-        prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        course = prefs.getString("course", "");
-        descriptionText = (TextView) findViewById(R.id.description);
-        priceText = (TextView) findViewById(R.id.price);
-        orText = (TextView) findViewById(R.id.or);
-        buyButton = (Button) findViewById(R.id.buybut);
-        referButton = (Button) findViewById(R.id.referbut);
-        buyButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                // Once bought the button reads "Start": back to the lessons.
-                if (prefs.getBoolean(course + "_full", false)) {
-                    finish();
-                    return;
-                }
-                prefs.edit().putString("tempkeystring", course + "_full").commit();
-                billingClient.launchBillingFlow(langbilling.this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
-            }
-        });
-        referButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                startActivity(new Intent(langbilling.this, refer.class));
-            }
-        });
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View v) {
-                finish();
-            }
-        });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("full_language");
-                    skusToQuery.add("half_language");
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, skuListener);
-                }
-            }
+    public int planLayout() {
+        return R.layout.activity_langbilling;
+    }
 
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(langbilling.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
-            }
-        });
+    @Override
+    public String skuKind() {
+        return "language";
+    }
+
+    @Override
+    public Thread newPurchaseRecorder(Purchase purchase) {
+        return new PurchaseSaveThread(this, purchase);
+    }
+
+    @Override
+    public boolean offersAllCourses() {
+        return false;
     }
 }

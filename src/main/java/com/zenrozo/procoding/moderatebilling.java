@@ -22,6 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.AdFreeClickListener2;
 import app.billing.work.PurchaseRecordThread;
@@ -33,6 +34,7 @@ import java.util.List;
 /**
  * The moderate plan of the current course (opened by a locked chapter): its price from billing,
  * buy it (unlocks "<course>moderateadfree") or refer friends; leaving offers all the courses.
+ * advancebilling is the same screen for the advanced plan.
  */
 public class moderatebilling extends AppCompatActivity {
 
@@ -51,7 +53,7 @@ public class moderatebilling extends AppCompatActivity {
             if (billingResult.getResponseCode() == 0 && list != null) {
                 for (Purchase purchase : list) {
                     if (purchase.getPurchaseState() == 1) {
-                        new PurchaseRecordThread(moderatebilling.this, purchase).start();
+                        newPurchaseRecorder(purchase).start();
                         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
                     }
@@ -65,9 +67,9 @@ public class moderatebilling extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_moderatebilling);
+        setContentView(planLayout());
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        planKey = prefs.getString("course", "") + "moderateadfree";
+        planKey = prefs.getString("course", "") + planName() + "adfree";
         loadingLayout = (ConstraintLayout) findViewById(R.id.rvload);
         titleView = (TextView) findViewById(R.id.title);
         descriptionView = (TextView) findViewById(R.id.description);
@@ -105,11 +107,11 @@ public class moderatebilling extends AppCompatActivity {
             public final void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("moderate_all");
+                    skusToQuery.add(planName() + "_all");
                     skusToQuery.add("full_3000");
                     skusToQuery.add("full_course");
                     SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, new SkuDetailsListener3(moderatebilling.this));
+                    billingClient.querySkuDetailsAsync(params, newSkuListener());
                 }
             }
 
@@ -122,12 +124,12 @@ public class moderatebilling extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        if (offerPrice == null || prefs.getBoolean(planKey, false)) {
+        if (fullCoursePrice() == null || prefs.getBoolean(planKey, false)) {
             super.onBackPressed();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(R.string.fulloffer) + " " + offerPrice + " (" + strikePrice + ")");
+        builder.setMessage(getString(R.string.fulloffer) + " " + fullCoursePrice() + " (" + strikePrice + ")");
         builder.setPositiveButton(getString(R.string.allcourses), null);
         builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
@@ -137,6 +139,33 @@ public class moderatebilling extends AppCompatActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new AdFreeClickListener2(this, dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(newOfferListener(dialog));
+    }
+
+    // advancebilling overrides these: its layout, its plan ("advance": "<course>advanceadfree",
+    // sku "advance_all"), the field its SkuDetailsListener2 writes the full-course price to, and
+    // its own helpers for the prices, the purchase and the all-courses offer.
+    public int planLayout() {
+        return R.layout.activity_moderatebilling;
+    }
+
+    public String planName() {
+        return "moderate";
+    }
+
+    public String fullCoursePrice() {
+        return offerPrice;
+    }
+
+    public SkuDetailsResponseListener newSkuListener() {
+        return new SkuDetailsListener3(this);
+    }
+
+    public Thread newPurchaseRecorder(Purchase purchase) {
+        return new PurchaseRecordThread(this, purchase);
+    }
+
+    public View.OnClickListener newOfferListener(AlertDialog dialog) {
+        return new AdFreeClickListener2(this, dialog);
     }
 }
