@@ -36,7 +36,7 @@ echo "$addr localhost" >> "$out/hosts"
 # Key pair + self-signed certificate (made fresh when missing), and the trust store.
 if [ ! -f "$out/server.p12" ] || [ ! -f "$out/truststore.p12" ]; then
   rm -f "$out/server.p12" "$out/truststore.p12" "$out/server.crt"
-  san="dns:localhost,ip:127.0.0.1"
+  san="dns:localhost,ip:$addr"
   for h in "${hosts[@]}"; do san="$san,dns:$h"; done
   keytool -genkeypair -noprompt -alias server -keyalg RSA -keysize 2048 -validity 3650 \
     -dname "CN=www.coursehost.example, O=course server stand-in" -ext "SAN=$san" \

@@ -38,8 +38,8 @@ public class backservice extends Service {
             "mlai", "mern", "flut", "cadd", "iot", "test", "prt", "an2", "int", "cmd"};
     public static final String[] LESSONS = {"android", "ht5", "web", "uni", "win", "aws", "gcp", "ani", "graph", "algo",
             "mlai", "mern", "flut", "cadd", "iot", "test", "extras/print", "extras/an2", "extras/int", "extras/cmd"};
-    public boolean stopped = false;
-    public Thread worker = null;
+    public volatile boolean stopped = false;
+    public volatile Thread worker = null;
     public SharedPreferences prefs;
 
     @Override
@@ -95,7 +95,8 @@ public class backservice extends Service {
                             saveSlide(slno, post(lessonUrl, new JSONObject().put("purpose", "want_img").put("slno", slno)), course, phase);
                         }
                     } catch (IOException | JSONException | RuntimeException | OutOfMemoryError ignored) { }
-                    stopWork();
+                    // A worker replaced after a stop and a new start leaves the new one running.
+                    if (worker == this) { stopWork(); }
                 }
             };
             worker.start();

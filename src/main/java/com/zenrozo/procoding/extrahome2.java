@@ -52,7 +52,7 @@ public class extrahome2 extends AppCompatActivity {
     public TextView welcomeText, iconLabel, bytesText, careerText, mainText, slideCaption, certTextB, slideExpText, bytesTextB, careerTextB,noInternetText;
     public Button miniButton, mainButton, certButton, certLockButton;
     public ImageView slideProgressIcon, slideImage;
-    public ProgressBar loadProgress, secondaryProgress, bytesProgress;
+    public ProgressBar loadProgress, secondaryProgress;
     public RecyclerView recyclerView;
     public ImageButton settingsButton, backButton, refreshButton;
 
@@ -292,7 +292,7 @@ public class extrahome2 extends AppCompatActivity {
         careerTextB = findViewById(R.id.careertxtb);
         ImageView bytesImg = findViewById(R.id.bytesimage);
         ImageView careerImg = findViewById(R.id.careerimage);
-        bytesProgress = findViewById(R.id.probarbyte);
+        ProgressBar bytesProgress = findViewById(R.id.probarbyte);
         ProgressBar careerProgress = findViewById(R.id.probarcareer);
         slideImage = findViewById(R.id.mainimage);
         slideProgressIcon = findViewById(R.id.mainprogress);

@@ -81,7 +81,7 @@ public class ExtraCoursesTest {
     public void printOpensExtrahome2WithItsImages() throws Exception {
         extrahome2 home = printHome();
         assertEquals(app.getString(R.string.print), home.iconLabel.getText().toString());
-        waitFor(() -> home.bytesProgress.getVisibility() == View.GONE);
+        waitFor(() -> home.findViewById(R.id.probarbyte).getVisibility() == View.GONE);
         assertNotNull(((ImageView) home.findViewById(R.id.bytesimage)).getDrawable());
         waitFor(() -> saved("extra_imgs/prtcareer.png") && saved("extra_imgs/prtintrom.png"));
     }
