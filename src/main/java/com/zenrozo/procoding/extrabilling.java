@@ -115,11 +115,7 @@ public class extrabilling extends AppCompatActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (offersAllCourses()) {
-                    onBackPressed();
-                } else {
-                    finish();
-                }
+                onBackPressed();
             }
         });
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
