@@ -1,5 +1,6 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ public class AtmServicesTest {
     final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
     final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     final String id = "device-" + System.nanoTime();
+    @Rule
+    public final Steps steps = new Steps();
 
     /** The splash, as the launcher starts it, schedules atmservice and starts atmservice2. */
     @Before
@@ -52,6 +56,19 @@ public class AtmServicesTest {
 
     @Test
     public void reminderComesOnAChosenWeekdayUpToTheChosenHourOncePerDay() throws Exception {
+        // The job reads the clock on each run: when the hour turns during the runs, they go once more.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        try {
+            remind();
+        } catch (AssertionError e) {
+            if (hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) throw e;
+            prefs.edit().remove("isreminder").remove("lastremind").commit();
+            notifications.cancelAll();
+            remind();
+        }
+    }
+
+    void remind() throws Exception {
         Calendar now = Calendar.getInstance();
         String today = new String[]{"psun", "pmon", "ptue", "pwed", "pthu", "pfri", "psat"}[now.get(Calendar.DAY_OF_WEEK) - 1];
         int hour = now.get(Calendar.HOUR_OF_DAY);
@@ -110,22 +127,17 @@ public class AtmServicesTest {
     }
 
     @Test
-    public void atmservice2PollsTheReplyAndTheCertificateResult() throws Exception {
-        prefs.edit().putBoolean("isSent", true).putBoolean("androidcrsub", true).commit();
+    public void atmservice2PollsTheReply() throws Exception {
+        prefs.edit().putBoolean("isSent", true).commit();
         answer("replies", "See the gallery.");
-        answer("decisions", "accepted_answer");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
         ServiceController<atmservice2> controller = Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
         try {
-            for (int i = 0; i < 200 && shown(999) == null; i++) {
-                Thread.sleep(50);
-            }
+            waitFor(() -> shown(100) != null);
             assertEquals("See the gallery.", prefs.getString("newrcvmsg", ""));
             assertFalse(prefs.getBoolean("isSent", true));
-            assertTrue(prefs.getBoolean("androidapproved", false));
             assertEquals(help.class.getName(), opens(shown(100)));
-            assertEquals(certificate.class.getName(), opens(shown(999)));
         } finally {
             controller.get().onTaskRemoved(null);
         }
@@ -146,7 +158,7 @@ public class AtmServicesTest {
     }
 
     void answer(String kind, String text) throws Exception {
-        Path file = Path.of("target/server/state", kind, id + ".txt");
+        Path file = Steps.STATE.resolve(kind + "/" + id + ".txt");
         Files.createDirectories(file.getParent());
         Files.writeString(file, text);
     }

@@ -1,5 +1,7 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.serverState;
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,12 +34,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -52,27 +54,21 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.zip.DeflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+    @Rule
+    public final Steps steps = new Steps();
 
     @Test
     public void finishedCourseHomeOpensCertificate() {
         prefs.edit().putString("course", "android").putBoolean("androidadvancewelldone", true).commit();
-        ActivityController<home2> home = Robolectric.buildActivity(home2.class, new Intent(app, home2.class)).setup();
-
-        home.get().findViewById(R.id.crbut).performClick();
-        home.pause();
+        steps.open(home2.class, new Intent(app, home2.class)).findViewById(R.id.crbut).performClick();
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(certificate.class.getName(), next.getComponent().getClassName());
@@ -83,7 +79,8 @@ public class CertificateTest {
 
     @Test
     public void requestReachesServerIsApprovedByThePollAndDrawnWithItsQrCode() throws Exception {
-        prefs.edit().putString("course", "android").putString("uniqueid", "device-42").commit();
+        String id = "device-" + System.nanoTime();
+        prefs.edit().putString("course", "android").putString("uniqueid", id).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         certificate screen = open();
         ((EditText) screen.findViewById(R.id.editText)).setText("Ada Lovelace");
@@ -93,18 +90,14 @@ public class CertificateTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.subtxt).getVisibility());
 
         // The upload reaches the course server: one row with the name and the two photos.
-        Path sent = Paths.get("target/server/state/certificates.tsv");
-        waitFor(() -> Files.exists(sent) && Files.readString(sent).contains("device-42\tAda Lovelace\tCourse: android"));
-        File[] photos = new File("target/server/state/certificates/device-42").listFiles();
+        waitFor(() -> serverState("certificates.tsv").contains(id + "\tAda Lovelace\tCourse: android"));
+        File[] photos = Steps.STATE.resolve("certificates/" + id).toFile().listFiles();
         Arrays.sort(photos);
         assertEquals(2, photos.length);
         int a = BitmapFactory.decodeFile(photos[0].getPath()).getPixel(5, 5), b = BitmapFactory.decodeFile(photos[1].getPath()).getPixel(5, 5);
         assertTrue(Color.red(a) > 200 && Color.blue(a) < 50 && Color.blue(b) > 200 && Color.red(b) < 50);
 
-        // The reviewer approves; atmservice2's poll records it.
-        Path decision = Paths.get("target/server/state/decisions/device-42.txt");
-        Files.createDirectories(decision.getParent());
-        Files.writeString(decision, "accepted_answer\n");
+        // The reviewer approves (stubs/data/decisions/default.txt); atmservice2's poll records it.
         ServiceController<atmservice2> poll = Robolectric.buildService(atmservice2.class).create().startCommand(0, 1);
         waitFor(() -> prefs.getBoolean("androidapproved", false));
         poll.get().onTaskRemoved(null);
@@ -124,7 +117,7 @@ public class CertificateTest {
         corner.getPixels(pixels, 0, corner.getWidth(), 0, 0, corner.getWidth(), corner.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(corner.getWidth(), corner.getHeight(), pixels)))).getText();
-        assertEquals("https://www.app-vendor.example/pro-coding-certificate.php?id=device-42", text);
+        assertEquals("https://www.app-vendor.example/pro-coding-certificate.php?id=" + id, text);
     }
 
     @Test
@@ -145,7 +138,7 @@ public class CertificateTest {
         screen.findViewById(R.id.savimg).performClick();
 
         byte[] pdf = Files.readAllBytes(new File(app.getFilesDir(), "androidcr.pdf").toPath());
-        assertTrue(new String(pdf, 0, 4).equals("%PDF") && Arrays.equals(pdf, saved[0].toByteArray()));
+        assertTrue(Arrays.equals(ShadowPdfDocument.BYTES, pdf) && Arrays.equals(pdf, saved[0].toByteArray()));
         assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "androidcr.png").toPath()), saved[1].toByteArray());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
         assertEquals("androidcr.pdf", inserts.get(0).getContentValues().getAsString(MediaStore.Downloads.DISPLAY_NAME));
@@ -211,19 +204,10 @@ public class CertificateTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-    }
-
-    /** Robolectric has no PDF library: the one page is drawn on a bitmap and written as a PDF image. */
+    /** Robolectric has no PDF library: the one page is drawn on a bitmap, and a few fixed bytes are written. */
     @Implements(PdfDocument.class)
     public static class ShadowPdfDocument {
-        private Bitmap page;
+        static final byte[] BYTES = "%PDF page".getBytes();
 
         @Implementation
         protected long nativeCreateDocument() {
@@ -232,7 +216,7 @@ public class CertificateTest {
 
         @Implementation
         protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
-            page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
             return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
                     ClassParameter.from(Canvas.class, new Canvas(page)), ClassParameter.from(PdfDocument.PageInfo.class, info));
         }
@@ -242,40 +226,7 @@ public class CertificateTest {
 
         @Implementation
         protected void writeTo(OutputStream out) throws IOException {
-            int w = page.getWidth(), h = page.getHeight();
-            ByteArrayOutputStream rgb = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(rgb)) {
-                int[] row = new int[w];
-                byte[] bytes = new byte[3 * w];
-                for (int y = 0; y < h; y++) {
-                    page.getPixels(row, 0, w, 0, y, w, 1);
-                    for (int x = 0; x < 3 * w; x++) {
-                        bytes[x] = (byte) (row[x / 3] >> (16 - 8 * (x % 3)));
-                    }
-                    z.write(bytes);
-                }
-            }
-            String draw = "q " + w + " 0 0 " + h + " 0 0 cm /Im Do Q";
-            String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                    "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources << /XObject << /Im 5 0 R >> >> /Contents 4 0 R >>",
-                    "<< /Length " + draw.length() + " >> stream\n" + draw + "\nendstream",
-                    "<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
-                            + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length " + rgb.size() + " >> stream\n"};
-            ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-            StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-            pdf.write("%PDF-1.4\n".getBytes());
-            for (int i = 0; i < 5; i++) {
-                xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.size()));
-                pdf.write(((i + 1) + " 0 obj " + objects[i]).getBytes());
-                if (i == 4) {
-                    rgb.writeTo(pdf);
-                    pdf.write("\nendstream".getBytes());
-                }
-                pdf.write(" endobj\n".getBytes());
-            }
-            int start = pdf.size();
-            pdf.write((xref + "trailer << /Size 6 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n").getBytes());
-            pdf.writeTo(out);
+            out.write(BYTES);
         }
     }
 }

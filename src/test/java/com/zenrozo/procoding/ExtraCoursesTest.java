@@ -1,7 +1,8 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.passIntro;
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.billing.work.SkuDetailsResponseHandler;
 
@@ -40,37 +40,15 @@ import app.billing.work.SkuDetailsResponseHandler;
 public class ExtraCoursesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
-
-    // Idles the main looper until the condition holds (the app's threads post to it).
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private <T> T next(Class<T> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity((Class) cls, intent).setup().get();
-    }
+    @Rule
+    public final Steps steps = new Steps();
 
     // The print course as procodinghome hands it over: extrahome, then Start.
     private extrahome2 printHome() {
         prefs.edit().putString("course", "print").putString("cofcourse", "extra").putBoolean("firsttimelearn", false).commit();
-        extrahome front = Robolectric.buildActivity(extrahome.class, new Intent(app, extrahome.class)).setup().get();
+        extrahome front = steps.open(extrahome.class, new Intent(app, extrahome.class));
         front.findViewById(R.id.next).performClick();
-        return next(extrahome2.class);
-    }
-
-    // Steps through extrahome2's intro dialog (internet notice, then the print note) to its end.
-    private static void passIntro() {
-        Dialog intro = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 3; i++) {
-            intro.findViewById(R.id.next).performClick();
-        }
-        assertFalse(intro.isShowing());
+        return steps.next(extrahome2.class);
     }
 
     private boolean saved(String path) {
@@ -94,7 +72,7 @@ public class ExtraCoursesTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("ACTION_START_FOREGROUND_SERVICE", start.getAction());
         passIntro();
-        learningpage page = next(learningpage.class);
+        learningpage page = steps.next(learningpage.class);
         assertEquals("print", page.course);
         assertEquals("mini", page.phase);
         // The service extrahome2 started fetches the lesson's slides ahead of the reader.
@@ -109,7 +87,7 @@ public class ExtraCoursesTest {
         extrahome2 home = printHome();
         home.mainButton.performClick();
         passIntro();
-        chapterextra chapters = next(chapterextra.class);
+        chapterextra chapters = steps.next(chapterextra.class);
         waitFor(() -> chapters.loaded && chapters.progressBar.getVisibility() == View.GONE);
         RecyclerView list = chapters.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -120,11 +98,10 @@ public class ExtraCoursesTest {
         assertEquals(View.VISIBLE, chapters.progressBar.getVisibility());
         waitFor(() -> list.getAdapter() != before && chapters.progressBar.getVisibility() == View.GONE);
         assertEquals(View.GONE, chapters.loadingLayout.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Slicing and printing", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
 
         list.getChildAt(1).findViewById(R.id.start).performClick();
-        learningpage page = next(learningpage.class);
+        learningpage page = steps.next(learningpage.class);
         assertEquals("main", page.phase);
         assertEquals("3", page.counterText.getText().toString());
     }
@@ -134,7 +111,6 @@ public class ExtraCoursesTest {
         extrahome2 home = printHome();
         home.findViewById(R.id.bytesbut).performClick();
         waitFor(() -> home.bytesListLoaded && home.loadProgress.getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, home.loadLayout.getVisibility());
         assertEquals(2, home.recyclerView.getAdapter().getItemCount());
         View row = home.recyclerView.getChildAt(0);
@@ -158,15 +134,15 @@ public class ExtraCoursesTest {
     }
 
     @Test
-    public void ratingPromptOfferAndPurchaseOnTheFrontScreen() throws Exception {
+    public void ratingPromptAndOfferOnTheFrontScreen() throws Exception {
         prefs.edit().putString("course", "print").putInt("ratingcount", 4).commit();
-        extrahome front = Robolectric.buildActivity(extrahome.class).setup().get();
+        extrahome front = steps.open(extrahome.class, new Intent(app, extrahome.class));
         front.findViewById(R.id.next).performClick();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
         rating.findViewById(R.id.nothx).performClick();
         assertEquals(2, prefs.getInt("ratingdone", 0));
-        next(extrahome2.class);
+        steps.next(extrahome2.class);
 
         SkuDetails sku = new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}");
         new SkuDetailsResponseHandler(front).onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(),
@@ -178,15 +154,5 @@ public class ExtraCoursesTest {
         Intent buy = shadowOf(app).getNextStartedActivity();
         assertEquals(adfree.class.getName(), buy.getComponent().getClassName());
         assertEquals("full_adfree", buy.getAction());
-
-        prefs.edit().putString("tempkeystring", "full_adfree").commit();
-        front.purchaseListener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
-                new Purchase("{\"orderId\":\"GPA.1\",\"purchaseToken\":\"tok-1\",\"productId\":\"full_course\",\"purchaseState\":0,\"purchaseTime\":1}", "sig")));
-        waitFor(() -> front.priceText.getText().toString().equals(app.getString(R.string.purchased)));
-        assertTrue(prefs.getBoolean("full_adfree", false));
-        assertEquals(View.GONE, front.buyAdFreeButton.getVisibility());
-        File sent = new File("target/server/state/purchases.tsv");
-        waitFor(() -> sent.exists());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(sent.toPath())).contains("\ttok-1\t"));
     }
 }

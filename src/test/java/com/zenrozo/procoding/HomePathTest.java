@@ -1,12 +1,15 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.passIntro;
+import static com.zenrozo.procoding.Steps.serverState;
+import static com.zenrozo.procoding.Steps.started;
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -25,6 +28,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.billing.work.SkuDetailsHandler3;
 
@@ -48,37 +49,8 @@ import app.billing.work.SkuDetailsHandler3;
 public class HomePathTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
-
-    /** Idles the main looper until done holds, waiting up to 30 s for the app's threads. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Checks that the app asked for this screen next, and returns its Intent. */
-    Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Starts the screen the app asked for next, as Android would. */
-    <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** What the course server stand-in kept in its state file. */
-    static String serverState(String file) {
-        try {
-            return Files.readString(Path.of("target/server/state", file));
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
+    @Rule
+    public final Steps steps = new Steps();
 
     @Test
     public void splashMakesFoldersIdAndJobThenOpensHome() {
@@ -92,13 +64,29 @@ public class HomePathTest {
     }
 
     @Test
-    public void pickingAndroidOpensItsCourseHome() {
+    public void pickingAndroidOpensItsCourseHomeWhoseMiniAndBasicButtonsStartTheLessons() {
         procodinghome home = Robolectric.buildActivity(procodinghome.class).setup().get();
         home.findViewById(R.id.andbut).performClick();
         assertEquals("android", prefs.getString("course", ""));
         assertEquals("course", prefs.getString("cofcourse", ""));
-        home2 course = next(home2.class);
+        home2 course = steps.next(home2.class);
         assertEquals(app.getString(R.string.android), course.iconText.getText().toString());
+
+        // The mini button starts backservice and, after the intro, the reader at slide 1.
+        prefs.edit().putBoolean("firsttimelearn", false).commit();
+        shadowOf(app).clearStartedServices();
+        course.miniButton.performClick();
+        assertEquals(firstservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(backservice.class.getName() + " ACTION_START_FOREGROUND_SERVICE", fetch.getComponent().getClassName() + " " + fetch.getAction());
+        passIntro();
+        learningpage page = steps.next(learningpage.class);
+        assertEquals("mini 1", page.phase + " " + page.counterText.getText());
+        // The basic button, after its intro, opens the chapters of phase basic.
+        course.basicButton.performClick();
+        passIntro();
+        started(chapters.class);
+        assertEquals("basic", prefs.getString("andphase", ""));
     }
 
     @Test
@@ -130,10 +118,11 @@ public class HomePathTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("$9.99", home.priceText.getText().toString());
         home.fullOfferButton.performClick();
+        String token = "tok-home" + System.nanoTime();
 
         home.purchaseListener.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.home\",\"productId\":\"full_course\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"tok-home\"}", "")));
-        waitFor(() -> serverState("purchases.tsv").matches("(?s).*tok-home\t[^\t]*\tfull_course\tfull_adfree.*"));
+                "{\"orderId\":\"GPA.home\",\"productId\":\"full_course\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}", "")));
+        waitFor(() -> serverState("purchases.tsv").matches("(?s).*" + token + "\t[^\t]*\tfull_course\tfull_adfree.*"));
         assertTrue(prefs.getBoolean("full_adfree", false));
         assertEquals(View.GONE, home.fullOfferButton.getVisibility());
         assertEquals(app.getString(R.string.purchased), home.priceText.getText().toString());
@@ -142,13 +131,13 @@ public class HomePathTest {
     @Test
     public void bytesListComesFromTheServerOpensAnArticleAndRefreshes() throws Exception {
         prefs.edit().putString("course", "android").commit();
-        home2 home = Robolectric.buildActivity(home2.class).setup().get();
+        home2 home = steps.open(home2.class, new Intent(app, home2.class));
         home.findViewById(R.id.bytesbut).performClick();
         RecyclerView list = home.recyclerView;
         waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 3);
         assertEquals("What is an Activity", ((TextView) list.getChildAt(0).findViewById(R.id.bytestxt)).getText().toString());
         list.getChildAt(0).findViewById(R.id.bytesbut).performClick();
-        learningweb page = next(learningweb.class);
+        learningweb page = steps.next(learningweb.class);
         assertEquals("https://www.tutorials.example/library/android/activity.html", shadowOf(page.webView).getLastLoadedUrl());
 
         // The refresh button downloads the list again.
@@ -177,7 +166,7 @@ public class HomePathTest {
 
         prefs.edit().putInt("androidminidone", 0).commit();
         Robolectric.buildActivity(gallery.class).setup().get().findViewById(R.id.bookmark).performClick();
-        bookmark marks = next(bookmark.class);
+        bookmark marks = steps.next(bookmark.class);
         waitFor(() -> marks.mainRv.getChildCount() == 1);
         View row = marks.mainRv.getChildAt(0);
         assertEquals("2", ((TextView) row.findViewById(R.id.text)).getText().toString());
@@ -189,7 +178,8 @@ public class HomePathTest {
 
     @Test
     public void helpShowsTheReplyAndSendsAQuestion() throws Exception {
-        prefs.edit().putString("uniqueid", "help-device").putString("course", "android")
+        String id = "help-" + System.nanoTime();
+        prefs.edit().putString("uniqueid", id).putString("course", "android")
                 .putString("newrcvmsg", "Tap Next to go on.").commit();
         help screen = Robolectric.buildActivity(help.class, new Intent(app, help.class)).setup().get();
         assertEquals("Tap Next to go on.", ((TextView) screen.findViewById(R.id.txt)).getText().toString());
@@ -197,6 +187,6 @@ public class HomePathTest {
         screen.findViewById(R.id.submit).performClick();
         waitFor(() -> prefs.getBoolean("isSent", false) && ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.qsent), ShadowToast.getTextOfLatestToast());
-        assertTrue(serverState("questions.tsv").contains("help-device\tandroid\tHow do I bookmark a slide?"));
+        assertTrue(serverState("questions.tsv").contains(id + "\tandroid\tHow do I bookmark a slide?"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.billing.work.SkuDetailsListener;
 
@@ -37,28 +38,15 @@ import app.billing.work.SkuDetailsListener;
 public class LanguagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
-
-    // Idles the main looper until the condition holds (the app's threads post to it).
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private <T> T next(Class<T> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity((Class) cls, intent).setup().get();
-    }
+    @Rule
+    public final Steps steps = new Steps();
 
     @Test
     public void javaOpensLanghome2WithTheServersLessons() throws Exception {
         prefs.edit().putString("course", "java").putString("cofcourse", "lang").commit();
         langhome home = Robolectric.buildActivity(langhome.class, new Intent(app, langhome.class)).setup().get();
         home.findViewById(R.id.next).performClick();
-        langhome2 list = next(langhome2.class);
+        langhome2 list = steps.next(langhome2.class);
         waitFor(() -> list.loadingLayout2.getVisibility() == View.GONE);
 
         RecyclerView rv = list.findViewById(R.id.recyclerview);
@@ -95,11 +83,11 @@ public class LanguagesTest {
         intro.findViewById(R.id.next).performClick();
         assertFalse(intro.isShowing());
 
-        weblang page = next(weblang.class);
+        weblang page = steps.next(weblang.class);
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.lessons.example/content/java/hello.html", shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.change).performClick();
-        weblang2 code = next(weblang2.class);
+        weblang2 code = steps.next(weblang2.class);
         waitFor(() -> code.progressBar.getVisibility() == View.GONE);
         assertTrue(code.inputView.getText().toString().startsWith("public class Hello {"));
         assertEquals("Hello World\n", code.outputView.getText().toString());
@@ -114,7 +102,7 @@ public class LanguagesTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
         rating.findViewById(R.id.later).performClick();
         assertEquals(0, prefs.getInt("ratingcount", -1));
-        next(langhome2.class);
+        steps.next(langhome2.class);
 
         SkuDetails sku = new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}");
         new SkuDetailsListener(home).onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(),

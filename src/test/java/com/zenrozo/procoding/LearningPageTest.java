@@ -1,5 +1,6 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -18,20 +18,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Chapters, the slide player (learningpage and its twin learningpage2) and backservice, against the course server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,33 +44,8 @@ public class LearningPageTest {
                 .create().startCommand(0, 1);
     }
 
-    List<ActivityController<? extends learningpage>> pages = new ArrayList<>();
-
-    learningpage open(Class<? extends learningpage> screen, Intent intent) {
-        ActivityController<? extends learningpage> page = Robolectric.buildActivity(screen, intent).setup();
-        pages.add(page);
-        return page.get();
-    }
-
-    // Leaves the readers, so their clocks stop posting before the next test.
-    @After
-    public void leave() throws InterruptedException {
-        for (ActivityController<? extends learningpage> page : pages) {
-            Thread clock = page.get().clockThread;
-            page.pause();
-            clock.join();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // Waits for the app's threads while running the main looper (the clock posts once a second).
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final Steps steps = new Steps();
 
     static String text(learningpage page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
@@ -88,10 +59,10 @@ public class LearningPageTest {
         assertTrue(new File(app.getFilesDir(), "android/mini/4.png").exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
 
-        learningpage page = open(learningpage.class, new Intent(app, learningpage.class));
+        learningpage page = steps.open(learningpage.class, new Intent(app, learningpage.class));
         assertEquals("1", text(page, R.id.counttxt));
         assertTrue(text(page, R.id.text2).startsWith("Welcome to the Android mini course."));
-        await(() -> shadowOf(page.speech).getLastSpokenText() != null);
+        waitFor(() -> shadowOf(page.speech).getLastSpokenText() != null);
         assertTrue(shadowOf(page.speech).getLastSpokenText().startsWith("Welcome to the Android mini course."));
         // Fewer than ten slides ahead: the reader's clock asks backservice for more.
         assertEquals("ACTION_START_FOREGROUND_SERVICE", shadowOf(app).getNextStartedService().getAction());
@@ -123,12 +94,12 @@ public class LearningPageTest {
         assertEquals(0, prefs.getInt("androidminidown", 0));
         new File(app.getFilesDir(), "android/mini").delete();
 
-        learningpage page = open(learningpage.class, new Intent(app, learningpage.class));
+        learningpage page = steps.open(learningpage.class, new Intent(app, learningpage.class));
         page.findViewById(R.id.netalert).performClick();
         assertEquals("0/4 " + page.getString(R.string.slides), text(page, R.id.slidecount));
         // A slide that cannot be saved (no folder) stops the download with an error.
         page.findViewById(R.id.downbut).performClick();
-        await(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
+        waitFor(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
         assertEquals(0, prefs.getInt("androidminidown", 0));
 
         new File(app.getFilesDir(), "android/mini").mkdirs();
@@ -136,7 +107,7 @@ public class LearningPageTest {
         page.findViewById(R.id.downbut).performClick();
         page.findViewById(R.id.downcancel).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.rvdown).getVisibility());
-        await(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
+        waitFor(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
         assertTrue(prefs.getInt("androidminidown", 0) < 4);
 
         // The hand button opens the left-hand twin, which downloads the rest with its own loader.
@@ -144,10 +115,10 @@ public class LearningPageTest {
         assertFalse(prefs.getBoolean("isright", true));
         Intent twin = shadowOf(app).getNextStartedActivity();
         assertEquals(learningpage2.class.getName(), twin.getComponent().getClassName());
-        learningpage left = open(learningpage2.class, twin);
+        learningpage left = steps.open(learningpage2.class, twin);
         left.findViewById(R.id.netalert).performClick();
         left.findViewById(R.id.downbut).performClick();
-        await(() -> text(left, R.id.downbut).equals(left.getString(R.string.finish)));
+        waitFor(() -> text(left, R.id.downbut).equals(left.getString(R.string.finish)));
         assertEquals("4/4 " + left.getString(R.string.slides), text(left, R.id.slidecount));
         assertEquals(100, ((ProgressBar) left.findViewById(R.id.downpro)).getProgress());
         assertEquals(4, prefs.getInt("androidminidown", 0));
@@ -160,7 +131,7 @@ public class LearningPageTest {
     RecyclerView chapterList(String phase) throws Exception {
         prefs.edit().putString("course", "android").putString("andphase", phase).commit();
         chapters list = Robolectric.buildActivity(chapters.class, new Intent(app, chapters.class)).setup().get();
-        await(() -> list.loaded);
+        waitFor(() -> list.loaded);
         RecyclerView view = list.findViewById(R.id.recyclerview);
         view.measure(0, 0);
         view.layout(0, 0, 2000, 400);
@@ -179,7 +150,7 @@ public class LearningPageTest {
         second.findViewById(R.id.start).performClick();
         Intent lesson = shadowOf(app).getNextStartedActivity();
         assertEquals(learningpage.class.getName(), lesson.getComponent().getClassName());
-        learningpage page = open(learningpage.class, lesson);
+        learningpage page = steps.open(learningpage.class, lesson);
         assertEquals("3", text(page, R.id.counttxt));
 
         chapterList("moderate").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start).performClick();

@@ -1,22 +1,21 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.idle;
+import static com.zenrozo.procoding.Steps.serverState;
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import app.billing.work.SkuDetailsHandler2;
-import app.billing.work.SkuDetailsListener2;
-import app.billing.work.SkuDetailsListener3;
 import app.billing.work.SkuQueryListener;
 
 import com.android.billingclient.api.*;
@@ -27,11 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 // The purchase screens with the real billing client and no store: only the test hands them Play's answers.
@@ -43,8 +38,8 @@ public class PurchaseScreensTest {
 
     @Test
     public void eachScreenStaysLockedUntilAPurchaseUnlocksAndReportsItsPlan() throws Exception {
-        buy(moderatebilling.class, null, "android", "moderate_all", R.id.buybut, "androidmoderateadfree", R.id.price, a -> new SkuDetailsListener3((moderatebilling) a));
-        buy(advancebilling.class, null, "android", "advance_all", R.id.buybut, "androidadvanceadfree", R.id.price, a -> new SkuDetailsListener2((advancebilling) a));
+        buy(moderatebilling.class, null, "android", "moderate_all", R.id.buybut, "androidmoderateadfree", R.id.price, a -> ((moderatebilling) a).newSkuListener());
+        buy(advancebilling.class, null, "android", "advance_all", R.id.buybut, "androidadvanceadfree", R.id.price, a -> ((advancebilling) a).newSkuListener());
         buy(extrabilling.class, null, "print", "full_extra", R.id.buybut, "print_full", R.id.price, a -> ((extrabilling) a).skuListener);
         buy(langbilling.class, null, "java", "full_language", R.id.buybut, "java_full", R.id.price, a -> ((langbilling) a).skuListener);
         buy(adfree.class, "full_adfree", "android", "full_course", R.id.foffbut, "full_adfree", R.id.price, a -> ((adfree) a).skuListener);
@@ -81,35 +76,27 @@ public class PurchaseScreensTest {
         buyButton.performClick();
         String token = sku + System.nanoTime();
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) cls.getField("purchaseListener").get(screen);
-        listener.onPurchasesUpdated(OK, List.of(new Purchase("{\"orderId\":\"GPA." + token + "\",\"purchaseToken\":\"" + token
-                + "\",\"purchaseState\":0,\"purchaseTime\":1699963200000,\"productId\":\"" + sku + "\"}", "")));
-        waitFor(() -> recorded().contains(token + "\t"));
+        // A pending purchase (state 4) unlocks and reports nothing; the paid one (state 0) does.
+        listener.onPurchasesUpdated(OK, List.of(purchase(token + "p", sku, 4)));
         idle();
+        assertFalse(cls.getSimpleName(), prefs.getBoolean(key, false));
+        listener.onPurchasesUpdated(OK, List.of(purchase(token, sku, 0)));
+        waitFor(() -> recorded().contains(token + "\t"));
         assertTrue(cls.getSimpleName(), recorded().contains(token + "\t14-Nov-2023\t" + sku + "\t" + key + "\n"));
+        assertFalse(recorded().contains(token + "p\t"));
         assertTrue(prefs.getBoolean(key, false));
         assertEquals(cls.getSimpleName(), "Purchased", price.getText().toString());
         return token;
     }
 
+    static Purchase purchase(String token, String sku, int state) throws org.json.JSONException {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":" + state
+                + ",\"purchaseTime\":1699963200000,\"productId\":\"" + sku + "\"}", "");
+    }
+
     // What the course server kept of the purchase reports it was sent.
     static String recorded() {
-        Path file = Paths.get(System.getProperty("jdk.net.hosts.file")).resolveSibling("state/purchases.tsv");
-        try {
-            return Files.exists(file) ? Files.readString(file) : "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
+        return serverState("purchases.tsv");
     }
 
     // Play's side of a restore: hands the screen's history listener the one bought token.

@@ -1,13 +1,12 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,7 @@ public class ReferRefreshTest {
         assertFalse(screen.androidButton.isEnabled());
 
         screen.findViewById(R.id.refreshbut).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.youreffor) + " 3", screen.remainingText.getText().toString());
         assertEquals(app.getString(R.string.usedreferal) + " 1", screen.usedText.getText().toString());
         assertEquals(app.getString(R.string.refreshed), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,7 @@
 package com.zenrozo.procoding;
 
+import static com.zenrozo.procoding.Steps.serverState;
+import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,16 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReferShareUnlockTest {
 
     final Context app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
-    final Path state = Path.of("target/server/state");
 
     @Test
     public void shareRecordsTheInviteOpensTheChooserAndRefreshesOnReturn() throws Exception {
@@ -42,7 +38,7 @@ public class ReferShareUnlockTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("utm_content%3D" + id));
-        waitFor(() -> read("invites.tsv").contains(id));
+        waitFor(() -> serverState("invites.tsv").contains(id));
 
         controller.pause().resume();
         waitFor(() -> screen.remainingText.getText().toString().endsWith(" 2"));
@@ -70,28 +66,12 @@ public class ReferShareUnlockTest {
         assertFalse(screen.androidButton.isEnabled());
         assertEquals(screen.getString(R.string.youreffor) + " 1", screen.remainingText.getText().toString());
         assertEquals(1, prefs.getInt("used_referral", 0));
-        assertTrue(read("referrals.tsv").contains(id + "\t1\t1"));
+        assertTrue(serverState("referrals.tsv").contains(id + "\t1\t1"));
     }
 
     void tapAndwait(refer screen) throws InterruptedException {
         screen.androidButton.performClick();
         assertEquals(View.VISIBLE, screen.loadLayout.getVisibility());
         waitFor(() -> screen.loadLayout.getVisibility() == View.GONE);
-    }
-
-    String read(String name) {
-        try {
-            return Files.readString(state.resolve(name));
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ public class SettingsTest {
 
     final Context app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("procoding", Context.MODE_PRIVATE);
+    @Rule
+    public final Steps steps = new Steps();
 
     @Test
     public void settingsStoreTheChoicesAndSpeakTheSample() {
