@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
+
 import app.billing.work.ImageTextAdapter;
 
 /**
@@ -26,29 +28,11 @@ public class bookmark extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        // Each course reads its phase from its own key, as in gallery.
+        // Each course reads its phase from its own key (backservice's table, as in gallery).
         course = prefs.getString("course", "");
 
-        if (course.equals("android")) { phase = prefs.getString("andphase", ""); }
-        else if (course.equals("html5")) { phase = prefs.getString("ht5phase", ""); }
-        else if (course.equals("website")) { phase = prefs.getString("webphase", ""); }
-        else if (course.equals("unity")) { phase = prefs.getString("uniphase", ""); }
-        else if (course.equals("windows")) { phase = prefs.getString("winphase", ""); }
-        else if (course.equals("aws")) { phase = prefs.getString("awsphase", ""); }
-        else if (course.equals("gcp")) { phase = prefs.getString("gcpphase", ""); }
-        else if (course.equals("animation")) { phase = prefs.getString("aniphase", ""); }
-        else if (course.equals("graphic")) { phase = prefs.getString("graphphase", ""); }
-        else if (course.equals("algorithm")) { phase = prefs.getString("algophase", ""); }
-        else if (course.equals("mlai")) { phase = prefs.getString("mlaiphase", ""); }
-        else if (course.equals("mern")) { phase = prefs.getString("mernphase", ""); }
-        else if (course.equals("flutter")) { phase = prefs.getString("flutphase", ""); }
-        else if (course.equals("cadd")) { phase = prefs.getString("caddphase", ""); }
-        else if (course.equals("iot")) { phase = prefs.getString("iotphase", ""); }
-        else if (course.equals("test")) { phase = prefs.getString("testphase", ""); }
-        else if (course.equals("print")) { phase = prefs.getString("prtphase", ""); }
-        else if (course.equals("animation2")) { phase = prefs.getString("an2phase", ""); }
-        else if (course.equals("interior")) { phase = prefs.getString("intphase", ""); }
-        else if (course.equals("cmd")) { phase = prefs.getString("cmdphase", ""); }
+        int c = Arrays.asList(backservice.COURSES).indexOf(course);
+        if (c >= 0) { phase = prefs.getString(backservice.PHASE_KEYS[c] + "phase", ""); }
 
         mainRv = findViewById(R.id.recyclerview);
         TextView plztxt = findViewById(R.id.plztxt);
