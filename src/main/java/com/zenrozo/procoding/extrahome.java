@@ -66,7 +66,6 @@ public class extrahome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extrahome);
         preferences = getSharedPreferences("procoding", MODE_PRIVATE);
-        ratingCount = preferences.getInt("ratingcount", 0);
         boldPriceText = findViewById(R.id.priceb);
         priceText = findViewById(R.id.price);
         buyAdFreeButton = findViewById(R.id.foffbut);
@@ -81,7 +80,7 @@ public class extrahome extends AppCompatActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ratingCount++;
+                ratingCount = preferences.getInt("ratingcount", 0) + 1;
                 preferences.edit().putInt("ratingcount", ratingCount).commit();
                 if (preferences.getInt("ratingdone", 0) != 2 && ratingCount >= 5) {
                     showRating();

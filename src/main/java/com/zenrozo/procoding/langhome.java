@@ -48,14 +48,13 @@ public class langhome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_langhome);
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        ratingCount = prefs.getInt("ratingcount", 0);
         priceBaseText = findViewById(R.id.priceb);
         priceText = findViewById(R.id.price);
         adFreeButton = findViewById(R.id.foffbut);
         Button startButton = findViewById(R.id.next);
         adFreeButton.setOnClickListener(v -> showOffer());
         startButton.setOnClickListener(v -> {
-            ratingCount++;
+            ratingCount = prefs.getInt("ratingcount", 0) + 1;
             prefs.edit().putInt("ratingcount", ratingCount).commit();
             if (prefs.getInt("ratingdone", 0) != 2 && ratingCount >= 5) {
                 showRating();

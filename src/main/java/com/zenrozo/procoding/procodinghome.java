@@ -85,7 +85,6 @@ public class procodinghome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_procodinghome);
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-        ratingCount = prefs.getInt("ratingcount", 0);
         fullOfferButton = (Button) findViewById(R.id.foffbut);
         priceBeforeText = (TextView) findViewById(R.id.priceb);
         priceText = (TextView) findViewById(R.id.price);
@@ -97,7 +96,7 @@ public class procodinghome extends AppCompatActivity {
             findViewById(courseButtons[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ratingCount++;
+                    ratingCount = prefs.getInt("ratingcount", 0) + 1;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("course", course);
                     editor.putString("cofcourse", kind);

@@ -208,10 +208,10 @@ public class weblang2 extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            // The bare courses URL means "no file for this slot". If the output
+                            // The bare content URL means "no file for this slot". If the output
                             // URL equals it, nothing is loaded and the progress bar is never
                             // hidden.
-                            if (!optTxt.equals("https://www.learnsite.example/courses/")) {
+                            if (!optTxt.equals("https://www.lessons.example/content/")) {
                                 URL uOPUrl = new URL(optTxt);
                                 BufferedReader bOPr = new BufferedReader(new InputStreamReader(uOPUrl.openStream()));
                                 String opLine;
@@ -222,7 +222,7 @@ public class weblang2 extends AppCompatActivity {
                                     optTxtText += opLine + "\n";
                                 }
                                 bOPr.close();
-                                if (!ipCode.equals("https://www.learnsite.example/courses/")) {
+                                if (!ipCode.equals("https://www.lessons.example/content/")) {
                                     URL uIPUrl = new URL(ipCode);
                                     BufferedReader bIPr = new BufferedReader(new InputStreamReader(uIPUrl.openStream()));
                                     String ipLine;
@@ -236,7 +236,7 @@ public class weblang2 extends AppCompatActivity {
                                         ipCodeText = "In .html File \n\n\n" + ipCodeText;
                                     }
                                 }
-                                if (!ipCode2.equals("https://www.learnsite.example/courses/")) {
+                                if (!ipCode2.equals("https://www.lessons.example/content/")) {
                                     URL uIP2Url = new URL(ipCode2);
                                     BufferedReader bIP2r = new BufferedReader(new InputStreamReader(uIP2Url.openStream()));
                                     String ip2Line;

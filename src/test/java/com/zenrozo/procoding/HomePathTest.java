@@ -102,9 +102,11 @@ public class HomePathTest {
         assertEquals("print", prefs.getString("course", ""));
         assertEquals("extra", prefs.getString("cofcourse", ""));
 
-        prefs.edit().putInt("ratingdone", 2).commit();
+        // Each pick counts from the stored value, which "later" on extrahome puts back to 0.
+        prefs.edit().putInt("ratingcount", 0).commit();
         home.findViewById(R.id.pythonbut).performClick();
         started(langhome.class);
+        assertEquals(1, prefs.getInt("ratingcount", 0));
         assertEquals("python", prefs.getString("course", ""));
         assertEquals("lang", prefs.getString("cofcourse", ""));
     }

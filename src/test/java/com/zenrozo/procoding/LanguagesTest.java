@@ -3,6 +3,7 @@ package com.zenrozo.procoding;
 import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,17 @@ public class LanguagesTest {
         assertEquals("Drawing a square", ((TextView) rv.getChildAt(2).findViewById(R.id.bytestxt)).getText().toString());
         assertEquals(View.GONE, list.refreshLayout2.getVisibility());
         assertTrue(prefs.getString("javabasiclangtxt", "").startsWith("Hello Worldζjava/hello.htmlζ"));
+
+        // A lesson whose output text is empty shows its output image under both code files.
+        rv.getChildAt(2).findViewById(R.id.bytesbut).performClick();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        waitFor(() -> intro.findViewById(R.id.probar).getVisibility() == View.GONE);
+        intro.findViewById(R.id.next).performClick();
+        steps.next(weblang.class).findViewById(R.id.change).performClick();
+        weblang2 code = steps.next(weblang2.class);
+        waitFor(() -> code.progressBar.getVisibility() == View.GONE);
+        assertTrue(code.input2View.getText().toString().contains("class Canvas"));
+        assertNotNull(code.imageOutView.getDrawable());
     }
 
     @Test

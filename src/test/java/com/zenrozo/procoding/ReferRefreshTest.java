@@ -22,12 +22,17 @@ public class ReferRefreshTest {
     @Test
     public void refreshShowsThisDevicesReferralCounts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // stubs/data/referrals.tsv starts this device at 3 remaining, 1 used.
-        app.getSharedPreferences("procoding", 0).edit().putString("uniqueid", "device-with-referrals").commit();
+        // A device nobody joined has no referrals: the course buttons stay disabled.
+        app.getSharedPreferences("procoding", 0).edit().putString("uniqueid", "new-" + System.nanoTime()).commit();
         refer screen = Robolectric.buildActivity(refer.class, new Intent(app, refer.class)).setup().get();
+        screen.findViewById(R.id.refreshbut).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.youreffor) + " 0", screen.remainingText.getText().toString());
         assertFalse(screen.androidButton.isEnabled());
 
+        // stubs/data/referrals.tsv starts this device at 3 remaining, 1 used.
+        ShadowToast.reset();
+        app.getSharedPreferences("procoding", 0).edit().putString("uniqueid", "device-with-referrals").commit();
         screen.findViewById(R.id.refreshbut).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.youreffor) + " 3", screen.remainingText.getText().toString());

@@ -28,7 +28,8 @@ public class ReferShareUnlockTest {
 
     @Test
     public void shareRecordsTheInviteOpensTheChooserAndRefreshesOnReturn() throws Exception {
-        String id = "share-" + System.nanoTime();
+        // stubs/data/referrals.tsv starts this device at 3 remaining, 1 used; sharing leaves the counts.
+        String id = "device-with-referrals";
         prefs.edit().putString("uniqueid", id).commit();
         ActivityController<refer> controller = Robolectric.buildActivity(refer.class, new Intent(app, refer.class)).setup();
         refer screen = controller.get();
@@ -41,8 +42,8 @@ public class ReferShareUnlockTest {
         waitFor(() -> serverState("invites.tsv").contains(id));
 
         controller.pause().resume();
-        waitFor(() -> screen.remainingText.getText().toString().endsWith(" 2"));
-        assertEquals(screen.getString(R.string.usedreferal) + " 0", screen.usedText.getText().toString());
+        waitFor(() -> screen.remainingText.getText().toString().endsWith(" 3"));
+        assertEquals(screen.getString(R.string.usedreferal) + " 1", screen.usedText.getText().toString());
         assertFalse(prefs.getBoolean("isreferedbut", true));
         assertTrue(screen.androidButton.isEnabled());
     }
@@ -58,7 +59,8 @@ public class ReferShareUnlockTest {
         assertEquals(before, screen.remainingText.getText().toString());
         assertTrue(screen.androidButton.isEnabled());
 
-        String id = "unlock-" + System.nanoTime();
+        // stubs/data/referrals.tsv starts this device at 2 remaining, 0 used.
+        String id = "device-with-two-referrals";
         prefs.edit().putString("uniqueid", id).commit();
         tapAndwait(screen);
         assertTrue(prefs.getBoolean("androidmoderateadfree", false));
