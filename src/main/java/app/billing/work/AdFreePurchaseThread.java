@@ -1,14 +1,10 @@
 package app.billing.work;
 
 import com.android.billingclient.api.Purchase;
+import com.zenrozo.procoding.adfree;
 import com.zenrozo.procoding.adfreeextra;
 
-import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -46,26 +42,7 @@ public final class AdFreePurchaseThread extends Thread {
             json.put("timel", formattedDate);
             json.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
             json.put("product", tempKey);
-            String jsonStr = json.toString();
-            URL url = new URL("https://www.vendor.example/procoding-support/billing3ejsdf.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setUseCaches(false);
-            conn.setRequestMethod("POST");
-            conn.setReadTimeout(10000);
-            conn.setConnectTimeout(10000);
-            conn.setFixedLengthStreamingMode(jsonStr.getBytes().length);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-            conn.connect();
-            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-            os.write(jsonStr.getBytes());
-            os.flush();
-            InputStream is = conn.getInputStream();
-            os.close();
-            is.close();
-            conn.disconnect();
+            adfree.post("https://www.vendor.example/procoding-support/billing3ejsdf.php", json);
         } catch (IOException | JSONException | RuntimeException ignored) {
         }
         currentThread().interrupt();

@@ -243,6 +243,7 @@ public class adfree extends AppCompatActivity {
         }
     }
 
+    // Posts json to address and returns the trimmed reply; the purchase screens, help and backservice send through it.
     public static String post(String address, JSONObject json) throws IOException {
         byte[] message = json.toString().getBytes();
         HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();

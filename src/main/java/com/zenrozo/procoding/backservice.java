@@ -8,17 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Base64;
 
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -106,32 +99,7 @@ public class backservice extends Service {
     // The lesson request of SlideLoaderThread2: the JSON body posted, the JSON reply returned.
     public static JSONObject post(String lessonUrl, JSONObject json) throws IOException, JSONException {
         json.put("SfWQeaSDF", "YOUR_API_SECRET");
-        String jsonData = json.toString();
-        HttpURLConnection connection = (HttpURLConnection) new URL(lessonUrl).openConnection();
-        connection.setDoOutput(true);
-        connection.setDoInput(true);
-        connection.setUseCaches(false);
-        connection.setRequestMethod("POST");
-        connection.setReadTimeout(10000);
-        connection.setConnectTimeout(10000);
-        connection.setFixedLengthStreamingMode(jsonData.getBytes().length);
-        connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-        connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-        connection.connect();
-        OutputStream out = new BufferedOutputStream(connection.getOutputStream());
-        out.write(jsonData.getBytes());
-        out.flush();
-        InputStream in = connection.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        StringBuilder data = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            data.append(line);
-        }
-        out.close();
-        in.close();
-        connection.disconnect();
-        return new JSONObject(data.toString().trim());
+        return new JSONObject(adfree.post(lessonUrl, json));
     }
 
     /**

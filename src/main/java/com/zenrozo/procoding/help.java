@@ -11,14 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,32 +47,7 @@ public class help extends AppCompatActivity {
                             jsonParam.put("mobile_id", prefs.getString("uniqueid", ""));
                             jsonParam.put("courses", prefs.getString("course", ""));
                             jsonParam.put("message", question);
-                            String body = jsonParam.toString();
-                            HttpURLConnection conn = (HttpURLConnection) new URL("https://support.example/mobilesend.php").openConnection();
-                            conn.setDoOutput(true);
-                            conn.setDoInput(true);
-                            conn.setUseCaches(false);
-                            conn.setRequestMethod("POST");
-                            conn.setReadTimeout(10000);
-                            conn.setConnectTimeout(10000);
-                            conn.setFixedLengthStreamingMode(body.getBytes().length);
-                            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-                            conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-                            conn.connect();
-                            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-                            os.write(body.getBytes());
-                            os.flush();
-                            InputStream in = conn.getInputStream();
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                            StringBuilder sb = new StringBuilder();
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                sb.append(line);
-                            }
-                            String answer = new JSONObject(sb.toString().trim()).getString("text1");
-                            os.close();
-                            in.close();
-                            conn.disconnect();
+                            String answer = new JSONObject(adfree.post("https://support.example/mobilesend.php", jsonParam)).getString("text1");
                             if (answer.equals("received")) {
                                 prefs.edit().putBoolean("isSent", true).commit();
                                 showToast(getString(R.string.qsent));
