@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Handles Submit: it requires a non-empty name, starts the upload, then records the submission for
- * this course in preferences and switches the screen to the submitted state.
+ * Handles Submit: it requires a non-empty name and starts the upload. Once the upload has finished,
+ * UploadThread calls onClick again with no view on the UI thread, and that call records the
+ * submission for this course in preferences and switches the screen to the submitted state, or
+ * shows the retry message if the upload failed.
  */
 public final class SubmitListener implements View.OnClickListener {
 
@@ -21,11 +23,16 @@ public final class SubmitListener implements View.OnClickListener {
         certificate screen;
         int message;
         // An empty name shows the "enter name" message and starts nothing.
-        if (!activity.name_input.getText().toString().matches("")) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, activity.getString(R.string.plzwt), 1).show();
-            activity.uploadFailed = false;
-            new UploadThread(this).start();
+        if (view == null || !activity.name_input.getText().toString().matches("")) {
+            if (view != null) {
+                // A duration of 1 is Toast.LENGTH_LONG. Submit stays disabled while the upload
+                // runs, and only a failed upload enables it again.
+                Toast.makeText(activity, activity.getString(R.string.plzwt), 1).show();
+                activity.submit_button.setEnabled(false);
+                activity.uploadFailed = false;
+                new UploadThread(this).start();
+                return;
+            }
             screen = activity;
             if (!screen.uploadFailed) {
                 SharedPreferences.Editor edit = screen.prefs.edit();
@@ -50,6 +57,7 @@ public final class SubmitListener implements View.OnClickListener {
                 activity.only_text_b.setVisibility(4);
                 return;
             }
+            screen.submit_button.setEnabled(true);
             message = R.string.rettry;
         } else {
             screen = activity;

@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Posts the name, course, date and both photos as JSON to the certificate server, and records the
- * outcome in the activity's uploadFailed flag.
+ * outcome in the activity's uploadFailed flag. It then hands back to SubmitListener on the UI
+ * thread, which shows that outcome.
  */
 public final class UploadThread extends Thread {
 
@@ -109,6 +110,7 @@ public final class UploadThread extends Thread {
         } catch (IOException e) {
             listener.activity.uploadFailed = true;
         }
+        listener.activity.runOnUiThread(() -> listener.onClick(null));
         Thread.currentThread().interrupt();
         super.run();
     }

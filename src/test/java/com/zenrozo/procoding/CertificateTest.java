@@ -87,7 +87,8 @@ public class CertificateTest {
         takePhoto(screen, R.id.imga, Color.RED);
         takePhoto(screen, R.id.imgb, Color.BLUE);
         screen.findViewById(R.id.submit).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.subtxt).getVisibility());
+        waitFor(() -> screen.findViewById(R.id.subtxt).getVisibility() == View.VISIBLE);
+        assertTrue(prefs.getBoolean("androidcrsub", false));
 
         // The upload reaches the course server: one row with the name and the two photos.
         waitFor(() -> serverState("certificates.tsv").contains(id + "\tAda Lovelace\tCourse: android"));
@@ -167,8 +168,9 @@ public class CertificateTest {
     }
 
     @Test
-    public void emptyNameIsRefused() {
-        prefs.edit().putString("course", "android").putString("uniqueid", "device-43").commit();
+    public void emptyNameIsRefusedAndAFailedUploadAsksForARetry() throws Exception {
+        // No mobile_id: the course server answers the upload with an error status.
+        prefs.edit().putString("course", "android").putString("uniqueid", "").commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         certificate screen = open();
         takePhoto(screen, R.id.imga, Color.RED);
@@ -177,6 +179,14 @@ public class CertificateTest {
         assertEquals("Please enter your name.", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("androidcrsub", false));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.submit).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.editText)).setText("Ada Lovelace");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(() -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(prefs.getBoolean("androidcrsub", false));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.submit).getVisibility());
+        assertTrue(screen.findViewById(R.id.submit).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.subtxt).getVisibility());
     }
 
     private certificate open() {
