@@ -1042,8 +1042,8 @@ public class refer extends AppCompatActivity {
 
             String mobile_id = prefs.getString("uniqueid", "");
 
-            // Same request as the refresh button, but without the "refreshed" toast or
-            // updateActivatedButtons in its UI update.
+            // Same request as the refresh button, but without the "refreshed" toast in its UI
+            // update.
             Thread thread1 = new Thread() {
                 @Override
                 public void run() {
@@ -1116,6 +1116,9 @@ public class refer extends AppCompatActivity {
                                 {
                                     disableAllButtons();
                                 }
+                                // Runs after onResume's own call, so activated courses must be
+                                // disabled again here.
+                                updateActivatedButtons();
                             }
                         });
 

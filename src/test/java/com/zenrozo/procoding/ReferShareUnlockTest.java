@@ -30,7 +30,7 @@ public class ReferShareUnlockTest {
     public void shareRecordsTheInviteOpensTheChooserAndRefreshesOnReturn() throws Exception {
         // stubs/data/referrals.tsv starts this device at 3 remaining, 1 used; sharing leaves the counts.
         String id = "device-with-referrals";
-        prefs.edit().putString("uniqueid", id).commit();
+        prefs.edit().putString("uniqueid", id).putBoolean("html5moderateadfree", true).commit();
         ActivityController<refer> controller = Robolectric.buildActivity(refer.class, new Intent(app, refer.class)).setup();
         refer screen = controller.get();
 
@@ -46,6 +46,8 @@ public class ReferShareUnlockTest {
         assertEquals(screen.getString(R.string.usedreferal) + " 1", screen.usedText.getText().toString());
         assertFalse(prefs.getBoolean("isreferedbut", true));
         assertTrue(screen.androidButton.isEnabled());
+        // A course activated earlier stays activated and cannot be requested again.
+        assertFalse(screen.html5Button.isEnabled());
     }
 
     @Test
