@@ -23,8 +23,14 @@ public final class ImageLoadThread extends Thread {
                 });
             }
 
-        } catch (Exception e) {
-
+        } catch (Exception | OutOfMemoryError e) {
+            // A photo that cannot be read leaves the button's image as it was and hides the
+            // progress.
+            holder.activity.runOnUiThread(new Runnable() {
+                public final void run() {
+                    holder.activity.progressCamera.setVisibility(View.GONE);
+                }
+            });
         }
 
         Thread.currentThread().interrupt();

@@ -411,9 +411,13 @@ public class certificate extends AppCompatActivity {
                     Canvas canvas = page.getCanvas();
                     canvas.drawBitmap(x,0,0,null);
                     pdfDocument.finishPage(page);
-                    try {
-                        pdfDocument.writeTo(new FileOutputStream(filex));
-                    }catch (IOException ignored) {}
+                    // A failed write removes the partial file, so the next press builds it again.
+                    try (FileOutputStream out = new FileOutputStream(filex)) {
+                        pdfDocument.writeTo(out);
+                    }catch (IOException e) {
+                        //noinspection ResultOfMethodCallIgnored
+                        filex.delete();
+                    }
                         pdfDocument.close();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(certificate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -645,7 +649,7 @@ public class certificate extends AppCompatActivity {
                                         }
                                     }
                                     Bitmap bmp = Bitmap.createBitmap(widthx, heightx, Bitmap.Config.ARGB_8888);
-                                    bmp.setPixels(pixels, 0, c_width, 0, 0, widthx, heightx);
+                                    bmp.setPixels(pixels, 0, widthx, 0, 0, widthx, heightx);
                                     Paint x = new Paint();
                                     // The QR's top-left corner is placed at 80% of the width and
                                     // 68% of the height. With a 15% side, its right edge lands at

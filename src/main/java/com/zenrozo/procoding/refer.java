@@ -476,7 +476,7 @@ public class refer extends AppCompatActivity {
         });
 
         // The refresh button and its label are hidden and the button disabled before the request.
-        // Nothing in this listener shows or enables them again, on success or on failure.
+        // Only a failed request shows and enables them again, with the retry message.
         refreshbut.setOnClickListener(v -> {
             refreshbut.setVisibility(View.INVISIBLE);
             refreshbut.setEnabled(false);
@@ -495,7 +495,7 @@ public class refer extends AppCompatActivity {
                         String Given_json = obj.toString();
 
                         // This endpoint's reply is not checked for "refermsg". It must carry both
-                        // counts, or the catch swallows the error silently and no toast appears.
+                        // counts, or the catch brings the refresh button back.
                         URL url = new URL("https://backend.example/support/refer_verify.php");
                         HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 
@@ -569,7 +569,13 @@ public class refer extends AppCompatActivity {
                     }
                     catch (IOException | JSONException | RuntimeException e)
                     {
-                        // Network or parse errors are ignored
+                        // Network or parse errors let the user try again
+                        runOnUiThread(() -> {
+                            refreshbut.setVisibility(View.VISIBLE);
+                            refreshbut.setEnabled(true);
+                            refreshtxt.setVisibility(View.VISIBLE);
+                            Toast.makeText(refer.this, getString(R.string.rettry), Toast.LENGTH_LONG).show();
+                        });
                     }
 
                     Thread.currentThread().interrupt();
