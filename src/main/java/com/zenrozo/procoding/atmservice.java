@@ -407,6 +407,8 @@ public class atmservice extends JobService {
                         worker.interrupt();
                         worker = null;
                     }
+                    // The job is done only now; no retry is asked, so it keeps its hourly period.
+                    jobFinished(params, false);
                     super.run();
                 }
             };
@@ -456,8 +458,8 @@ public class atmservice extends JobService {
                     break;
             }
         }
-        // Return true as there are still background threads processing the request.
-        jobFinished(params, true);
+        // Return true as there are still background threads processing the request; the worker
+        // calls jobFinished when they end.
         return true;
     }
 

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.junit.Before;
@@ -107,6 +106,17 @@ public class AtmServicesTest {
     }
 
     @Test
+    public void jobIsFinishedWhenItsWorkerEnds() throws Exception {
+        prefs.edit().putBoolean("isSent", true).commit();
+        answer("replies", "Open the next chapter.");
+        atmservice service = startJob();
+        // The worker still waits for the support server.
+        assertFalse(shadowOf(service).getIsJobFinished());
+        finish(service);
+        assertEquals("Open the next chapter.", prefs.getString("newrcvmsg", ""));
+    }
+
+    @Test
     public void certificateResultSetsTheFlagsOfTheCourse() throws Exception {
         prefs.edit().putBoolean("androidcrsub", true).commit();
         runJob();
@@ -145,16 +155,26 @@ public class AtmServicesTest {
 
     /** Runs job 843 as the JobScheduler does: binds its service, calls onStartJob, waits for its worker. */
     void runJob() throws InterruptedException {
+        finish(startJob());
+    }
+
+    atmservice startJob() {
         JobInfo job = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(843);
         assertEquals(atmservice.class.getName(), job.getService().getClassName());
         atmservice service = Robolectric.buildService(atmservice.class).create().bind().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(), new Bundle(), null, 0,
                 false, false, false, null, null, null));
+        return service;
+    }
+
+    /** Waits for the job's worker, which then reports the job finished with no retry, so it keeps its hourly period. */
+    void finish(atmservice service) throws InterruptedException {
         Thread worker = service.worker;
         if (worker != null) {
             worker.join(20000);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 
     void answer(String kind, String text) throws Exception {
