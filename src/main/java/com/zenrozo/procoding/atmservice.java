@@ -396,8 +396,9 @@ public class atmservice extends JobService {
                                 edit.putBoolean(approved,false);
                                 edit.commit();
                             }
-                            //showing notification of certificate result
-                            showCertificateNotification(atmservice.this);
+                            //showing notification of certificate result, once there is one
+                            if (message.equals("accepted_answer") || message.equals("decline_answer"))
+                                showCertificateNotification(atmservice.this);
                         } catch (IOException | JSONException | RuntimeException e) {
                         }
                     }

@@ -320,9 +320,10 @@ public class atmservice2 extends Service {
                                         editor.putBoolean(approved, false);
                                         editor.commit();
                                     }
-                                    // The notification is shown after every parsed reply,
-                                    // including one that matched neither answer.
-                                    atmservice2.showCertificateNotification(atmservice2.this);
+                                    // The notification is shown only for one of these two
+                                    // answers, never for one that matched neither.
+                                    if(text1.equals("accepted_answer") || text1.equals("decline_answer"))
+                                        atmservice2.showCertificateNotification(atmservice2.this);
                                 } catch (IOException | JSONException | RuntimeException e) {
 
                                 }

@@ -122,6 +122,12 @@ public class AtmServicesTest {
         runJob();
         assertTrue(prefs.getBoolean("androidcrsub", false));
         assertFalse(prefs.contains("androidapproved") || prefs.contains("androiddecline"));
+        assertNull(shown(999));
+        answer("decisions", "pending");
+        runJob();
+        assertTrue(prefs.getBoolean("androidcrsub", false));
+        assertFalse(prefs.contains("androidapproved") || prefs.contains("androiddecline"));
+        assertNull(shown(999));
         answer("decisions", "decline_answer");
         runJob();
         assertFalse(prefs.getBoolean("androidcrsub", true));
@@ -140,9 +146,7 @@ public class AtmServicesTest {
     public void atmservice2PollsTheReply() throws Exception {
         prefs.edit().putBoolean("isSent", true).commit();
         answer("replies", "See the gallery.");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
-        ServiceController<atmservice2> controller = Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
+        ServiceController<atmservice2> controller = startAtmservice2();
         try {
             waitFor(() -> shown(100) != null);
             assertEquals("See the gallery.", prefs.getString("newrcvmsg", ""));
@@ -151,6 +155,28 @@ public class AtmServicesTest {
         } finally {
             controller.get().onTaskRemoved(null);
         }
+    }
+
+    @Test
+    public void atmservice2PostsNoCertificateResultWhilePending() throws Exception {
+        prefs.edit().putBoolean("androidcrsub", true).commit();
+        answer("decisions", "pending");
+        ServiceController<atmservice2> controller = startAtmservice2();
+        try {
+            Thread worker = controller.get().workerThread;
+            // Asked once, then sleeping until the next pass.
+            waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+            assertTrue(prefs.getBoolean("androidcrsub", false));
+            assertNull(shown(999));
+        } finally {
+            controller.get().onTaskRemoved(null);
+        }
+    }
+
+    ServiceController<atmservice2> startAtmservice2() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
     }
 
     /** Runs job 843 as the JobScheduler does: binds its service, calls onStartJob, waits for its worker. */
