@@ -423,38 +423,38 @@ public class atmservice extends JobService {
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             int time= calendar.get(Calendar.HOUR_OF_DAY);
             // time is the hour plus one, so time-1 is the current hour. At 17:40 the hour is 17,
-            // and with the default phour of 18 the check 18 >= 17 passes; from 19:00 it fails.
+            // and with the default phour of 18 the check 18 <= 17 fails; from 18:00 it passes.
             time=time+1;
             switch (day) {
                 case Calendar.SUNDAY:
                     // Sunday and Saturday default to off and weekdays default to on when their
                     // preference was never saved.
-                    if(prefs.getBoolean("psun",false) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("psun",false) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
 
                 case Calendar.MONDAY:
-                    if(prefs.getBoolean("pmon",true) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("pmon",true) && prefs.getInt("phour",18)<=(time-1))
                          showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
                 case Calendar.TUESDAY:
-                    if(prefs.getBoolean("ptue",true) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("ptue",true) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
                 case Calendar.WEDNESDAY:
-                    if(prefs.getBoolean("pwed",true) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("pwed",true) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
                 case Calendar.THURSDAY:
-                    if(prefs.getBoolean("pthu",true) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("pthu",true) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
                 case Calendar.FRIDAY:
-                    if(prefs.getBoolean("pfri",true) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("pfri",true) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
                 case Calendar.SATURDAY:
-                    if(prefs.getBoolean("psat",false) && prefs.getInt("phour",18)>=(time-1))
+                    if(prefs.getBoolean("psat",false) && prefs.getInt("phour",18)<=(time-1))
                         showReminder(calendar.get(Calendar.DAY_OF_MONTH));
                     break;
             }

@@ -54,7 +54,7 @@ public class AtmServicesTest {
     }
 
     @Test
-    public void reminderComesOnAChosenWeekdayUpToTheChosenHourOncePerDay() throws Exception {
+    public void reminderComesOnAChosenWeekdayFromTheChosenHourOncePerDay() throws Exception {
         // The job reads the clock on each run: when the hour turns during the runs, they go once more.
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         try {
@@ -77,7 +77,7 @@ public class AtmServicesTest {
         prefs.edit().putBoolean("isreminder", true).putBoolean(today, false).commit();
         runJob();
         assertNull(shown(200));
-        prefs.edit().putBoolean(today, true).putInt("phour", hour - 1).commit();
+        prefs.edit().putBoolean(today, true).putInt("phour", hour + 1).commit();
         runJob();
         assertNull(shown(200));
         prefs.edit().putInt("phour", hour).commit();
