@@ -33,6 +33,8 @@ public class atmservice2 extends Service {
     public static boolean running;
     public SharedPreferences prefs;
     public String subjectName = "";
+    /** The course and its certificate keys of the latest start, read by the thread on every pass. */
+    public String course, crsub, approved, decline;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -77,10 +79,10 @@ public class atmservice2 extends Service {
         }
 
         String uniqueID = prefs.getString("uniqueid","");
-        String course = prefs.getString("course","");
-        String crsub = KeyUtils.buildKey(course,"crsub");
-        String approved = KeyUtils.buildKey(course,"approved");
-        String decline = KeyUtils.buildKey(course,"decline");
+        course = prefs.getString("course","");
+        crsub = KeyUtils.buildKey(course,"crsub");
+        approved = KeyUtils.buildKey(course,"approved");
+        decline = KeyUtils.buildKey(course,"decline");
 
         // An empty or unlisted course leaves subjectName as it was, which is "" on a fresh
         // instance. present_course then ends in a trailing space.
@@ -191,9 +193,9 @@ public class atmservice2 extends Service {
                 break;
         }
 
-        // Only the first start creates the thread. Later starts reuse it, so course, uniqueID and
-        // the crsub, approved and decline keys stay as they were read on that first start.
-        // subjectName is a field, so the thread reads it fresh on every pass.
+        // Only the first start creates the thread. Later starts reuse it, so uniqueID stays as it
+        // was read on that first start. course, its crsub, approved and decline keys and
+        // subjectName are fields, so the thread reads the latest start's values on every pass.
         if (workerThread == null) {
             workerThread = new Thread() {
                 @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -168,6 +169,30 @@ public class AtmServicesTest {
             waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
             assertTrue(prefs.getBoolean("androidcrsub", false));
             assertNull(shown(999));
+        } finally {
+            controller.get().onTaskRemoved(null);
+        }
+    }
+
+    @Test
+    public void atmservice2PollsTheCertificateOfTheCourseItWasLastStartedFor() throws Exception {
+        prefs.edit().putString("course", "java").putBoolean("isSent", true).putBoolean("pythoncrsub", true).commit();
+        answer("replies", "See the gallery.");
+        answer("decisions", "accepted_answer");
+        ServiceController<atmservice2> controller = startAtmservice2();
+        try {
+            // The user picks another course while the thread still waits for the support reply.
+            prefs.edit().putString("course", "python").apply();
+            controller.startCommand(0, 2);
+            // Had the reply already come, the thread might have passed its certificate check: no proof then.
+            boolean late = Steps.serverState("replies_sent.tsv").contains(id);
+            Thread worker = controller.get().workerThread;
+            waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+            assumeFalse("the reply came before the second start", late);
+            assertTrue(prefs.getBoolean("pythonapproved", false));
+            assertFalse(prefs.getBoolean("pythoncrsub", true));
+            assertFalse(prefs.contains("javaapproved"));
+            assertEquals(certificate.class.getName(), opens(shown(999)));
         } finally {
             controller.get().onTaskRemoved(null);
         }
