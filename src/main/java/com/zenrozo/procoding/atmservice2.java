@@ -371,6 +371,17 @@ public class atmservice2 extends Service {
         super.onTaskRemoved(rootIntent);
     }
 
+    @Override
+    public void onDestroy() {
+        // A stop call ends the thread too, and lets a later launch start the service again.
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerThread = null;
+        }
+        running = false;
+        super.onDestroy();
+    }
+
 
     public static void showMessageNotification(atmservice2 object,String rMsg){
         Intent msgIntent = new Intent(object,help.class);
