@@ -34,6 +34,11 @@ public class Procoding extends AppCompatActivity {
      * does not come back to the front after the user has left the splash.
      */
     public boolean paused = false;
+    /**
+     * The default network callback of the latest splash in this process. Static, as it outlives
+     * the splash; the next splash releases it before it registers its own.
+     */
+    public static NetworkAvailableCallback networkCallback;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -54,7 +59,9 @@ public class Procoding extends AppCompatActivity {
             // On API 24+ the flag is set later and asynchronously, by the callback, once a default
             // network is available. Until then it reads false.
             if (api >= Build.VERSION_CODES.N) {
-                connectivityManager.registerDefaultNetworkCallback(new NetworkAvailableCallback());
+                if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = new NetworkAvailableCallback();
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
             } else {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 // Older APIs get a one-time snapshot: true only if a network is connected or
