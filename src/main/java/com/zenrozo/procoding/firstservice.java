@@ -222,7 +222,7 @@ public class firstservice extends Service {
      */
     public static void saveSlide(firstservice fservice, int slot, String text1, String text2, String text3,
                                  String text4, String hotkeys, String image, String child, String mini) {
-        File txtFile, imgFile; FileOutputStream fileOutputStream;
+        File txtFile, imgFile; FileOutputStream fileOutputStream = null;
         txtFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + child + File.separator + mini
                 + File.separator + String.valueOf(slot) +".txt");
         imgFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + child + File.separator + mini
@@ -257,6 +257,8 @@ public class firstservice extends Service {
             myOutWriter.close();
             fileOutputStream.close();
         } catch (IOException e) { exception = true; }
+        // A failed write skips the close calls above, so the file is closed here too.
+        finally { try { if (fileOutputStream != null) {fileOutputStream.close();} } catch (IOException e) { exception = true; } }
         // Progress is recorded only when both files exist and no error occurred. Otherwise the
         // whole download run is stopped.
         if(!exception && txtFile.exists() && imgFile.exists()){
@@ -273,8 +275,9 @@ public class firstservice extends Service {
 
     /**
      * The flag is set before the interrupt, so the worker's loop check sees the stop either way.
+     * Synchronized, as the worker's end and a stop action on the main thread may both call it.
      */
-    public final void stopWork() { stopped = true; if(worker != null){worker.interrupt(); worker = null;} stopSelf(); }
+    public final synchronized void stopWork() { stopped = true; if(worker != null){worker.interrupt(); worker = null;} stopSelf(); }
 
     @Override
     public final void onTaskRemoved(Intent rootIntent){ stopWork(); super.onTaskRemoved(rootIntent); }
