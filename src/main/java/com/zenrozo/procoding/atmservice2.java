@@ -33,6 +33,8 @@ public class atmservice2 extends Service {
     public static boolean running;
     public SharedPreferences prefs;
     public String subjectName = "";
+    /** The course and its certificate keys of the latest start, read by the thread on every pass. */
+    public String course, crsub, approved, decline;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -77,10 +79,10 @@ public class atmservice2 extends Service {
         }
 
         String uniqueID = prefs.getString("uniqueid","");
-        String course = prefs.getString("course","");
-        String crsub = KeyUtils.buildKey(course,"crsub");
-        String approved = KeyUtils.buildKey(course,"approved");
-        String decline = KeyUtils.buildKey(course,"decline");
+        course = prefs.getString("course","");
+        crsub = KeyUtils.buildKey(course,"crsub");
+        approved = KeyUtils.buildKey(course,"approved");
+        decline = KeyUtils.buildKey(course,"decline");
 
         // An empty or unlisted course leaves subjectName as it was, which is "" on a fresh
         // instance. present_course then ends in a trailing space.
@@ -191,9 +193,9 @@ public class atmservice2 extends Service {
                 break;
         }
 
-        // Only the first start creates the thread. Later starts reuse it, so course, uniqueID and
-        // the crsub, approved and decline keys stay as they were read on that first start.
-        // subjectName is a field, so the thread reads it fresh on every pass.
+        // Only the first start creates the thread. Later starts reuse it, so uniqueID stays as it
+        // was read on that first start. course, its crsub, approved and decline keys and
+        // subjectName are fields, so the thread reads the latest start's values on every pass.
         if (workerThread == null) {
             workerThread = new Thread() {
                 @Override
@@ -320,9 +322,10 @@ public class atmservice2 extends Service {
                                         editor.putBoolean(approved, false);
                                         editor.commit();
                                     }
-                                    // The notification is shown after every parsed reply,
-                                    // including one that matched neither answer.
-                                    atmservice2.showCertificateNotification(atmservice2.this);
+                                    // The notification is shown only for one of these two
+                                    // answers, never for one that matched neither.
+                                    if(text1.equals("accepted_answer") || text1.equals("decline_answer"))
+                                        atmservice2.showCertificateNotification(atmservice2.this);
                                 } catch (IOException | JSONException | RuntimeException e) {
 
                                 }
@@ -366,6 +369,17 @@ public class atmservice2 extends Service {
         running = false;
         stopSelf();
         super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A stop call ends the thread too, and lets a later launch start the service again.
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerThread = null;
+        }
+        running = false;
+        super.onDestroy();
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class AtmServicesTest {
     }
 
     @Test
-    public void reminderComesOnAChosenWeekdayUpToTheChosenHourOncePerDay() throws Exception {
+    public void reminderComesOnAChosenWeekdayFromTheChosenHourOncePerDay() throws Exception {
         // The job reads the clock on each run: when the hour turns during the runs, they go once more.
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         try {
@@ -78,7 +78,7 @@ public class AtmServicesTest {
         prefs.edit().putBoolean("isreminder", true).putBoolean(today, false).commit();
         runJob();
         assertNull(shown(200));
-        prefs.edit().putBoolean(today, true).putInt("phour", hour - 1).commit();
+        prefs.edit().putBoolean(today, true).putInt("phour", hour + 1).commit();
         runJob();
         assertNull(shown(200));
         prefs.edit().putInt("phour", hour).commit();
@@ -107,11 +107,28 @@ public class AtmServicesTest {
     }
 
     @Test
+    public void jobIsFinishedWhenItsWorkerEnds() throws Exception {
+        prefs.edit().putBoolean("isSent", true).commit();
+        answer("replies", "Open the next chapter.");
+        atmservice service = startJob();
+        // The worker still waits for the support server.
+        assertFalse(shadowOf(service).getIsJobFinished());
+        finish(service);
+        assertEquals("Open the next chapter.", prefs.getString("newrcvmsg", ""));
+    }
+
+    @Test
     public void certificateResultSetsTheFlagsOfTheCourse() throws Exception {
         prefs.edit().putBoolean("androidcrsub", true).commit();
         runJob();
         assertTrue(prefs.getBoolean("androidcrsub", false));
         assertFalse(prefs.contains("androidapproved") || prefs.contains("androiddecline"));
+        assertNull(shown(999));
+        answer("decisions", "pending");
+        runJob();
+        assertTrue(prefs.getBoolean("androidcrsub", false));
+        assertFalse(prefs.contains("androidapproved") || prefs.contains("androiddecline"));
+        assertNull(shown(999));
         answer("decisions", "decline_answer");
         runJob();
         assertFalse(prefs.getBoolean("androidcrsub", true));
@@ -130,9 +147,7 @@ public class AtmServicesTest {
     public void atmservice2PollsTheReply() throws Exception {
         prefs.edit().putBoolean("isSent", true).commit();
         answer("replies", "See the gallery.");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
-        ServiceController<atmservice2> controller = Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
+        ServiceController<atmservice2> controller = startAtmservice2();
         try {
             waitFor(() -> shown(100) != null);
             assertEquals("See the gallery.", prefs.getString("newrcvmsg", ""));
@@ -143,18 +158,74 @@ public class AtmServicesTest {
         }
     }
 
+    @Test
+    public void atmservice2PostsNoCertificateResultWhilePending() throws Exception {
+        prefs.edit().putBoolean("androidcrsub", true).commit();
+        answer("decisions", "pending");
+        ServiceController<atmservice2> controller = startAtmservice2();
+        try {
+            Thread worker = controller.get().workerThread;
+            // Asked once, then sleeping until the next pass.
+            waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+            assertTrue(prefs.getBoolean("androidcrsub", false));
+            assertNull(shown(999));
+        } finally {
+            controller.get().onTaskRemoved(null);
+        }
+    }
+
+    @Test
+    public void atmservice2PollsTheCertificateOfTheCourseItWasLastStartedFor() throws Exception {
+        prefs.edit().putString("course", "java").putBoolean("isSent", true).putBoolean("pythoncrsub", true).commit();
+        answer("replies", "See the gallery.");
+        answer("decisions", "accepted_answer");
+        ServiceController<atmservice2> controller = startAtmservice2();
+        try {
+            // The user picks another course while the thread still waits for the support reply.
+            prefs.edit().putString("course", "python").apply();
+            controller.startCommand(0, 2);
+            // Had the reply already come, the thread might have passed its certificate check: no proof then.
+            boolean late = Steps.serverState("replies_sent.tsv").contains(id);
+            Thread worker = controller.get().workerThread;
+            waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+            assumeFalse("the reply came before the second start", late);
+            assertTrue(prefs.getBoolean("pythonapproved", false));
+            assertFalse(prefs.getBoolean("pythoncrsub", true));
+            assertFalse(prefs.contains("javaapproved"));
+            assertEquals(certificate.class.getName(), opens(shown(999)));
+        } finally {
+            controller.get().onTaskRemoved(null);
+        }
+    }
+
+    ServiceController<atmservice2> startAtmservice2() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(atmservice2.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(atmservice2.class, started).create().startCommand(0, 1);
+    }
+
     /** Runs job 843 as the JobScheduler does: binds its service, calls onStartJob, waits for its worker. */
     void runJob() throws InterruptedException {
+        finish(startJob());
+    }
+
+    atmservice startJob() {
         JobInfo job = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(843);
         assertEquals(atmservice.class.getName(), job.getService().getClassName());
         atmservice service = Robolectric.buildService(atmservice.class).create().bind().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(), new Bundle(), null, 0,
                 false, false, false, null, null, null));
+        return service;
+    }
+
+    /** Waits for the job's worker, which then reports the job finished with no retry, so it keeps its hourly period. */
+    void finish(atmservice service) throws InterruptedException {
         Thread worker = service.worker;
         if (worker != null) {
             worker.join(20000);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 
     void answer(String kind, String text) throws Exception {
