@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Ends a refresh on the UI thread. The loading layout shows only on failure; the progress bar
- * always hides.
+ * always hides, and the activity may start its next load.
  */
 public final class LoadingHider implements Runnable {
 
@@ -22,5 +22,6 @@ public final class LoadingHider implements Runnable {
             loadThread.listener.activity.loadingLayout.setVisibility(View.GONE);
         }
         loadThread.listener.activity.progressBar.setVisibility(View.GONE);
+        loadThread.listener.activity.loading = false;
     }
 }

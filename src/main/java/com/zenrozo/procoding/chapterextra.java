@@ -75,10 +75,16 @@ public class chapterextra extends AppCompatActivity {
     public TextView phaseText;
 
     /**
-     * A load sets this to true when it fails or returns no chapters. Nothing here sets it back to
-     * false; only the refresh click does.
+     * A load sets this to true when it fails or returns no chapters. The refresh click and each
+     * load that onResume starts set it back to false first.
      */
     public boolean loadFailed = false;
+
+    /**
+     * Set on the UI thread when a load starts and cleared by that load's last UI callback, so only
+     * one load at a time fills the lists above.
+     */
+    public boolean loading = false;
 
     public boolean saveImage(Bitmap bitmap, String file) {
         File mypath;
@@ -220,8 +226,9 @@ public class chapterextra extends AppCompatActivity {
 
 
     /**
-     * Re-applies the theme, then fills the list one of three ways: from the cached list string,
-     * from the lists already in memory after a finished load, or by a fresh download.
+     * Re-applies the theme, then, unless a load is still running, fills the list one of three
+     * ways: from the cached list string, from the lists already in memory after a finished load,
+     * or by a fresh download.
      */
     @Override
     public final void onResume() {
@@ -255,7 +262,10 @@ public class chapterextra extends AppCompatActivity {
 
         // Example cache: "1ζIntroζprintmain0.pngξ5ζShapesζprintmain1.pngξ". split drops the
         // trailing empty piece, so arr1 has one element per entry.
-        if (!stored.equals("")) {
+        if (loading) {
+            // A load is still running on these lists. It shows its list and hides the progress bar
+            // when it ends.
+        } else if (!stored.equals("")) {
             boolean error = false;
 
             // The cache is parsed only when nothing is in memory yet. Otherwise the lists from an
@@ -560,6 +570,7 @@ public class chapterextra extends AppCompatActivity {
                                 }
 
                                 progressBar.setVisibility(View.GONE);
+                                loading = false;
                             }
                         });
 
@@ -569,6 +580,9 @@ public class chapterextra extends AppCompatActivity {
                     }
                 };
 
+                // As on refresh, an earlier failure must not cover the list this load brings.
+                loadFailed = false;
+                loading = true;
                 t.start();
             } else {
                 // A good cache was parsed now or kept from before, so only progress is rebuilt. It
@@ -996,6 +1010,7 @@ public class chapterextra extends AppCompatActivity {
                             }
 
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
                     });
 
@@ -1005,6 +1020,8 @@ public class chapterextra extends AppCompatActivity {
                 }
             };
 
+            loadFailed = false;
+            loading = true;
             t.start();
         }
 

@@ -61,6 +61,11 @@ public class chapters extends AppCompatActivity {
      */
     public boolean loaded = false;
     public boolean loadFailed = false;
+    /**
+     * loading is set on the UI thread when a fetch starts and cleared by that fetch's last UI
+     * callback, so only one fetch at a time fills the lists below.
+     */
+    public boolean loading = false;
     public ArrayList<Integer> chapterNumbers;
     public ArrayList<Integer> chapterProgress;
     public ArrayList<Boolean> chapterCompleted;
@@ -198,6 +203,10 @@ public class chapters extends AppCompatActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // While a fetch runs, a tap starts no second one on the same lists: the running
+                // fetch shows its list when it ends.
+                if (loading)
+                    return;
                 // Refresh hides the loading layout, shows the progress bar and resets loadFailed
                 // before fetching again. loadFailed is a field shared with the fetches started
                 // from onResume.
@@ -443,12 +452,14 @@ public class chapters extends AppCompatActivity {
                                 else
                                     loadingLayout.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
+                                loading = false;
                             }
                         });
                         Thread.currentThread().interrupt();
                         super.run();
                     }
                 };
+                loading = true;
                 thready.start();
             }
         });
@@ -526,7 +537,10 @@ public class chapters extends AppCompatActivity {
         // There are three routes when a cached list exists. If the lists are already filled, only
         // progress is recomputed. If they are empty, they are rebuilt from the cache. If an entry
         // is malformed, the cache is cleared and the list is fetched again.
-        if (!inner_chapters.equals("")) {
+        if (loading) {
+            // A fetch is still running on these lists. It shows its list and hides the progress
+            // bar when it ends.
+        } else if (!inner_chapters.equals("")) {
             boolean manual = false;
             if (chapterNames.size() > 0 && chapterImages != null)
                 manual = false;
@@ -813,12 +827,16 @@ public class chapters extends AppCompatActivity {
                                 else
                                     loadingLayout.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
+                                loading = false;
                             }
                         });
                         Thread.currentThread().interrupt();
                         super.run();
                     }
                 };
+                // As on refresh, an earlier failure must not cover the list this fetch loads.
+                loadFailed = false;
+                loading = true;
                 thready.start();
             }
         } else {
@@ -1072,12 +1090,15 @@ public class chapters extends AppCompatActivity {
                                 else
                                     loadingLayout.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
+                                loading = false;
                             }
                         });
                         Thread.currentThread().interrupt();
                         super.run();
                     }
                 };
+                loadFailed = false;
+                loading = true;
                 thready.start();
             }
         }

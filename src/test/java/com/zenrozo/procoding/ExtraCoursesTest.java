@@ -29,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 
 import app.billing.work.SkuDetailsResponseHandler;
@@ -104,6 +107,31 @@ public class ExtraCoursesTest {
         learningpage page = steps.next(learningpage.class);
         assertEquals("main", page.phase);
         assertEquals("3", page.counterText.getText().toString());
+    }
+
+    @Test
+    public void mainChaptersThatFailedToLoadShowWhenReturningLoadsThemOnce() throws Exception {
+        prefs.edit().putString("course", "interior").putString("intphase", "main").commit();
+        ActivityController<chapterextra> screen = Robolectric.buildActivity(chapterextra.class, new Intent(app, chapterextra.class)).setup();
+        chapterextra chapters = screen.get();
+        // The server has no interior list yet.
+        waitFor(() -> chapters.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, chapters.loadingLayout.getVisibility());
+
+        String lists = "courses.example/app/extras/all_chapters.php";
+        int before = Steps.requests(lists);
+        Path file = Path.of("stubs/data/lists/extrachapters/interior.tsv");
+        Files.copy(Path.of("stubs/data/lists/extrachapters/print.tsv"), file);
+        try {
+            // Back from settings once the list is there, and again while it downloads.
+            screen.pause().resume();
+            screen.pause().resume();
+            waitFor(() -> chapters.loaded && chapters.loadingLayout.getVisibility() == View.GONE);
+            assertEquals(before + 1, Steps.requests(lists));
+        } finally {
+            Files.delete(file);
+        }
+        assertEquals(2, chapters.chapterList.getAdapter().getItemCount());
     }
 
     @Test

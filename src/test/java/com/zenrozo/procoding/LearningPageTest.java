@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** Chapters, the slide player (learningpage and its twin learningpage2) and backservice, against the course server. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +158,47 @@ public class LearningPageTest {
 
         chapterList("moderate").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start).performClick();
         assertEquals(moderatebilling.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static final String CHAPTERS = "www.content-host.example/courses/all_chapters.php";
+
+    @Test
+    public void refreshTappedTwiceLoadsTheChaptersOnceAndAgainOnceThatEnded() throws Exception {
+        prefs.edit().putString("course", "android").putString("andphase", "basic").commit();
+        chapters list = Robolectric.buildActivity(chapters.class, new Intent(app, chapters.class)).setup().get();
+        waitFor(() -> list.loaded && list.progressBar.getVisibility() == View.GONE);
+        RecyclerView.Adapter<?> first = list.chapterList.getAdapter();
+        int before = Steps.requests(CHAPTERS);
+        list.findViewById(R.id.refresh).performClick();
+        list.findViewById(R.id.refresh).performClick();
+        waitFor(() -> list.chapterList.getAdapter() != first && list.progressBar.getVisibility() == View.GONE);
+        assertEquals(before + 1, Steps.requests(CHAPTERS));
+
+        RecyclerView.Adapter<?> second = list.chapterList.getAdapter();
+        list.findViewById(R.id.refresh).performClick();
+        waitFor(() -> list.chapterList.getAdapter() != second && list.progressBar.getVisibility() == View.GONE);
+        assertEquals(before + 2, Steps.requests(CHAPTERS));
+        assertEquals(3, list.chapterList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chaptersThatFailedToLoadShowWhenTheLoadOnReturnSucceeds() throws Exception {
+        prefs.edit().putString("course", "html5").putString("ht5phase", "advance").commit();
+        ActivityController<chapters> screen = Robolectric.buildActivity(chapters.class, new Intent(app, chapters.class)).setup();
+        chapters list = screen.get();
+        // The server has no html5 advance list yet.
+        waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.loadingLayout.getVisibility());
+
+        Path file = Path.of("stubs/data/lists/chapters/html5_advance.tsv");
+        Files.copy(Path.of("stubs/data/lists/chapters/html5_basic.tsv"), file);
+        try {
+            // Back from settings once the list is there.
+            screen.pause().resume();
+            waitFor(() -> list.loaded && list.loadingLayout.getVisibility() == View.GONE);
+        } finally {
+            Files.delete(file);
+        }
+        assertEquals(2, list.chapterList.getAdapter().getItemCount());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ class Steps extends ExternalResource {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /** How many requests for this host and path the course server stand-in has logged so far. */
+    static int requests(String hostPath) throws IOException {
+        String log = Files.readString(STATE.resolveSibling("server.log"), StandardCharsets.ISO_8859_1);
+        String line = " " + hostPath + " -> ";
+        return (log.length() - log.replace(line, "").length()) / line.length();
     }
 
     /** Steps through the latest intro dialog (a course home's mini or main/basic button) to its end. */
