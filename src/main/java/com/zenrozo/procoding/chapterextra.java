@@ -99,8 +99,9 @@ public class chapterextra extends AppCompatActivity {
         mypath = new File(getFilesDir().getAbsolutePath() +
                 File.separator + "extra_imgs" + File.separator + file);
         // An existing file is kept and counts as success, so a newer image under the same name is
-        // never written.
-        if (!mypath.exists()) {
+        // never written. A null bitmap (an image that could not be decoded) writes no file and also
+        // counts as success: its chapter is read back from the cache without an image.
+        if (!mypath.exists() && bitmap != null) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(mypath);

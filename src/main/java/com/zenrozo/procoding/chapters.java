@@ -474,8 +474,10 @@ public class chapters extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a PNG under files/extra_imgs, creating the folder when it is missing.
-     * An existing file with the same name is left untouched and still counts as success. Returns
-     * false when writing or closing throws IOException, or when writing throws OutOfMemoryError.
+     * An existing file with the same name is left untouched and still counts as success, and so
+     * does a null bitmap (an image that could not be decoded), which writes no file: its chapter is
+     * read back from the cache without an image. Returns false when writing or closing throws
+     * IOException, or when writing throws OutOfMemoryError.
      */
     private boolean saveBitmap(Bitmap bitmap, String fileName) {
         boolean success = true;
@@ -483,7 +485,7 @@ public class chapters extends AppCompatActivity {
         if (!dir.exists())
             dir.mkdirs();
         File file = new File(getFilesDir().getAbsolutePath()+ File.separator + "extra_imgs" + File.separator + fileName);
-        if (!file.exists()) {
+        if (!file.exists() && bitmap != null) {
             FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(file);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -132,6 +133,18 @@ public class ExtraCoursesTest {
             Files.delete(file);
         }
         assertEquals(2, chapters.chapterList.getAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChapterImageThatCannotBeDecodedLeavesTheMainListShownAndCached() throws Exception {
+        prefs.edit().putString("course", "cmd").putString("cmdphase", "main").commit();
+        chapterextra chapters = steps.open(chapterextra.class, new Intent(app, chapterextra.class));
+        waitFor(() -> chapters.loaded && chapters.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, chapters.loadingLayout.getVisibility());
+        assertEquals(2, chapters.chapterList.getAdapter().getItemCount());
+        assertEquals("1\u03b6Opening the terminal\u03b6cmdmain0.png\u03be3\u03b6Files and folders\u03b6cmdmain1.png\u03be",
+                prefs.getString("cmdmainchptxt", ""));
     }
 
     @Test

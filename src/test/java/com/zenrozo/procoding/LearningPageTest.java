@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -200,5 +201,17 @@ public class LearningPageTest {
             Files.delete(file);
         }
         assertEquals(2, list.chapterList.getAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChapterImageThatCannotBeDecodedLeavesTheListShownAndCached() throws Exception {
+        prefs.edit().putString("course", "html5").putString("ht5phase", "moderate").commit();
+        chapters list = Robolectric.buildActivity(chapters.class, new Intent(app, chapters.class)).setup().get();
+        waitFor(() -> list.loaded && list.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.loadingLayout.getVisibility());
+        assertEquals(2, list.chapterList.getAdapter().getItemCount());
+        assertEquals("1\u03b6Forms and tables\u03b6html5moderate0.png\u03be3\u03b6Drawing on a canvas\u03b6html5moderate1.png\u03be",
+                prefs.getString("html5moderatechptxt", ""));
     }
 }
