@@ -188,7 +188,9 @@ public final class ChapterLoadThread extends Thread {
                 try {
                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
-                    listener.activity.chapterImages[i4] = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
+                    InputStream imgStream = imgurl.openConnection().getInputStream();
+                    listener.activity.chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                    imgStream.close();
                 } catch (IOException | OutOfMemoryError e) {
                     listener.activity.chapterImages[i4] = null;
                     error = true;

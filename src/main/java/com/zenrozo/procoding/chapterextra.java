@@ -483,7 +483,9 @@ public class chapterextra extends AppCompatActivity {
                                 try {
                                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
-                                    chapterImages[i4] = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
+                                    InputStream imgStream = imgurl.openConnection().getInputStream();
+                                    chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                    imgStream.close();
                                 } catch (IOException | OutOfMemoryError e) {
                                     chapterImages[i4] = null;
                                     error = true;
@@ -933,7 +935,9 @@ public class chapterextra extends AppCompatActivity {
                             try {
                                 URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
-                                chapterImages[i4] = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
+                                InputStream imgStream = imgurl.openConnection().getInputStream();
+                                chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                imgStream.close();
                             } catch (IOException | OutOfMemoryError e) {
                                 chapterImages[i4] = null;
                                 error = true;

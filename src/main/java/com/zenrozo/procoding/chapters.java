@@ -373,6 +373,7 @@ public class chapters extends AppCompatActivity {
                                     URLConnection urlConnection = pathurl.openConnection();
                                     InputStream inputStream = urlConnection.getInputStream();
                                     chapterImages[i] = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                 } catch (IOException | OutOfMemoryError ee) {
                                     cacheImages = false;
                                     chapterImages[i] = null;
@@ -773,6 +774,7 @@ public class chapters extends AppCompatActivity {
                                     URLConnection urlConnection = pathurl.openConnection();
                                     InputStream inputStream = urlConnection.getInputStream();
                                     chapterImages[i] = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                 } catch (IOException | OutOfMemoryError ee) {
                                     cacheImages = false;
                                     chapterImages[i] = null;
@@ -1036,6 +1038,7 @@ public class chapters extends AppCompatActivity {
                                     URLConnection urlConnection = pathurl.openConnection();
                                     InputStream inputStream = urlConnection.getInputStream();
                                     chapterImages[i] = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                 } catch (IOException | OutOfMemoryError ee) {
                                     cacheImages = false;
                                     chapterImages[i] = null;
