@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,7 @@ public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Ch
             chapterViewHolder.lineView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.line));
             chapterViewHolder.border.setBackground(ContextCompat.getDrawable(context, R.drawable.border2));
             chapterViewHolder.startButton.setText(context.getString(R.string.ostart));
+            chapterViewHolder.startButton.setBackground(chapterViewHolder.startBackground);
             if (!locked[position]) {
                 chapterViewHolder.lockButton.setVisibility(View.GONE);
                 chapterViewHolder.startButton.setVisibility(View.VISIBLE);
@@ -123,6 +125,7 @@ public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Ch
         public TextView titleText;
         public ImageView image;
         public ImageButton lockButton;
+        public Drawable startBackground; // The start button's background from the layout, for chapters not completed.
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
@@ -133,6 +136,7 @@ public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Ch
             this.titleText = (TextView) itemView.findViewById(R.id.text);
             this.image = (ImageView) itemView.findViewById(R.id.image);
             this.lockButton = (ImageButton) itemView.findViewById(R.id.lock);
+            this.startBackground = this.startButton.getBackground();
         }
     }
 }
