@@ -75,10 +75,16 @@ public class chapterextra extends AppCompatActivity {
     public TextView phaseText;
 
     /**
-     * A load sets this to true when it fails or returns no chapters. Nothing here sets it back to
-     * false; only the refresh click does.
+     * A load sets this to true when it fails or returns no chapters. The refresh click and each
+     * load that onResume starts set it back to false first.
      */
     public boolean loadFailed = false;
+
+    /**
+     * Set on the UI thread when a load starts and cleared by that load's last UI callback, so only
+     * one load at a time fills the lists above.
+     */
+    public boolean loading = false;
 
     public boolean saveImage(Bitmap bitmap, String file) {
         File mypath;
@@ -93,8 +99,9 @@ public class chapterextra extends AppCompatActivity {
         mypath = new File(getFilesDir().getAbsolutePath() +
                 File.separator + "extra_imgs" + File.separator + file);
         // An existing file is kept and counts as success, so a newer image under the same name is
-        // never written.
-        if (!mypath.exists()) {
+        // never written. A null bitmap (an image that could not be decoded) writes no file and also
+        // counts as success: its chapter is read back from the cache without an image.
+        if (!mypath.exists() && bitmap != null) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(mypath);
@@ -220,8 +227,9 @@ public class chapterextra extends AppCompatActivity {
 
 
     /**
-     * Re-applies the theme, then fills the list one of three ways: from the cached list string,
-     * from the lists already in memory after a finished load, or by a fresh download.
+     * Re-applies the theme, then, unless a load is still running, fills the list one of three
+     * ways: from the cached list string, from the lists already in memory after a finished load,
+     * or by a fresh download.
      */
     @Override
     public final void onResume() {
@@ -255,7 +263,10 @@ public class chapterextra extends AppCompatActivity {
 
         // Example cache: "1ζIntroζprintmain0.pngξ5ζShapesζprintmain1.pngξ". split drops the
         // trailing empty piece, so arr1 has one element per entry.
-        if (!stored.equals("")) {
+        if (loading) {
+            // A load is still running on these lists. It shows its list and hides the progress bar
+            // when it ends.
+        } else if (!stored.equals("")) {
             boolean error = false;
 
             // The cache is parsed only when nothing is in memory yet. Otherwise the lists from an
@@ -472,7 +483,9 @@ public class chapterextra extends AppCompatActivity {
                                 try {
                                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
-                                    chapterImages[i4] = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
+                                    InputStream imgStream = imgurl.openConnection().getInputStream();
+                                    chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                    imgStream.close();
                                 } catch (IOException | OutOfMemoryError e) {
                                     chapterImages[i4] = null;
                                     error = true;
@@ -560,6 +573,7 @@ public class chapterextra extends AppCompatActivity {
                                 }
 
                                 progressBar.setVisibility(View.GONE);
+                                loading = false;
                             }
                         });
 
@@ -569,6 +583,9 @@ public class chapterextra extends AppCompatActivity {
                     }
                 };
 
+                // As on refresh, an earlier failure must not cover the list this load brings.
+                loadFailed = false;
+                loading = true;
                 t.start();
             } else {
                 // A good cache was parsed now or kept from before, so only progress is rebuilt. It
@@ -918,7 +935,9 @@ public class chapterextra extends AppCompatActivity {
                             try {
                                 URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
-                                chapterImages[i4] = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
+                                InputStream imgStream = imgurl.openConnection().getInputStream();
+                                chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                imgStream.close();
                             } catch (IOException | OutOfMemoryError e) {
                                 chapterImages[i4] = null;
                                 error = true;
@@ -996,6 +1015,7 @@ public class chapterextra extends AppCompatActivity {
                             }
 
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
                     });
 
@@ -1005,6 +1025,8 @@ public class chapterextra extends AppCompatActivity {
                 }
             };
 
+            loadFailed = false;
+            loading = true;
             t.start();
         }
 
