@@ -72,6 +72,7 @@ public final class SlideLoaderThread extends Thread {
                     editor.commit();
                 } catch (IOException | JSONException | RuntimeException e) {
                     writeError=true;
+                    page.downCancel=true;
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class SlideLoaderThread2 extends Thread {
 
                     } catch (IOException | JSONException | RuntimeException e2) {
                         i = 1;
-
+                        page.downCancel = true;
                     }
                 }
                 if (i == 0) {

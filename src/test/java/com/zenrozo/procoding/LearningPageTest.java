@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** Chapters, the slide player (learningpage and its twin learningpage2) and backservice, against the course server. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,19 @@ public class LearningPageTest {
 
         left.findViewById(R.id.settings).performClick();
         assertEquals(settings2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSlideTotalShowsTheErrorInBothTwins() throws Exception {
+        // Two slides stored but no total yet, for a lesson the server has no slides for.
+        prefs.edit().putString("course", "android").putString("andphase", "advance").putInt("androidadvancedown", 2)
+                .putBoolean("firsttimelearn", false).commit();
+        for (Class<? extends learningpage> screen : List.of(learningpage.class, learningpage2.class)) {
+            learningpage page = steps.open(screen, new Intent(app, screen));
+            page.findViewById(R.id.netalert).performClick();
+            page.findViewById(R.id.downbut).performClick();
+            waitFor(() -> text(page, R.id.slidecount).equals(page.getString(R.string.error)));
+        }
     }
 
     // The chapter list that home2's basic or moderate button opens, once loaded from the server.
