@@ -134,7 +134,13 @@ public class learningpage extends AppCompatActivity {
                         procodinghome.adsAllowed = false;
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                            cm.registerDefaultNetworkCallback(new NetworkAvailabilityCallback());
+                            // The previous retry's callback is dropped before a new one is
+                            // registered, so they do not pile up.
+                            if (networkCallback != null) {
+                                cm.unregisterNetworkCallback(networkCallback);
+                            }
+                            networkCallback = new NetworkAvailabilityCallback();
+                            cm.registerDefaultNetworkCallback(networkCallback);
                         } else {
                             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                             boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -178,6 +184,7 @@ public class learningpage extends AppCompatActivity {
     public Handler handler = new Handler();
     public boolean reql = false, zoomed = false, scaling = false;
     public int cs = 0;
+    public NetworkAvailabilityCallback networkCallback = null;
     public boolean adFree = false, admobRequested = false, breakPointSet = false, facebookRequested = false;
     public int ca = 0;
     public InterstitialAd interstitialAd;
@@ -1051,6 +1058,9 @@ public class learningpage extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
         finish();
         super.onDestroy();
     }
@@ -1312,6 +1322,7 @@ public class learningpage extends AppCompatActivity {
                     // That is why only the hotkey field is trimmed.
                     text = text + line + "\n";
                 }
+                reader.close();
                 String[] temp = text.split("\u03b6");
                 // Fields come in the order mouse, body, detail, url, hotkey, as saveSlide writes
                 // them. Fewer than five pieces counts as unreadable.
@@ -1427,6 +1438,7 @@ public class learningpage extends AppCompatActivity {
                     while ((listLine = listReader.readLine()) != null) {
                         cachedVideoList = cachedVideoList + listLine + "\n";
                     }
+                    listReader.close();
                 }
                 tempList = cachedVideoList.split("\u03b6");
                 for (int i = 0; i < tempList.length; i++) {
