@@ -38,7 +38,7 @@ public final class SlideLoaderThread2 extends Thread {
 
         JSONObject json;
         String jsonData;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStream out;
         InputStream in;
         BufferedReader reader;
@@ -96,6 +96,10 @@ public final class SlideLoaderThread2 extends Thread {
                     } catch (IOException | JSONException | RuntimeException e2) {
                         i = 1;
                         page.downCancel = true;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 if (i == 0) {
@@ -114,7 +118,7 @@ public final class SlideLoaderThread2 extends Thread {
                         } else {
                             JSONObject json2;
                             String jsonData2;
-                            HttpURLConnection connection2;
+                            HttpURLConnection connection2 = null;
                             OutputStream out2;
                             InputStream in2;
                             BufferedReader reader2;
@@ -200,6 +204,10 @@ public final class SlideLoaderThread2 extends Thread {
                                 // Any request, parse or save error stops the loop and leads to the
                                 // error label below.
                                 page.downCancel = true;
+                            } finally {
+                                if (connection2 != null) {
+                                    connection2.disconnect();
+                                }
                             }
                         }
                         slideDownloaded++;
