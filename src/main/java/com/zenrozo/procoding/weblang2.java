@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -290,11 +291,16 @@ public class weblang2 extends AppCompatActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            // ignored: network/file error
+                            // A network or file error ends the wait and asks the user to retry.
+                            // Text fetched before the failure remains only in the fields.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(weblang2.this, getString(R.string.retry), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
-                        // Any IOException from a fetch skips the UI update entirely, so the
-                        // progress bar stays visible. Text fetched before the failure remains only
-                        // in the fields.
                         super.run();
                     }
                 };

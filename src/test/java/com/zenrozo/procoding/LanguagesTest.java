@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -103,6 +104,22 @@ public class LanguagesTest {
         waitFor(() -> code.progressBar.getVisibility() == View.GONE);
         assertTrue(code.inputView.getText().toString().startsWith("public class Hello {"));
         assertEquals("Hello World\n", code.outputView.getText().toString());
+    }
+
+    @Test
+    public void lessonWhoseOutputFileIsMissingEndsTheWaitWithAMessage() throws Exception {
+        prefs.edit().putString("course", "java").putString("javabasiclangtxt",
+                "Hello Worldζjava/hello.htmlζjava/Hello.java.txtζζζjava/missing_out.txtζjavabasic0.pngξ").commit();
+        langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.bytesbut).performClick();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        waitFor(() -> intro.findViewById(R.id.probar).getVisibility() == View.GONE);
+        intro.findViewById(R.id.next).performClick();
+        steps.next(weblang.class).findViewById(R.id.change).performClick();
+        weblang2 code = steps.next(weblang2.class);
+        waitFor(() -> code.progressBar.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
