@@ -107,7 +107,9 @@ public final class LanguageLoadTask extends Thread {
                 optxtList.add(jSubject.getString("optxt"));
                 try {
                     URL link = new URL("https://www.content.example/app/" + jSubject.getString("path"));
-                    bitmaps[i] = BitmapFactory.decodeStream(link.openConnection().getInputStream());
+                    InputStream imageStream = link.openConnection().getInputStream();
+                    bitmaps[i] = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                 } catch (IOException | OutOfMemoryError e) {
                     // A missing image keeps the list from being cached
                     bitmaps[i] = null;

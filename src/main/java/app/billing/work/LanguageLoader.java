@@ -97,7 +97,9 @@ public final class LanguageLoader extends Thread {
 					try {
 						String urll = "https://www.content-host.example/content/" + json.getString("path");
 						URL urlob = new URL(urll);
-						langbitmaps[i] = BitmapFactory.decodeStream(urlob.openConnection().getInputStream());
+						InputStream imgIs = urlob.openConnection().getInputStream();
+						langbitmaps[i] = BitmapFactory.decodeStream(imgIs);
+						imgIs.close();
 					} catch (IOException ignored) {
 						langbitmaps[i] = null;
 						saved = false;

@@ -28,6 +28,7 @@ import util.KeyUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -261,7 +262,9 @@ public class weblang2 extends AppCompatActivity {
                                     URLConnection connection = url.openConnection();
                                     // BitmapFactory returns null when the stream cannot be
                                     // decoded, and the image view is then cleared.
-                                    final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                                    InputStream imageStream = connection.getInputStream();
+                                    final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                                    imageStream.close();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
