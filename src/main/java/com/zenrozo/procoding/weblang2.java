@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -27,6 +28,7 @@ import util.KeyUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -260,7 +262,9 @@ public class weblang2 extends AppCompatActivity {
                                     URLConnection connection = url.openConnection();
                                     // BitmapFactory returns null when the stream cannot be
                                     // decoded, and the image view is then cleared.
-                                    final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                                    InputStream imageStream = connection.getInputStream();
+                                    final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                                    imageStream.close();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -290,11 +294,16 @@ public class weblang2 extends AppCompatActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            // ignored: network/file error
+                            // A network or file error ends the wait and asks the user to retry.
+                            // Text fetched before the failure remains only in the fields.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(weblang2.this, getString(R.string.retry), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
-                        // Any IOException from a fetch skips the UI update entirely, so the
-                        // progress bar stays visible. Text fetched before the failure remains only
-                        // in the fields.
                         super.run();
                     }
                 };
