@@ -774,8 +774,9 @@ public class extrahome2 extends AppCompatActivity {
 
     /**
      * Creates extra_imgs if needed. An existing file is never overwritten and counts as success.
-     * Returns false when opening, writing or closing fails. PNG is lossless, so the quality value
-     * 100 has no effect.
+     * Returns false when opening, writing or closing fails, and for a null bitmap (a reply that
+     * could not be decoded), which writes no file. PNG is lossless, so the quality value 100 has
+     * no effect.
      */
     public final boolean saveBitmap(Bitmap bitmap, String filename) {
         String folderPath = getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator;
@@ -786,6 +787,9 @@ public class extrahome2 extends AppCompatActivity {
         File imageFile = new File(folderPath + filename);
         if (imageFile.exists()) {
             return true;
+        }
+        if (bitmap == null) {
+            return false;
         }
         FileOutputStream out = null;
         try {

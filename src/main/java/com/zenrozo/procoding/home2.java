@@ -1177,8 +1177,9 @@ public class home2 extends AppCompatActivity {
     //method to save bitmap in the extra_imgs directory of internal storage
     public final boolean saveBitmap(Bitmap bitmap, String filename) {
         // An existing file is never overwritten and counts as success. A write or close failure
-        // returns false. A return inside finally replaces the result of the try, so a failed close
-        // turns a successful write into false. PNG is lossless, so the quality value 100 is
+        // returns false, and so does a null bitmap (a reply that could not be decoded), which
+        // writes no file. A return inside finally replaces the result of the try, so a failed
+        // close turns a successful write into false. PNG is lossless, so the quality value 100 is
         // ignored.
         File extraDir = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator);
         if(!extraDir.exists())
@@ -1186,6 +1187,8 @@ public class home2 extends AppCompatActivity {
 
         File filepath = new File(getFilesDir().getAbsolutePath()+File.separator+"extra_imgs"+File.separator+filename);
         if(!filepath.exists()) {
+            if(bitmap == null)
+                return false;
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(filepath);
