@@ -739,7 +739,7 @@ public class extrahome2 extends AppCompatActivity {
      * Runs on a background thread. Cached slides are used only when all three files exist.
      * Otherwise they are downloaded only for phase "main", "mini" or empty; the career button has
      * just reset every other phase to empty. IntroImageUpdater is posted after the three bitmaps
-     * are assigned.
+     * are assigned, and also when a download fails, so the spinner does not stay.
      */
     public static void loadSlideImages(extrahome2 ctx, String prefix) {
         try {
@@ -768,6 +768,7 @@ public class extrahome2 extends AppCompatActivity {
             ctx.saveBitmap(ctx.slideBitmapB, prefix + "basicb.png");
             ctx.saveBitmap(ctx.slideBitmapC, prefix + "basicc.png");
         } catch (IOException e) {
+            ctx.runOnUiThread(new IntroImageUpdater(ctx));
         } catch (OutOfMemoryError e2) {
         }
     }

@@ -1353,7 +1353,8 @@ public class home2 extends AppCompatActivity {
         // assigned A, B, C and then posted to the UI, which is what the ticker's C check relies
         // on. Files are written only after all nine downloads finish. An IOException or
         // OutOfMemoryError part-way keeps the bitmaps already assigned in memory but saves
-        // nothing, so the next attempt downloads again.
+        // nothing, so the next attempt downloads again. After an IOException the three groups are
+        // posted as they are, so no spinner is left turning over a slide that will not come.
         try {
             File basicA = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator +coursePrefix+"basica.png");
             File basicB = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator +coursePrefix+"basicb.png");
@@ -1470,6 +1471,9 @@ public class home2 extends AppCompatActivity {
                 saveBitmap(adBitmapC, coursePrefix+"adc.png");
             }
         } catch(IOException ioe) {
+            updateBasicImage();
+            updateModImage();
+            updateAdImage();
         } catch(OutOfMemoryError ome) {
         }
     }
