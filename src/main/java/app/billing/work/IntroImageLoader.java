@@ -10,6 +10,7 @@ import com.zenrozo.procoding.extrahome2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 // Downloads the intro image if it is not stored yet, then shows it.
@@ -33,14 +34,18 @@ public final class IntroImageLoader extends Thread {
                 File file = new File(this.activity.getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator + this.activity.assetPrefix + "introm.png");
                 if (!file.exists()) {
                     URL imageUrl = new URL("https://www.content-host.example/app/extras/extra_imgs/" + this.activity.assetPrefix + "introm.png");
-                    Bitmap downloadedBitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                    InputStream in = imageUrl.openConnection().getInputStream();
+                    Bitmap downloadedBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     this.activity.saveBitmap(downloadedBitmap, this.activity.assetPrefix + "introm.png");
                 }
             } else {
                 File file2 = new File(this.activity.getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator + this.activity.assetPrefix + "intro.png");
                 if (!file2.exists()) {
                     URL imageUrl2 = new URL("https://www.content-host.example/app/extras/extra_imgs/" + this.activity.assetPrefix + "intro.png");
-                    Bitmap downloadedBitmap2 = BitmapFactory.decodeStream(imageUrl2.openConnection().getInputStream());
+                    InputStream in2 = imageUrl2.openConnection().getInputStream();
+                    Bitmap downloadedBitmap2 = BitmapFactory.decodeStream(in2);
+                    in2.close();
                     this.activity.saveBitmap(downloadedBitmap2, this.activity.assetPrefix + "intro.png");
                 }
             }

@@ -9,6 +9,7 @@ import com.zenrozo.procoding.home2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -40,7 +41,9 @@ public final class IntroImageLoader2 extends Thread {
                 File file = new File(sb.toString());
                 if (!file.exists()) {
                     URLConnection connection = new URL("https://cdn.example/extra_imgs/" + this.activity.coursePrefix + "introm.png").openConnection();
-                    this.activity.saveBitmap( BitmapFactory.decodeStream(connection.getInputStream()),this.activity.coursePrefix + "introm.png");
+                    InputStream in = connection.getInputStream();
+                    this.activity.saveBitmap( BitmapFactory.decodeStream(in),this.activity.coursePrefix + "introm.png");
+                    in.close();
                 }
             }
             else {
@@ -54,7 +57,9 @@ public final class IntroImageLoader2 extends Thread {
                 File file = new File(sb.toString());
                 if (!file.exists()) {
                     URLConnection connection = new URL("https://cdn.example/extra_imgs/" + this.activity.coursePrefix + "intro.png").openConnection();
-                    this.activity.saveBitmap( BitmapFactory.decodeStream(connection.getInputStream()),this.activity.coursePrefix + "intro.png");
+                    InputStream in = connection.getInputStream();
+                    this.activity.saveBitmap( BitmapFactory.decodeStream(in),this.activity.coursePrefix + "intro.png");
+                    in.close();
                 }
             }
 

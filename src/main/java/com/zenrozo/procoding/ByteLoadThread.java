@@ -90,7 +90,9 @@ final class ByteLoadThread extends Thread {
                     // A failed image leaves its slot null and disables caching, but the item is
                     // still listed.
                     try {
-                        bitmapArr[i2] = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream());
+                        InputStream imageStream = new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream();
+                        bitmapArr[i2] = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     } catch (IOException | OutOfMemoryError e) {
                         bitmapArr[i2] = null;
                         z = false;

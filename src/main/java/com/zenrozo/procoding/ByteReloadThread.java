@@ -89,7 +89,9 @@ final class ByteReloadThread extends Thread {
                     // One failed image does not drop the item; its slot stays null and z turns off
                     // caching.
                     try {
-                        bitmapArr[i2] = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream());
+                        InputStream imageStream = new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream();
+                        bitmapArr[i2] = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     } catch (IOException | OutOfMemoryError unused) {
                         bitmapArr[i2] = null;
                         z = false;

@@ -88,7 +88,9 @@ final class CareerFetchThread extends Thread {
                         arrayList2.add(jSONObject3.getString("hpath"));
                         // A failed image keeps the item with a null bitmap and prevents caching.
                         try {
-                            bitmapArr[i] = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream());
+                            InputStream imageStream = new URL("https://www.lessons.example/app/extras/" + jSONObject3.getString("path")).openConnection().getInputStream();
+                            bitmapArr[i] = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                         } catch (IOException | OutOfMemoryError unused) {
                             bitmapArr[i] = null;
                             z = false;

@@ -89,8 +89,10 @@ public final class CourseFetchThread extends Thread {
                 try {
                     // A failed image leaves a null slot: the list still shows, but caching is
                     // skipped.
-                    bitmaps[i] = BitmapFactory.decodeStream(new URL(actualImagePath)
-                            .openConnection().getInputStream());
+                    InputStream imageStream = new URL(actualImagePath)
+                            .openConnection().getInputStream();
+                    bitmaps[i] = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                 } catch (IOException | OutOfMemoryError e) {
                     bitmaps[i] = null;
                     fl = false;

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -605,8 +606,12 @@ public class extrahome2 extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bytesBitmap = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "byte.png").openConnection().getInputStream());
-                        Bitmap careerBitmap = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "career.png").openConnection().getInputStream());
+                        InputStream in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "byte.png").openConnection().getInputStream();
+                        Bitmap bytesBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                        in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "career.png").openConnection().getInputStream();
+                        Bitmap careerBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -623,11 +628,15 @@ public class extrahome2 extends AppCompatActivity {
                         // Intro images are downloaded here only when not already cached, so
                         // showIntro can usually read them from disk.
                         if (!introm.exists()) {
-                            Bitmap introMini = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "introm.png").openConnection().getInputStream());
+                            in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "introm.png").openConnection().getInputStream();
+                            Bitmap introMini = BitmapFactory.decodeStream(in);
+                            in.close();
                             saveBitmap(introMini, assetPrefix + "introm.png");
                         }
                         if (!intro.exists()) {
-                            Bitmap introMain = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "intro.png").openConnection().getInputStream());
+                            in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "intro.png").openConnection().getInputStream();
+                            Bitmap introMain = BitmapFactory.decodeStream(in);
+                            in.close();
                             saveBitmap(introMain, assetPrefix + "intro.png");
                         }
 
@@ -758,9 +767,15 @@ public class extrahome2 extends AppCompatActivity {
             String baseUrl = "https://www.lessons.example/app/extras/careerimg/" + prefix;
             String phase = ctx.prefs.getString(ctx.phaseKey, "");
             if (phase.equals("main") || phase.equals("mini") || phase.matches("")) {
-                ctx.slideBitmapA = BitmapFactory.decodeStream(new URL(baseUrl + "basica.png").openConnection().getInputStream());
-                ctx.slideBitmapB = BitmapFactory.decodeStream(new URL(baseUrl + "basicb.png").openConnection().getInputStream());
-                ctx.slideBitmapC = BitmapFactory.decodeStream(new URL(baseUrl + "basicc.png").openConnection().getInputStream());
+                InputStream in = new URL(baseUrl + "basica.png").openConnection().getInputStream();
+                ctx.slideBitmapA = BitmapFactory.decodeStream(in);
+                in.close();
+                in = new URL(baseUrl + "basicb.png").openConnection().getInputStream();
+                ctx.slideBitmapB = BitmapFactory.decodeStream(in);
+                in.close();
+                in = new URL(baseUrl + "basicc.png").openConnection().getInputStream();
+                ctx.slideBitmapC = BitmapFactory.decodeStream(in);
+                in.close();
                 ctx.runOnUiThread(new IntroImageUpdater(ctx));
             }
 

@@ -1011,11 +1011,13 @@ public class home2 extends AppCompatActivity {
                         URLConnection connection = url.openConnection();
                         InputStream inputStream = connection.getInputStream();
                         bytebitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
 
                         url = new URL("https://media.example/course/extra_imgs/"+coursePrefix+"career.png");
                         connection = url.openConnection();
                         inputStream = connection.getInputStream();
                         careerbitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         final Bitmap byteimage= bytebitmap, careerimage = careerbitmap;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1037,6 +1039,7 @@ public class home2 extends AppCompatActivity {
                             connection = url.openConnection();
                             inputStream = connection.getInputStream();
                             Bitmap imgintroM = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             saveBitmap(imgintroM, coursePrefix + "introm.png");
                         }
 
@@ -1045,6 +1048,7 @@ public class home2 extends AppCompatActivity {
                             connection = url.openConnection();
                             inputStream = connection.getInputStream();
                             Bitmap imgintro = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             saveBitmap(imgintro, coursePrefix + "intro.png");
                         }
 
