@@ -54,6 +54,7 @@ public final class CustomListAdapter extends ArrayAdapter<String> {
                             imageView.setImageBitmap(bitmap);
                             imageView.setVisibility(View.VISIBLE);
                         } catch (OutOfMemoryError e) {
+                            imageView.setVisibility(View.GONE);
                         }
                     }
                 } else {
