@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -605,8 +606,12 @@ public class extrahome2 extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bytesBitmap = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "byte.png").openConnection().getInputStream());
-                        Bitmap careerBitmap = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "career.png").openConnection().getInputStream());
+                        InputStream in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "byte.png").openConnection().getInputStream();
+                        Bitmap bytesBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                        in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "career.png").openConnection().getInputStream();
+                        Bitmap careerBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -623,11 +628,15 @@ public class extrahome2 extends AppCompatActivity {
                         // Intro images are downloaded here only when not already cached, so
                         // showIntro can usually read them from disk.
                         if (!introm.exists()) {
-                            Bitmap introMini = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "introm.png").openConnection().getInputStream());
+                            in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "introm.png").openConnection().getInputStream();
+                            Bitmap introMini = BitmapFactory.decodeStream(in);
+                            in.close();
                             saveBitmap(introMini, assetPrefix + "introm.png");
                         }
                         if (!intro.exists()) {
-                            Bitmap introMain = BitmapFactory.decodeStream(new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "intro.png").openConnection().getInputStream());
+                            in = new URL("https://www.lessons.example/app/extras/extra_imgs/" + assetPrefix + "intro.png").openConnection().getInputStream();
+                            Bitmap introMain = BitmapFactory.decodeStream(in);
+                            in.close();
                             saveBitmap(introMain, assetPrefix + "intro.png");
                         }
 
@@ -739,7 +748,7 @@ public class extrahome2 extends AppCompatActivity {
      * Runs on a background thread. Cached slides are used only when all three files exist.
      * Otherwise they are downloaded only for phase "main", "mini" or empty; the career button has
      * just reset every other phase to empty. IntroImageUpdater is posted after the three bitmaps
-     * are assigned.
+     * are assigned, and also when a download fails, so the spinner does not stay.
      */
     public static void loadSlideImages(extrahome2 ctx, String prefix) {
         try {
@@ -758,9 +767,15 @@ public class extrahome2 extends AppCompatActivity {
             String baseUrl = "https://www.lessons.example/app/extras/careerimg/" + prefix;
             String phase = ctx.prefs.getString(ctx.phaseKey, "");
             if (phase.equals("main") || phase.equals("mini") || phase.matches("")) {
-                ctx.slideBitmapA = BitmapFactory.decodeStream(new URL(baseUrl + "basica.png").openConnection().getInputStream());
-                ctx.slideBitmapB = BitmapFactory.decodeStream(new URL(baseUrl + "basicb.png").openConnection().getInputStream());
-                ctx.slideBitmapC = BitmapFactory.decodeStream(new URL(baseUrl + "basicc.png").openConnection().getInputStream());
+                InputStream in = new URL(baseUrl + "basica.png").openConnection().getInputStream();
+                ctx.slideBitmapA = BitmapFactory.decodeStream(in);
+                in.close();
+                in = new URL(baseUrl + "basicb.png").openConnection().getInputStream();
+                ctx.slideBitmapB = BitmapFactory.decodeStream(in);
+                in.close();
+                in = new URL(baseUrl + "basicc.png").openConnection().getInputStream();
+                ctx.slideBitmapC = BitmapFactory.decodeStream(in);
+                in.close();
                 ctx.runOnUiThread(new IntroImageUpdater(ctx));
             }
 
@@ -768,14 +783,16 @@ public class extrahome2 extends AppCompatActivity {
             ctx.saveBitmap(ctx.slideBitmapB, prefix + "basicb.png");
             ctx.saveBitmap(ctx.slideBitmapC, prefix + "basicc.png");
         } catch (IOException e) {
+            ctx.runOnUiThread(new IntroImageUpdater(ctx));
         } catch (OutOfMemoryError e2) {
         }
     }
 
     /**
      * Creates extra_imgs if needed. An existing file is never overwritten and counts as success.
-     * Returns false when opening, writing or closing fails. PNG is lossless, so the quality value
-     * 100 has no effect.
+     * Returns false when opening, writing or closing fails, and for a null bitmap (a reply that
+     * could not be decoded), which writes no file. PNG is lossless, so the quality value 100 has
+     * no effect.
      */
     public final boolean saveBitmap(Bitmap bitmap, String filename) {
         String folderPath = getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator;
@@ -786,6 +803,9 @@ public class extrahome2 extends AppCompatActivity {
         File imageFile = new File(folderPath + filename);
         if (imageFile.exists()) {
             return true;
+        }
+        if (bitmap == null) {
+            return false;
         }
         FileOutputStream out = null;
         try {

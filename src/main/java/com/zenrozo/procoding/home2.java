@@ -1011,11 +1011,13 @@ public class home2 extends AppCompatActivity {
                         URLConnection connection = url.openConnection();
                         InputStream inputStream = connection.getInputStream();
                         bytebitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
 
                         url = new URL("https://media.example/course/extra_imgs/"+coursePrefix+"career.png");
                         connection = url.openConnection();
                         inputStream = connection.getInputStream();
                         careerbitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         final Bitmap byteimage= bytebitmap, careerimage = careerbitmap;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1037,6 +1039,7 @@ public class home2 extends AppCompatActivity {
                             connection = url.openConnection();
                             inputStream = connection.getInputStream();
                             Bitmap imgintroM = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             saveBitmap(imgintroM, coursePrefix + "introm.png");
                         }
 
@@ -1045,6 +1048,7 @@ public class home2 extends AppCompatActivity {
                             connection = url.openConnection();
                             inputStream = connection.getInputStream();
                             Bitmap imgintro = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             saveBitmap(imgintro, coursePrefix + "intro.png");
                         }
 
@@ -1177,8 +1181,9 @@ public class home2 extends AppCompatActivity {
     //method to save bitmap in the extra_imgs directory of internal storage
     public final boolean saveBitmap(Bitmap bitmap, String filename) {
         // An existing file is never overwritten and counts as success. A write or close failure
-        // returns false. A return inside finally replaces the result of the try, so a failed close
-        // turns a successful write into false. PNG is lossless, so the quality value 100 is
+        // returns false, and so does a null bitmap (a reply that could not be decoded), which
+        // writes no file. A return inside finally replaces the result of the try, so a failed
+        // close turns a successful write into false. PNG is lossless, so the quality value 100 is
         // ignored.
         File extraDir = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator);
         if(!extraDir.exists())
@@ -1186,6 +1191,8 @@ public class home2 extends AppCompatActivity {
 
         File filepath = new File(getFilesDir().getAbsolutePath()+File.separator+"extra_imgs"+File.separator+filename);
         if(!filepath.exists()) {
+            if(bitmap == null)
+                return false;
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(filepath);
@@ -1350,7 +1357,8 @@ public class home2 extends AppCompatActivity {
         // assigned A, B, C and then posted to the UI, which is what the ticker's C check relies
         // on. Files are written only after all nine downloads finish. An IOException or
         // OutOfMemoryError part-way keeps the bitmaps already assigned in memory but saves
-        // nothing, so the next attempt downloads again.
+        // nothing, so the next attempt downloads again. After an IOException the three groups are
+        // posted as they are, so no spinner is left turning over a slide that will not come.
         try {
             File basicA = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator +coursePrefix+"basica.png");
             File basicB = new File(getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator +coursePrefix+"basicb.png");
@@ -1467,6 +1475,9 @@ public class home2 extends AppCompatActivity {
                 saveBitmap(adBitmapC, coursePrefix+"adc.png");
             }
         } catch(IOException ioe) {
+            updateBasicImage();
+            updateModImage();
+            updateAdImage();
         } catch(OutOfMemoryError ome) {
         }
     }
