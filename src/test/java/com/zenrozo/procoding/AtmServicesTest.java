@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -176,19 +176,19 @@ public class AtmServicesTest {
 
     @Test
     public void atmservice2PollsTheCertificateOfTheCourseItWasLastStartedFor() throws Exception {
-        prefs.edit().putString("course", "java").putBoolean("isSent", true).putBoolean("pythoncrsub", true).commit();
-        answer("replies", "See the gallery.");
+        prefs.edit().putString("course", "java").putBoolean("pythoncrsub", true).commit();
         answer("decisions", "accepted_answer");
-        ServiceController<atmservice2> controller = startAtmservice2();
-        try {
-            // The user picks another course while the thread still waits for the support reply.
-            prefs.edit().putString("course", "python").apply();
+        ServiceController<atmservice2> controller;
+        // The thread's first read of the preferences waits for their lock, so the user picks
+        // another course, and the service is started again, before the thread's first pass.
+        synchronized (ReflectionHelpers.getField(prefs, "mLock")) {
+            controller = startAtmservice2();
+            prefs.edit().putString("course", "python").commit();
             controller.startCommand(0, 2);
-            // Had the reply already come, the thread might have passed its certificate check: no proof then.
-            boolean late = Steps.serverState("replies_sent.tsv").contains(id);
+        }
+        try {
             Thread worker = controller.get().workerThread;
             waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
-            assumeFalse("the reply came before the second start", late);
             assertTrue(prefs.getBoolean("pythonapproved", false));
             assertFalse(prefs.getBoolean("pythoncrsub", true));
             assertFalse(prefs.contains("javaapproved"));

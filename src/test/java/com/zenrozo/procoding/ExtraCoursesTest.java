@@ -121,7 +121,8 @@ public class ExtraCoursesTest {
 
         String lists = "courses.example/app/extras/all_chapters.php";
         int before = Steps.requests(lists);
-        Path file = Path.of("stubs/data/lists/extrachapters/interior.tsv");
+        Path file = Steps.STATE.resolve("lists/extrachapters/interior.tsv");
+        Files.createDirectories(file.getParent());
         Files.copy(Path.of("stubs/data/lists/extrachapters/print.tsv"), file);
         try {
             // Back from settings once the list is there, and again while it downloads.

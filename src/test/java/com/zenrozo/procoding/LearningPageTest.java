@@ -205,7 +205,8 @@ public class LearningPageTest {
         waitFor(() -> list.progressBar.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.loadingLayout.getVisibility());
 
-        Path file = Path.of("stubs/data/lists/chapters/html5_advance.tsv");
+        Path file = Steps.STATE.resolve("lists/chapters/html5_advance.tsv");
+        Files.createDirectories(file.getParent());
         Files.copy(Path.of("stubs/data/lists/chapters/html5_basic.tsv"), file);
         try {
             // Back from settings once the list is there.
