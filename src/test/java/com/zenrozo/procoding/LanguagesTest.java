@@ -82,10 +82,10 @@ public class LanguagesTest {
         assertEquals("", prefs.getString("pythonbasiclangtxt", ""));
     }
 
-    @Test
-    public void lessonOpensIntroThenWeblangThenCodeAndOutput() throws Exception {
+    // The lesson of this cached java list, opened from langhome2 through its intro dialog.
+    weblang openLesson(String outputFile) throws Exception {
         prefs.edit().putString("course", "java").putString("javabasiclangtxt",
-                "Hello Worldζjava/hello.htmlζjava/Hello.java.txtζζζjava/hello_out.txtζjavabasic0.pngξ").commit();
+                "Hello Worldζjava/hello.htmlζjava/Hello.java.txtζζζjava/" + outputFile + "ζjavabasic0.pngξ").commit();
         langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = list.findViewById(R.id.recyclerview);
@@ -95,8 +95,12 @@ public class LanguagesTest {
         waitFor(() -> intro.findViewById(R.id.probar).getVisibility() == View.GONE);
         intro.findViewById(R.id.next).performClick();
         assertFalse(intro.isShowing());
+        return steps.next(weblang.class);
+    }
 
-        weblang page = steps.next(weblang.class);
+    @Test
+    public void lessonOpensIntroThenWeblangThenCodeAndOutput() throws Exception {
+        weblang page = openLesson("hello_out.txt");
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.lessons.example/content/java/hello.html", shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.change).performClick();
@@ -108,15 +112,7 @@ public class LanguagesTest {
 
     @Test
     public void lessonWhoseOutputFileIsMissingEndsTheWaitWithAMessage() throws Exception {
-        prefs.edit().putString("course", "java").putString("javabasiclangtxt",
-                "Hello Worldζjava/hello.htmlζjava/Hello.java.txtζζζjava/missing_out.txtζjavabasic0.pngξ").commit();
-        langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.bytesbut).performClick();
-        Dialog intro = ShadowDialog.getLatestDialog();
-        waitFor(() -> intro.findViewById(R.id.probar).getVisibility() == View.GONE);
-        intro.findViewById(R.id.next).performClick();
-        steps.next(weblang.class).findViewById(R.id.change).performClick();
+        openLesson("missing_out.txt").findViewById(R.id.change).performClick();
         weblang2 code = steps.next(weblang2.class);
         waitFor(() -> code.progressBar.getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
