@@ -46,8 +46,12 @@ public class langhome2 extends AppCompatActivity {
         activity.showRefresh = show;
     }
 
-    // Saves a list image into extra_imgs; false when it cannot be written.
+    // Saves a list image into extra_imgs; false when it cannot be written, and for a null bitmap
+    // (an image that could not be decoded), which writes no file.
     public static boolean saveBitmap(langhome2 activity, Bitmap bitmap, String filename) {
+        if (bitmap == null) {
+            return false;
+        }
         File folder = new File(activity.getFilesDir(), "extra_imgs");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, filename))) {

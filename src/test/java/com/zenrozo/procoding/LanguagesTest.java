@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 
 import app.billing.work.SkuDetailsListener;
@@ -80,6 +82,18 @@ public class LanguagesTest {
         assertEquals(View.VISIBLE, list.loadingLayout2.getVisibility());
         waitFor(() -> list.refreshLayout2.getVisibility() == View.VISIBLE);
         assertEquals("", prefs.getString("pythonbasiclangtxt", ""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLessonImageThatCannotBeDecodedLeavesTheListShownWithoutRetry() throws Exception {
+        // The server's one C++ lesson has an image that is not an image.
+        prefs.edit().putString("course", "cpp").commit();
+        langhome2 list = steps.open(langhome2.class, new Intent(app, langhome2.class));
+        waitFor(() -> list.loadingLayout2.getVisibility() == View.GONE);
+        assertEquals(1, list.languagesList.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.refreshLayout2.getVisibility());
+        assertFalse(new File(app.getFilesDir(), "extra_imgs/cppbasic0.png").exists());
     }
 
     @Test
