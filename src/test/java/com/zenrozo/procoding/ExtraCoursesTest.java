@@ -3,6 +3,7 @@ package com.zenrozo.procoding;
 import static com.zenrozo.procoding.Steps.passIntro;
 import static com.zenrozo.procoding.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,11 @@ public class ExtraCoursesTest {
 
     // The print course as procodinghome hands it over: extrahome, then Start.
     private extrahome2 printHome() {
-        prefs.edit().putString("course", "print").putString("cofcourse", "extra").putBoolean("firsttimelearn", false).commit();
+        return courseHome("print");
+    }
+
+    private extrahome2 courseHome(String course) {
+        prefs.edit().putString("course", course).putString("cofcourse", "extra").putBoolean("firsttimelearn", false).commit();
         extrahome front = steps.open(extrahome.class, new Intent(app, extrahome.class));
         front.findViewById(R.id.next).performClick();
         return steps.next(extrahome2.class);
@@ -172,6 +177,17 @@ public class ExtraCoursesTest {
         assertNotNull(home.slideImage.getDrawable());
         waitFor(() -> home.slideCaption.getText().toString().equals(app.getString(R.string.modeldgn)));
         assertTrue(saved("extra_imgs/prtbasicc.png"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesThatCannotBeDecodedAreNotSavedAndTheOnesAfterThemAre() throws Exception {
+        // The server's byte image and first career slide of animation2 are not images.
+        extrahome2 home = courseHome("animation2");
+        home.findViewById(R.id.careerbut).performClick();
+        waitFor(() -> saved("extra_imgs/ani2career.png") && saved("extra_imgs/an2basicc.png"));
+        assertTrue(saved("extra_imgs/ani2introm.png") && saved("extra_imgs/an2basicb.png"));
+        assertFalse(saved("extra_imgs/ani2byte.png") || saved("extra_imgs/an2basica.png"));
     }
 
     @Test

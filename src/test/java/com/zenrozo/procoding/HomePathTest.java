@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,16 @@ public class HomePathTest {
         home.findViewById(R.id.refresh).performClick();
         waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, home.loadLayout.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aByteImageThatCannotBeDecodedIsNotSavedAndTheCareerImageIs() throws Exception {
+        // The server's website byte image is not an image.
+        prefs.edit().putString("course", "website").commit();
+        steps.open(home2.class, new Intent(app, home2.class));
+        waitFor(() -> new File(app.getFilesDir(), "extra_imgs/webcareer.png").exists());
+        assertFalse(new File(app.getFilesDir(), "extra_imgs/webbyte.png").exists());
     }
 
     @Test
