@@ -215,7 +215,7 @@ public class chapters extends AppCompatActivity {
                 loadFailed = false;
                 // The request and the image downloads run on this thread. Every view change from
                 // here goes through runOnUiThread.
-                Thread thready = new Thread() {
+                Thread fetchThread = new Thread() {
                     public void run() {
                         try {
                             JSONObject jsonParam = new JSONObject();
@@ -261,7 +261,7 @@ public class chapters extends AppCompatActivity {
                             // The whole response must be one JSON array whose elements carry
                             // "nam", "sno" and "path". readLine drops line breaks, which makes no
                             // difference to how the JSON parses.
-                            JSONArray sere = new JSONArray(sb.toString().trim());
+                            JSONArray chapterArray = new JSONArray(sb.toString().trim());
 
                             os.close();
                             in.close();
@@ -277,13 +277,13 @@ public class chapters extends AppCompatActivity {
                             chapterNames.clear();
                             // There is one image slot per chapter, in response order. A slot stays
                             // null when its image could not be fetched.
-                            chapterImages = new Bitmap[sere.length()];
+                            chapterImages = new Bitmap[chapterArray.length()];
 
                             // A single failed image download turns off caching for the whole list,
                             // so no cache string is written from a partial set of images.
                             boolean cacheImages = true;
-                            for (int i = 0; i < sere.length(); i++) {
-                                JSONObject jsonObject = sere.getJSONObject(i);
+                            for (int i = 0; i < chapterArray.length(); i++) {
+                                JSONObject jsonObject = chapterArray.getJSONObject(i);
                                 chapterNames.add(jsonObject.getString("nam"));
                                 // Every chapter's state comes from this single stored finaldone
                                 // value for the course and phase, compared against that chapter's
@@ -295,8 +295,8 @@ public class chapters extends AppCompatActivity {
                                 // flagged in chapterCurrent. When the array holds a single
                                 // chapter, this branch is skipped and the last-chapter branch
                                 // handles it.
-                                if (i == 0 && sere.length() >= 2) {
-                                    int ercount = sere.getJSONObject(1).getInt("sno") - 1;
+                                if (i == 0 && chapterArray.length() >= 2) {
+                                    int ercount = chapterArray.getJSONObject(1).getInt("sno") - 1;
                                     // This applies only in the basic phase. When the course's
                                     // miniwelldone flag is set and finaldone is still below the
                                     // end of the first chapter, both finaldone and down are raised
@@ -326,7 +326,7 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(true);
                                         chapterCurrent.add(false);
                                     }
-                                } else if (i == sere.length() - 1) {
+                                } else if (i == chapterArray.length() - 1) {
                                     int comp = prefs.getInt(compareKey, 0);
                                     int startsno = jsonObject.getInt("sno");
                                     String download_key = course + phase + "total";
@@ -345,8 +345,8 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(false);
                                         chapterCurrent.add(true);
                                     }
-                                } else if (sere.length() > i + 1) {
-                                    int ercount = sere.getJSONObject(i + 1).getInt("sno") - 1;
+                                } else if (chapterArray.length() > i + 1) {
+                                    int ercount = chapterArray.getJSONObject(i + 1).getInt("sno") - 1;
                                     int startsno = jsonObject.getInt("sno");
                                     int comp = prefs.getInt(compareKey, 0);
                                     chapterNumbers.add(startsno);
@@ -409,7 +409,7 @@ public class chapters extends AppCompatActivity {
                                 // can therefore appear before the disk writes finish.
                                 if (cacheImages) {
                                     boolean cached = true;
-                                    String ctx = "";
+                                    String cacheText = "";
                                     for (int r = 0; r < chapterImages.length; r++) {
                                         // Image files are named course + phase + index + ".png".
                                         // Example: "android", "basic" and index 0 give
@@ -421,7 +421,7 @@ public class chapters extends AppCompatActivity {
                                             // separated by ζ, and ends each entry with ξ. A
                                             // chapter name containing either character would split
                                             // wrongly when onResume reads the cache back.
-                                            ctx = ctx + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
+                                            cacheText = cacheText + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
                                         } else {
                                             cached = false;
                                             break;
@@ -433,7 +433,7 @@ public class chapters extends AppCompatActivity {
                                     // as it was.
                                     if (cached) {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString(course + phase + "chptxt", ctx);
+                                        editor.putString(course + phase + "chptxt", cacheText);
                                         editor.apply();
                                     }
                                 }
@@ -461,7 +461,7 @@ public class chapters extends AppCompatActivity {
                     }
                 };
                 loading = true;
-                thready.start();
+                fetchThread.start();
             }
         });
 
@@ -544,9 +544,9 @@ public class chapters extends AppCompatActivity {
             // A fetch is still running on these lists. It shows its list and hides the progress
             // bar when it ends.
         } else if (!inner_chapters.equals("")) {
-            boolean manual = false;
+            boolean badCache = false;
             if (chapterNames.size() > 0 && chapterImages != null)
-                manual = false;
+                badCache = false;
             else {
                 // split drops trailing empty strings, so the final ξ adds no empty entry. Example:
                 // "1ζIntroζandroidbasic0.pngξ6ζLayoutsζandroidbasic1.pngξ" yields two entries.
@@ -567,12 +567,12 @@ public class chapters extends AppCompatActivity {
                             chapterImages[r] = null;
                         }
                     } else {
-                        manual = true;
+                        badCache = true;
                         break;
                     }
                 }
             }
-            if (!manual) {
+            if (!badCache) {
                 if (chapterNames.size() > 0) {
                     // Progress is rebuilt from finaldone on every resume, so a value changed while
                     // this screen was hidden is shown. The rules match the fetch: the first
@@ -654,7 +654,7 @@ public class chapters extends AppCompatActivity {
                 editor.putString(course + phase + "chptxt", "");
                 editor.commit();
                 // This uses the same request, progress rules and caching as the refresh handler.
-                Thread thready = new Thread() {
+                Thread fetchThread = new Thread() {
                     public void run() {
                         try {
                             JSONObject jsonParam = new JSONObject();
@@ -690,7 +690,7 @@ public class chapters extends AppCompatActivity {
                             while ((line = reader.readLine()) != null)
                                 sb.append(line);
 
-                            JSONArray sere = new JSONArray(sb.toString().trim());
+                            JSONArray chapterArray = new JSONArray(sb.toString().trim());
 
                             os.close();
                             in.close();
@@ -701,15 +701,15 @@ public class chapters extends AppCompatActivity {
                             chapterCompleted.clear();
                             chapterCurrent.clear();
                             chapterNames.clear();
-                            chapterImages = new Bitmap[sere.length()];
+                            chapterImages = new Bitmap[chapterArray.length()];
 
                             boolean cacheImages = true;
-                            for (int i = 0; i < sere.length(); i++) {
-                                JSONObject jsonObject = sere.getJSONObject(i);
+                            for (int i = 0; i < chapterArray.length(); i++) {
+                                JSONObject jsonObject = chapterArray.getJSONObject(i);
                                 chapterNames.add(jsonObject.getString("nam"));
                                 String compareKey = course + phase + "finaldone";
-                                if (i == 0 && sere.length() >= 2) {
-                                    int ercount = sere.getJSONObject(1).getInt("sno") - 1;
+                                if (i == 0 && chapterArray.length() >= 2) {
+                                    int ercount = chapterArray.getJSONObject(1).getInt("sno") - 1;
                                     if (phase.equals("basic")) {
                                         String dl_key = course + phase + "down";
                                         String mini_key = course + "miniwelldone";
@@ -731,7 +731,7 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(true);
                                         chapterCurrent.add(false);
                                     }
-                                } else if (i == sere.length() - 1) {
+                                } else if (i == chapterArray.length() - 1) {
                                     int comp = prefs.getInt(compareKey, 0);
                                     int startsno = jsonObject.getInt("sno");
                                     String download_key = course + phase + "total";
@@ -750,8 +750,8 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(false);
                                         chapterCurrent.add(true);
                                     }
-                                } else if (sere.length() > i + 1) {
-                                    int ercount = sere.getJSONObject(i + 1).getInt("sno") - 1;
+                                } else if (chapterArray.length() > i + 1) {
+                                    int ercount = chapterArray.getJSONObject(i + 1).getInt("sno") - 1;
                                     int startsno = jsonObject.getInt("sno");
                                     int comp = prefs.getInt(compareKey, 0);
                                     chapterNumbers.add(startsno);
@@ -801,11 +801,11 @@ public class chapters extends AppCompatActivity {
                                 });
                                 if (cacheImages) {
                                     boolean cached = true;
-                                    String ctx = "";
+                                    String cacheText = "";
                                     for (int r = 0; r < chapterImages.length; r++) {
                                         String path = course + phase + r + ".png";
                                         if (saveBitmap(chapterImages[r], path)) {
-                                            ctx = ctx + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
+                                            cacheText = cacheText + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
                                         } else {
                                             cached = false;
                                             break;
@@ -813,7 +813,7 @@ public class chapters extends AppCompatActivity {
                                     }
                                     if (cached) {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString(course + phase + "chptxt", ctx);
+                                        editor.putString(course + phase + "chptxt", cacheText);
                                         editor.apply();
                                     }
                                 }
@@ -841,7 +841,7 @@ public class chapters extends AppCompatActivity {
                 // As on refresh, an earlier failure must not cover the list this fetch loads.
                 loadFailed = false;
                 loading = true;
-                thready.start();
+                fetchThread.start();
             }
         } else {
             // Without a cached list, loaded means a fetch in this activity instance already filled
@@ -918,7 +918,7 @@ public class chapters extends AppCompatActivity {
             } else {
                 // This is the first fetch when nothing is cached. It uses the same request,
                 // progress rules and caching as the refresh handler.
-                Thread thready = new Thread() {
+                Thread fetchThread = new Thread() {
                     public void run() {
                         try {
                             JSONObject jsonParam = new JSONObject();
@@ -954,7 +954,7 @@ public class chapters extends AppCompatActivity {
                             while ((line = reader.readLine()) != null)
                                 sb.append(line);
 
-                            JSONArray sere = new JSONArray(sb.toString().trim());
+                            JSONArray chapterArray = new JSONArray(sb.toString().trim());
 
                             os.close();
                             in.close();
@@ -965,15 +965,15 @@ public class chapters extends AppCompatActivity {
                             chapterCompleted.clear();
                             chapterCurrent.clear();
                             chapterNames.clear();
-                            chapterImages = new Bitmap[sere.length()];
+                            chapterImages = new Bitmap[chapterArray.length()];
 
                             boolean cacheImages = true;
-                            for (int i = 0; i < sere.length(); i++) {
-                                JSONObject jsonObject = sere.getJSONObject(i);
+                            for (int i = 0; i < chapterArray.length(); i++) {
+                                JSONObject jsonObject = chapterArray.getJSONObject(i);
                                 chapterNames.add(jsonObject.getString("nam"));
                                 String compareKey = course + phase + "finaldone";
-                                if (i == 0 && sere.length() >= 2) {
-                                    int ercount = sere.getJSONObject(1).getInt("sno") - 1;
+                                if (i == 0 && chapterArray.length() >= 2) {
+                                    int ercount = chapterArray.getJSONObject(1).getInt("sno") - 1;
                                     if (phase.equals("basic")) {
                                         String dl_key = course + phase + "down";
                                         String mini_key = course + "miniwelldone";
@@ -995,7 +995,7 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(true);
                                         chapterCurrent.add(false);
                                     }
-                                } else if (i == sere.length() - 1) {
+                                } else if (i == chapterArray.length() - 1) {
                                     int comp = prefs.getInt(compareKey, 0);
                                     int startsno = jsonObject.getInt("sno");
                                     String download_key = course + phase + "total";
@@ -1014,8 +1014,8 @@ public class chapters extends AppCompatActivity {
                                         chapterCompleted.add(false);
                                         chapterCurrent.add(true);
                                     }
-                                } else if (sere.length() > i + 1) {
-                                    int ercount = sere.getJSONObject(i + 1).getInt("sno") - 1;
+                                } else if (chapterArray.length() > i + 1) {
+                                    int ercount = chapterArray.getJSONObject(i + 1).getInt("sno") - 1;
                                     int startsno = jsonObject.getInt("sno");
                                     int comp = prefs.getInt(compareKey, 0);
                                     chapterNumbers.add(startsno);
@@ -1065,11 +1065,11 @@ public class chapters extends AppCompatActivity {
                                 });
                                 if (cacheImages) {
                                     boolean cached = true;
-                                    String ctx = "";
+                                    String cacheText = "";
                                     for (int r = 0; r < chapterImages.length; r++) {
                                         String path = course + phase + r + ".png";
                                         if (saveBitmap(chapterImages[r], path)) {
-                                            ctx = ctx + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
+                                            cacheText = cacheText + chaptersNoArray[r] + "ζ" + chapterNamesArr[r] + "ζ" + path + "ξ";
                                         } else {
                                             cached = false;
                                             break;
@@ -1077,7 +1077,7 @@ public class chapters extends AppCompatActivity {
                                     }
                                     if (cached) {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString(course + phase + "chptxt", ctx);
+                                        editor.putString(course + phase + "chptxt", cacheText);
                                         editor.apply();
                                     }
                                 }
@@ -1104,7 +1104,7 @@ public class chapters extends AppCompatActivity {
                 };
                 loadFailed = false;
                 loading = true;
-                thready.start();
+                fetchThread.start();
             }
         }
         super.onResume();
