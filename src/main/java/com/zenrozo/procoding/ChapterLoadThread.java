@@ -106,9 +106,9 @@ public final class ChapterLoadThread extends Thread {
                 // ends one before the second's sno and never gets 0. With a single chapter, the
                 // last-chapter branch applies.
                 if (i4 == 0 && jsonArray.length() >= 2) {
-                    JSONObject jorigin = jsonArray.getJSONObject(1);
+                    JSONObject secondChapter = jsonArray.getJSONObject(1);
 
-                    int limit = jorigin.getInt("sno") - 1;
+                    int limit = secondChapter.getInt("sno") - 1;
 
                     if (listener.activity.phase.equals("main")) {
                         String keydown = listener.activity.course + listener.activity.phase + "down";
@@ -162,8 +162,8 @@ public final class ChapterLoadThread extends Thread {
                         listener.activity.activeFlags.add(true);
                     }
                 } else if (i4 + 1 < jsonArray.length()) {
-                    JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                    int limit = jweek2.getInt("sno") - 1;
+                    JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                    int limit = nextChapter.getInt("sno") - 1;
                     int sno = jsonObject.getInt("sno");
 
                     int progress = listener.activity.prefs.getInt(sharedkey, 0);
@@ -215,12 +215,12 @@ public final class ChapterLoadThread extends Thread {
                 // Existing image files are kept as they are. The cache string is written only if
                 // every save succeeded.
                 if (!error) {
-                    String temparr = "";
+                    String cacheText = "";
 
                     for (int i3 = 0; i3 < listener.activity.chapterImages.length; i3++) {
                         String temp = listener.activity.course + listener.activity.phase + i3 + ".png";
                         if (listener.activity.saveImage(listener.activity.chapterImages[i3], temp)) {
-                            temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + temp + "ξ";
+                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + temp + "ξ";
                         } else {
                             i3 = listener.activity.chapterImages.length;
                             error = true;
@@ -229,7 +229,7 @@ public final class ChapterLoadThread extends Thread {
 
                     if (!error) {
                         SharedPreferences.Editor editor = listener.activity.prefs.edit();
-                        editor.putString(listener.activity.course + listener.activity.phase + "chptxt", temparr);
+                        editor.putString(listener.activity.course + listener.activity.phase + "chptxt", cacheText);
                         editor.apply();
                     }
                 }

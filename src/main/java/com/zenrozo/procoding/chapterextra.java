@@ -394,10 +394,10 @@ public class chapterextra extends AppCompatActivity {
                                 // 0. With a single chapter, the last-chapter branch below applies
                                 // instead.
                                 if (i4 == 0 && jsonArray.length() >= 2) {
-                                    JSONObject jorigin = jsonArray.getJSONObject(1);
+                                    JSONObject secondChapter = jsonArray.getJSONObject(1);
 
                                     // E.g. a second sno of 5 gives limit 4.
-                                    int limit = jorigin.getInt("sno") - 1;
+                                    int limit = secondChapter.getInt("sno") - 1;
 
                                     if (phase.equals("main")) {
                                         String keydown = course + phase + "down";
@@ -453,8 +453,8 @@ public class chapterextra extends AppCompatActivity {
                                         activeFlags.add(true);
                                     }
                                 } else if (i4 + 1 < jsonArray.length()) {
-                                    JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                                    int limit = jweek2.getInt("sno") - 1;
+                                    JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                                    int limit = nextChapter.getInt("sno") - 1;
                                     int sno = jsonObject.getInt("sno");
 
                                     int progress = prefs.getInt(sharedkey, 0);
@@ -535,12 +535,12 @@ public class chapterextra extends AppCompatActivity {
                                 // and saved. Files are named course + phase + index, e.g.
                                 // "printmain0.png", and the first failed save stops the rest.
                                 if (!error) {
-                                    String temparr = "";
+                                    String cacheText = "";
 
                                     for (int i3 = 0; i3 < chapterImages.length; i3++) {
                                         String tempStr = course + phase + i3 + ".png";
                                         if (saveImage(chapterImages[i3], tempStr)) {
-                                            temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
                                         } else {
                                             i3 = chapterImages.length;
                                             error = true;
@@ -549,7 +549,7 @@ public class chapterextra extends AppCompatActivity {
 
                                     if (!error) {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString(course + phase + "chptxt", temparr);
+                                        editor.putString(course + phase + "chptxt", cacheText);
                                         editor.apply();
                                     }
                                 }
@@ -853,9 +853,9 @@ public class chapterextra extends AppCompatActivity {
                             // The first, last and middle chapters follow the progress rules
                             // described for the first download.
                             if (i4 == 0 && jsonArray.length() >= 2) {
-                                JSONObject jorigin = jsonArray.getJSONObject(1);
+                                JSONObject secondChapter = jsonArray.getJSONObject(1);
 
-                                int limit = jorigin.getInt("sno") - 1;
+                                int limit = secondChapter.getInt("sno") - 1;
 
                                 if (phase.equals("main")) {
                                     String keydown = course + phase + "down";
@@ -907,8 +907,8 @@ public class chapterextra extends AppCompatActivity {
                                     activeFlags.add(true);
                                 }
                             } else if (i4 + 1 < jsonArray.length()) {
-                                JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                                int limit = jweek2.getInt("sno") - 1;
+                                JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                                int limit = nextChapter.getInt("sno") - 1;
                                 int sno = jsonObject.getInt("sno");
 
                                 int progress = prefs.getInt(sharedkey, 0);
@@ -980,12 +980,12 @@ public class chapterextra extends AppCompatActivity {
 
                             // The cache string is saved only if every image downloaded and saved.
                             if (!error) {
-                                String temparr = "";
+                                String cacheText = "";
 
                                 for (int i3 = 0; i3 < chapterImages.length; i3++) {
                                     String tempStr = course + phase + i3 + ".png";
                                     if (saveImage(chapterImages[i3], tempStr)) {
-                                        temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                        cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
                                     } else {
                                         i3 = chapterImages.length;
                                         error = true;
@@ -994,7 +994,7 @@ public class chapterextra extends AppCompatActivity {
 
                                 if (!error) {
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putString(course + phase + "chptxt", temparr);
+                                    editor.putString(course + phase + "chptxt", cacheText);
                                     editor.apply();
                                 }
                             }
