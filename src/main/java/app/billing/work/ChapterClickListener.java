@@ -34,26 +34,24 @@ public final class ChapterClickListener implements View.OnClickListener {
         } else {
             // End of list.
             newProgress = this.adapter.prefs.getInt(this.adapter.storedKey, 0);
-            int position = this.position;
-            Integer[] thresholds = this.adapter.thresholds;
-            if (position != this.adapter.progressValues.length - 1) {
+            if (this.position != this.adapter.progressValues.length - 1) {
                 newProgress = 1;
-            } else if (newProgress <= thresholds[position].intValue()) {
+            } else if (newProgress <= this.adapter.thresholds[this.position].intValue()) {
                 newProgress = this.adapter.thresholds[this.position].intValue();
             }
         }
 
-        int position;
+        int nextStart;
         if (this.position + 1 < this.adapter.progressValues.length) {
-            position = this.adapter.thresholds[this.position + 1].intValue();
+            nextStart = this.adapter.thresholds[this.position + 1].intValue();
         } else {
-            position = -1;
+            nextStart = -1;
         }
 
         SharedPreferences.Editor saver = this.adapter.prefs.edit();
         saver.putInt(this.adapter.progressKey, newProgress);
         saver.putInt(this.adapter.positionKey, this.position);
-        saver.putInt("chaptillwch", position);
+        saver.putInt("chaptillwch", nextStart);
         saver.commit();
 
         procodinghome.savedCourse = this.adapter.titles[this.position];
