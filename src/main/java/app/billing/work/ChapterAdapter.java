@@ -62,8 +62,7 @@ public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Ch
     }
 
     @Override
-    public final void onBindViewHolder(ChapterViewHolder holder, int bindPosition) {
-        final ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
+    public final void onBindViewHolder(ChapterViewHolder chapterViewHolder, int bindPosition) {
         final int position = chapterViewHolder.getAdapterPosition(); // Will be used in onClick to call the specific learning chapter.
         chapterViewHolder.progressBar.setProgress(progressValues[position].intValue());
         if (completed[position]) {
