@@ -187,8 +187,8 @@ public class chapterextra extends AppCompatActivity {
         activeFlags = new ArrayList<>();
         chapterNames = new ArrayList<>();
 
-        LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getApplicationContext());
-        layoutManager.setOrientation(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chapterList.setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -250,9 +250,9 @@ public class chapterextra extends AppCompatActivity {
             welcomeText.setTextColor(Color.BLACK);
 
             // The light theme tints the buttons solid black; the dark theme removes the tint.
-            galleryButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
-            settingsButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
-            backButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
+            galleryButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+            settingsButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+            backButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
             iconText.setTextColor(Color.BLACK);
             phaseText.setTextColor(Color.BLACK);

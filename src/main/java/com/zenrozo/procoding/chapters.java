@@ -175,7 +175,7 @@ public class chapters extends AppCompatActivity {
         chapterNames = new ArrayList<>();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chapterList.setLayoutManager(layoutManager);
         chapterList.setItemAnimator(new DefaultItemAnimator());
 
