@@ -95,8 +95,8 @@ public final class ChapterLoadThread extends Thread {
             listener.activity.chapterNames.clear();
             listener.activity.chapterImages = new Bitmap[jsonArray.length()];
 
-            for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i4);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 listener.activity.chapterNames.add(jsonObject.getString("nam"));
 
@@ -105,7 +105,7 @@ public final class ChapterLoadThread extends Thread {
                 // Chapter i covers sno(i) to sno(i+1) - 1. The first chapter is always numbered 1,
                 // ends one before the second's sno and never gets 0. With a single chapter, the
                 // last-chapter branch applies.
-                if (i4 == 0 && jsonArray.length() >= 2) {
+                if (i == 0 && jsonArray.length() >= 2) {
                     JSONObject secondChapter = jsonArray.getJSONObject(1);
 
                     int limit = secondChapter.getInt("sno") - 1;
@@ -137,7 +137,7 @@ public final class ChapterLoadThread extends Thread {
                         listener.activity.completedFlags.add(false);
                         listener.activity.activeFlags.add(false);
                     }
-                } else if (i4 == jsonArray.length() - 1) {
+                } else if (i == jsonArray.length() - 1) {
                     int progress = listener.activity.prefs.getInt(sharedkey, 0);
 
                     int sno = jsonObject.getInt("sno");
@@ -161,8 +161,8 @@ public final class ChapterLoadThread extends Thread {
                         listener.activity.completedFlags.add(false);
                         listener.activity.activeFlags.add(true);
                     }
-                } else if (i4 + 1 < jsonArray.length()) {
-                    JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                } else if (i + 1 < jsonArray.length()) {
+                    JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
                     int limit = nextChapter.getInt("sno") - 1;
                     int sno = jsonObject.getInt("sno");
 
@@ -189,10 +189,10 @@ public final class ChapterLoadThread extends Thread {
                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                     InputStream imgStream = imgurl.openConnection().getInputStream();
-                    listener.activity.chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                    listener.activity.chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                     imgStream.close();
                 } catch (IOException | OutOfMemoryError e) {
-                    listener.activity.chapterImages[i4] = null;
+                    listener.activity.chapterImages[i] = null;
                     error = true;
 
                 }

@@ -382,8 +382,8 @@ public class chapterextra extends AppCompatActivity {
                             // against the phase's "finaldone" count. A chapter gets 100 and
                             // completed when progress reaches its end, 50 once progress reaches
                             // sno - 1, and otherwise 0 with the active flag set.
-                            for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                                JSONObject jsonObject = jsonArray.getJSONObject(i4);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 chapterNames.add(jsonObject.getString("nam"));
 
@@ -393,7 +393,7 @@ public class chapterextra extends AppCompatActivity {
                                 // second chapter's sno; its own sno is never read. It never gets
                                 // 0. With a single chapter, the last-chapter branch below applies
                                 // instead.
-                                if (i4 == 0 && jsonArray.length() >= 2) {
+                                if (i == 0 && jsonArray.length() >= 2) {
                                     JSONObject secondChapter = jsonArray.getJSONObject(1);
 
                                     // E.g. a second sno of 5 gives limit 4.
@@ -428,7 +428,7 @@ public class chapterextra extends AppCompatActivity {
                                         completedFlags.add(false);
                                         activeFlags.add(false);
                                     }
-                                } else if (i4 == jsonArray.length() - 1) {
+                                } else if (i == jsonArray.length() - 1) {
                                     int progress = prefs.getInt(sharedkey, 0);
 
                                     int sno = jsonObject.getInt("sno");
@@ -452,8 +452,8 @@ public class chapterextra extends AppCompatActivity {
                                         completedFlags.add(false);
                                         activeFlags.add(true);
                                     }
-                                } else if (i4 + 1 < jsonArray.length()) {
-                                    JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                                } else if (i + 1 < jsonArray.length()) {
+                                    JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
                                     int limit = nextChapter.getInt("sno") - 1;
                                     int sno = jsonObject.getInt("sno");
 
@@ -484,10 +484,10 @@ public class chapterextra extends AppCompatActivity {
                                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                                     InputStream imgStream = imgurl.openConnection().getInputStream();
-                                    chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                    chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                                     imgStream.close();
                                 } catch (IOException | OutOfMemoryError e) {
-                                    chapterImages[i4] = null;
+                                    chapterImages[i] = null;
                                     error = true;
                                 }
                             }
@@ -597,10 +597,10 @@ public class chapterextra extends AppCompatActivity {
                     activeFlags.clear();
 
                     String keyfinal = course + phase + "finaldone";
-                    for (int i4 = 0; i4 < chapterNames.size(); i4++) {
+                    for (int i = 0; i < chapterNames.size(); i++) {
                         // As in the download, the first chapter ends one before the second's
                         // number. The "miniwelldone" raise is not applied on this path.
-                        if (i4 == 0 && chapterNumbers.size() >= 2) {
+                        if (i == 0 && chapterNumbers.size() >= 2) {
                             int limit = chapterNumbers.get(1);
                             int progress = prefs.getInt(keyfinal, 0);
 
@@ -613,10 +613,10 @@ public class chapterextra extends AppCompatActivity {
                                 completedFlags.add(false);
                                 activeFlags.add(false);
                             }
-                        } else if (i4 == chapterNumbers.size() - 1) {
+                        } else if (i == chapterNumbers.size() - 1) {
                             int progress = prefs.getInt(keyfinal, 0);
 
-                            int sno = chapterNumbers.get(i4);
+                            int sno = chapterNumbers.get(i);
 
                             String keytotal = course + phase + "total";
 
@@ -635,9 +635,9 @@ public class chapterextra extends AppCompatActivity {
                                 completedFlags.add(false);
                                 activeFlags.add(true);
                             }
-                        } else if (i4 + 1 < chapterNumbers.size()) {
-                            int limit = chapterNumbers.get(i4 + 1) - 1;
-                            int sno = chapterNumbers.get(i4);
+                        } else if (i + 1 < chapterNumbers.size()) {
+                            int limit = chapterNumbers.get(i + 1) - 1;
+                            int sno = chapterNumbers.get(i);
 
                             int progress = prefs.getInt(keyfinal, 0);
 
@@ -697,8 +697,8 @@ public class chapterextra extends AppCompatActivity {
 
                 // Progress follows the rules described for the download above.
                 String keyfinal = course + phase + "finaldone";
-                for (int i4 = 0; i4 < chapterNames.size(); i4++) {
-                    if (i4 == 0 && chapterNumbers.size() >= 2) {
+                for (int i = 0; i < chapterNames.size(); i++) {
+                    if (i == 0 && chapterNumbers.size() >= 2) {
                         int limit = chapterNumbers.get(1);
                         int progress = prefs.getInt(keyfinal, 0);
 
@@ -711,10 +711,10 @@ public class chapterextra extends AppCompatActivity {
                             completedFlags.add(false);
                             activeFlags.add(false);
                         }
-                    } else if (i4 == chapterNumbers.size() - 1) {
+                    } else if (i == chapterNumbers.size() - 1) {
                         int progress = prefs.getInt(keyfinal, 0);
 
-                        int sno = chapterNumbers.get(i4);
+                        int sno = chapterNumbers.get(i);
 
                         String keytotal = course + phase + "total";
 
@@ -733,9 +733,9 @@ public class chapterextra extends AppCompatActivity {
                             completedFlags.add(false);
                             activeFlags.add(true);
                         }
-                    } else if (i4 + 1 < chapterNumbers.size()) {
-                        int limit = chapterNumbers.get(i4 + 1) - 1;
-                        int sno = chapterNumbers.get(i4);
+                    } else if (i + 1 < chapterNumbers.size()) {
+                        int limit = chapterNumbers.get(i + 1) - 1;
+                        int sno = chapterNumbers.get(i);
 
                         int progress = prefs.getInt(keyfinal, 0);
 
@@ -843,8 +843,8 @@ public class chapterextra extends AppCompatActivity {
 
                         boolean error = false;
 
-                        for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i4);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             chapterNames.add(jsonObject.getString("nam"));
 
@@ -852,7 +852,7 @@ public class chapterextra extends AppCompatActivity {
 
                             // The first, last and middle chapters follow the progress rules
                             // described for the first download.
-                            if (i4 == 0 && jsonArray.length() >= 2) {
+                            if (i == 0 && jsonArray.length() >= 2) {
                                 JSONObject secondChapter = jsonArray.getJSONObject(1);
 
                                 int limit = secondChapter.getInt("sno") - 1;
@@ -882,7 +882,7 @@ public class chapterextra extends AppCompatActivity {
                                     completedFlags.add(false);
                                     activeFlags.add(false);
                                 }
-                            } else if (i4 == jsonArray.length() - 1) {
+                            } else if (i == jsonArray.length() - 1) {
                                 int progress = prefs.getInt(sharedkey, 0);
 
                                 int sno = jsonObject.getInt("sno");
@@ -906,8 +906,8 @@ public class chapterextra extends AppCompatActivity {
                                     completedFlags.add(false);
                                     activeFlags.add(true);
                                 }
-                            } else if (i4 + 1 < jsonArray.length()) {
-                                JSONObject nextChapter = jsonArray.getJSONObject(i4 + 1);
+                            } else if (i + 1 < jsonArray.length()) {
+                                JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
                                 int limit = nextChapter.getInt("sno") - 1;
                                 int sno = jsonObject.getInt("sno");
 
@@ -936,10 +936,10 @@ public class chapterextra extends AppCompatActivity {
                                 URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                                 InputStream imgStream = imgurl.openConnection().getInputStream();
-                                chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                                 imgStream.close();
                             } catch (IOException | OutOfMemoryError e) {
-                                chapterImages[i4] = null;
+                                chapterImages[i] = null;
                                 error = true;
                             }
                         }
