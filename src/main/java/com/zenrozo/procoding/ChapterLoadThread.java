@@ -218,9 +218,9 @@ public final class ChapterLoadThread extends Thread {
                     String cacheText = "";
 
                     for (int i3 = 0; i3 < listener.activity.chapterImages.length; i3++) {
-                        String temp = listener.activity.course + listener.activity.phase + i3 + ".png";
-                        if (listener.activity.saveImage(listener.activity.chapterImages[i3], temp)) {
-                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + temp + "ξ";
+                        String fileName = listener.activity.course + listener.activity.phase + i3 + ".png";
+                        if (listener.activity.saveImage(listener.activity.chapterImages[i3], fileName)) {
+                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                         } else {
                             i3 = listener.activity.chapterImages.length;
                             error = true;

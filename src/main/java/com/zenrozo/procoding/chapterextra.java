@@ -538,9 +538,9 @@ public class chapterextra extends AppCompatActivity {
                                     String cacheText = "";
 
                                     for (int i3 = 0; i3 < chapterImages.length; i3++) {
-                                        String tempStr = course + phase + i3 + ".png";
-                                        if (saveImage(chapterImages[i3], tempStr)) {
-                                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                        String fileName = course + phase + i3 + ".png";
+                                        if (saveImage(chapterImages[i3], fileName)) {
+                                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                                         } else {
                                             i3 = chapterImages.length;
                                             error = true;
@@ -983,9 +983,9 @@ public class chapterextra extends AppCompatActivity {
                                 String cacheText = "";
 
                                 for (int i3 = 0; i3 < chapterImages.length; i3++) {
-                                    String tempStr = course + phase + i3 + ".png";
-                                    if (saveImage(chapterImages[i3], tempStr)) {
-                                        cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                    String fileName = course + phase + i3 + ".png";
+                                    if (saveImage(chapterImages[i3], fileName)) {
+                                        cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                                     } else {
                                         i3 = chapterImages.length;
                                         error = true;
