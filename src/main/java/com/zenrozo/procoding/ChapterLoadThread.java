@@ -95,8 +95,8 @@ public final class ChapterLoadThread extends Thread {
             listener.activity.chapterNames.clear();
             listener.activity.chapterImages = new Bitmap[jsonArray.length()];
 
-            for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i4);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 listener.activity.chapterNames.add(jsonObject.getString("nam"));
 
@@ -105,10 +105,10 @@ public final class ChapterLoadThread extends Thread {
                 // Chapter i covers sno(i) to sno(i+1) - 1. The first chapter is always numbered 1,
                 // ends one before the second's sno and never gets 0. With a single chapter, the
                 // last-chapter branch applies.
-                if (i4 == 0 && jsonArray.length() >= 2) {
-                    JSONObject jorigin = jsonArray.getJSONObject(1);
+                if (i == 0 && jsonArray.length() >= 2) {
+                    JSONObject secondChapter = jsonArray.getJSONObject(1);
 
-                    int limit = jorigin.getInt("sno") - 1;
+                    int limit = secondChapter.getInt("sno") - 1;
 
                     if (listener.activity.phase.equals("main")) {
                         String keydown = listener.activity.course + listener.activity.phase + "down";
@@ -137,7 +137,7 @@ public final class ChapterLoadThread extends Thread {
                         listener.activity.completedFlags.add(false);
                         listener.activity.activeFlags.add(false);
                     }
-                } else if (i4 == jsonArray.length() - 1) {
+                } else if (i == jsonArray.length() - 1) {
                     int progress = listener.activity.prefs.getInt(sharedkey, 0);
 
                     int sno = jsonObject.getInt("sno");
@@ -161,9 +161,9 @@ public final class ChapterLoadThread extends Thread {
                         listener.activity.completedFlags.add(false);
                         listener.activity.activeFlags.add(true);
                     }
-                } else if (i4 + 1 < jsonArray.length()) {
-                    JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                    int limit = jweek2.getInt("sno") - 1;
+                } else if (i + 1 < jsonArray.length()) {
+                    JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
+                    int limit = nextChapter.getInt("sno") - 1;
                     int sno = jsonObject.getInt("sno");
 
                     int progress = listener.activity.prefs.getInt(sharedkey, 0);
@@ -189,10 +189,10 @@ public final class ChapterLoadThread extends Thread {
                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                     InputStream imgStream = imgurl.openConnection().getInputStream();
-                    listener.activity.chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                    listener.activity.chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                     imgStream.close();
                 } catch (IOException | OutOfMemoryError e) {
-                    listener.activity.chapterImages[i4] = null;
+                    listener.activity.chapterImages[i] = null;
                     error = true;
 
                 }
@@ -215,12 +215,12 @@ public final class ChapterLoadThread extends Thread {
                 // Existing image files are kept as they are. The cache string is written only if
                 // every save succeeded.
                 if (!error) {
-                    String temparr = "";
+                    String cacheText = "";
 
                     for (int i3 = 0; i3 < listener.activity.chapterImages.length; i3++) {
-                        String temp = listener.activity.course + listener.activity.phase + i3 + ".png";
-                        if (listener.activity.saveImage(listener.activity.chapterImages[i3], temp)) {
-                            temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + temp + "ξ";
+                        String fileName = listener.activity.course + listener.activity.phase + i3 + ".png";
+                        if (listener.activity.saveImage(listener.activity.chapterImages[i3], fileName)) {
+                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                         } else {
                             i3 = listener.activity.chapterImages.length;
                             error = true;
@@ -229,7 +229,7 @@ public final class ChapterLoadThread extends Thread {
 
                     if (!error) {
                         SharedPreferences.Editor editor = listener.activity.prefs.edit();
-                        editor.putString(listener.activity.course + listener.activity.phase + "chptxt", temparr);
+                        editor.putString(listener.activity.course + listener.activity.phase + "chptxt", cacheText);
                         editor.apply();
                     }
                 }

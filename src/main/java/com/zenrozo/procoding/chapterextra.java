@@ -187,8 +187,8 @@ public class chapterextra extends AppCompatActivity {
         activeFlags = new ArrayList<>();
         chapterNames = new ArrayList<>();
 
-        LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getApplicationContext());
-        layoutManager.setOrientation(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chapterList.setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -250,9 +250,9 @@ public class chapterextra extends AppCompatActivity {
             welcomeText.setTextColor(Color.BLACK);
 
             // The light theme tints the buttons solid black; the dark theme removes the tint.
-            galleryButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
-            settingsButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
-            backButton.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
+            galleryButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+            settingsButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+            backButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
             iconText.setTextColor(Color.BLACK);
             phaseText.setTextColor(Color.BLACK);
@@ -382,8 +382,8 @@ public class chapterextra extends AppCompatActivity {
                             // against the phase's "finaldone" count. A chapter gets 100 and
                             // completed when progress reaches its end, 50 once progress reaches
                             // sno - 1, and otherwise 0 with the active flag set.
-                            for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                                JSONObject jsonObject = jsonArray.getJSONObject(i4);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 chapterNames.add(jsonObject.getString("nam"));
 
@@ -393,11 +393,11 @@ public class chapterextra extends AppCompatActivity {
                                 // second chapter's sno; its own sno is never read. It never gets
                                 // 0. With a single chapter, the last-chapter branch below applies
                                 // instead.
-                                if (i4 == 0 && jsonArray.length() >= 2) {
-                                    JSONObject jorigin = jsonArray.getJSONObject(1);
+                                if (i == 0 && jsonArray.length() >= 2) {
+                                    JSONObject secondChapter = jsonArray.getJSONObject(1);
 
                                     // E.g. a second sno of 5 gives limit 4.
-                                    int limit = jorigin.getInt("sno") - 1;
+                                    int limit = secondChapter.getInt("sno") - 1;
 
                                     if (phase.equals("main")) {
                                         String keydown = course + phase + "down";
@@ -428,7 +428,7 @@ public class chapterextra extends AppCompatActivity {
                                         completedFlags.add(false);
                                         activeFlags.add(false);
                                     }
-                                } else if (i4 == jsonArray.length() - 1) {
+                                } else if (i == jsonArray.length() - 1) {
                                     int progress = prefs.getInt(sharedkey, 0);
 
                                     int sno = jsonObject.getInt("sno");
@@ -452,9 +452,9 @@ public class chapterextra extends AppCompatActivity {
                                         completedFlags.add(false);
                                         activeFlags.add(true);
                                     }
-                                } else if (i4 + 1 < jsonArray.length()) {
-                                    JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                                    int limit = jweek2.getInt("sno") - 1;
+                                } else if (i + 1 < jsonArray.length()) {
+                                    JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
+                                    int limit = nextChapter.getInt("sno") - 1;
                                     int sno = jsonObject.getInt("sno");
 
                                     int progress = prefs.getInt(sharedkey, 0);
@@ -484,10 +484,10 @@ public class chapterextra extends AppCompatActivity {
                                     URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                                     InputStream imgStream = imgurl.openConnection().getInputStream();
-                                    chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                    chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                                     imgStream.close();
                                 } catch (IOException | OutOfMemoryError e) {
-                                    chapterImages[i4] = null;
+                                    chapterImages[i] = null;
                                     error = true;
                                 }
                             }
@@ -535,12 +535,12 @@ public class chapterextra extends AppCompatActivity {
                                 // and saved. Files are named course + phase + index, e.g.
                                 // "printmain0.png", and the first failed save stops the rest.
                                 if (!error) {
-                                    String temparr = "";
+                                    String cacheText = "";
 
                                     for (int i3 = 0; i3 < chapterImages.length; i3++) {
-                                        String tempStr = course + phase + i3 + ".png";
-                                        if (saveImage(chapterImages[i3], tempStr)) {
-                                            temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                        String fileName = course + phase + i3 + ".png";
+                                        if (saveImage(chapterImages[i3], fileName)) {
+                                            cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                                         } else {
                                             i3 = chapterImages.length;
                                             error = true;
@@ -549,7 +549,7 @@ public class chapterextra extends AppCompatActivity {
 
                                     if (!error) {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString(course + phase + "chptxt", temparr);
+                                        editor.putString(course + phase + "chptxt", cacheText);
                                         editor.apply();
                                     }
                                 }
@@ -597,10 +597,10 @@ public class chapterextra extends AppCompatActivity {
                     activeFlags.clear();
 
                     String keyfinal = course + phase + "finaldone";
-                    for (int i4 = 0; i4 < chapterNames.size(); i4++) {
+                    for (int i = 0; i < chapterNames.size(); i++) {
                         // As in the download, the first chapter ends one before the second's
                         // number. The "miniwelldone" raise is not applied on this path.
-                        if (i4 == 0 && chapterNumbers.size() >= 2) {
+                        if (i == 0 && chapterNumbers.size() >= 2) {
                             int limit = chapterNumbers.get(1);
                             int progress = prefs.getInt(keyfinal, 0);
 
@@ -613,10 +613,10 @@ public class chapterextra extends AppCompatActivity {
                                 completedFlags.add(false);
                                 activeFlags.add(false);
                             }
-                        } else if (i4 == chapterNumbers.size() - 1) {
+                        } else if (i == chapterNumbers.size() - 1) {
                             int progress = prefs.getInt(keyfinal, 0);
 
-                            int sno = chapterNumbers.get(i4);
+                            int sno = chapterNumbers.get(i);
 
                             String keytotal = course + phase + "total";
 
@@ -635,9 +635,9 @@ public class chapterextra extends AppCompatActivity {
                                 completedFlags.add(false);
                                 activeFlags.add(true);
                             }
-                        } else if (i4 + 1 < chapterNumbers.size()) {
-                            int limit = chapterNumbers.get(i4 + 1) - 1;
-                            int sno = chapterNumbers.get(i4);
+                        } else if (i + 1 < chapterNumbers.size()) {
+                            int limit = chapterNumbers.get(i + 1) - 1;
+                            int sno = chapterNumbers.get(i);
 
                             int progress = prefs.getInt(keyfinal, 0);
 
@@ -697,8 +697,8 @@ public class chapterextra extends AppCompatActivity {
 
                 // Progress follows the rules described for the download above.
                 String keyfinal = course + phase + "finaldone";
-                for (int i4 = 0; i4 < chapterNames.size(); i4++) {
-                    if (i4 == 0 && chapterNumbers.size() >= 2) {
+                for (int i = 0; i < chapterNames.size(); i++) {
+                    if (i == 0 && chapterNumbers.size() >= 2) {
                         int limit = chapterNumbers.get(1);
                         int progress = prefs.getInt(keyfinal, 0);
 
@@ -711,10 +711,10 @@ public class chapterextra extends AppCompatActivity {
                             completedFlags.add(false);
                             activeFlags.add(false);
                         }
-                    } else if (i4 == chapterNumbers.size() - 1) {
+                    } else if (i == chapterNumbers.size() - 1) {
                         int progress = prefs.getInt(keyfinal, 0);
 
-                        int sno = chapterNumbers.get(i4);
+                        int sno = chapterNumbers.get(i);
 
                         String keytotal = course + phase + "total";
 
@@ -733,9 +733,9 @@ public class chapterextra extends AppCompatActivity {
                             completedFlags.add(false);
                             activeFlags.add(true);
                         }
-                    } else if (i4 + 1 < chapterNumbers.size()) {
-                        int limit = chapterNumbers.get(i4 + 1) - 1;
-                        int sno = chapterNumbers.get(i4);
+                    } else if (i + 1 < chapterNumbers.size()) {
+                        int limit = chapterNumbers.get(i + 1) - 1;
+                        int sno = chapterNumbers.get(i);
 
                         int progress = prefs.getInt(keyfinal, 0);
 
@@ -843,8 +843,8 @@ public class chapterextra extends AppCompatActivity {
 
                         boolean error = false;
 
-                        for (int i4 = 0; i4 < jsonArray.length(); i4++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i4);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             chapterNames.add(jsonObject.getString("nam"));
 
@@ -852,10 +852,10 @@ public class chapterextra extends AppCompatActivity {
 
                             // The first, last and middle chapters follow the progress rules
                             // described for the first download.
-                            if (i4 == 0 && jsonArray.length() >= 2) {
-                                JSONObject jorigin = jsonArray.getJSONObject(1);
+                            if (i == 0 && jsonArray.length() >= 2) {
+                                JSONObject secondChapter = jsonArray.getJSONObject(1);
 
-                                int limit = jorigin.getInt("sno") - 1;
+                                int limit = secondChapter.getInt("sno") - 1;
 
                                 if (phase.equals("main")) {
                                     String keydown = course + phase + "down";
@@ -882,7 +882,7 @@ public class chapterextra extends AppCompatActivity {
                                     completedFlags.add(false);
                                     activeFlags.add(false);
                                 }
-                            } else if (i4 == jsonArray.length() - 1) {
+                            } else if (i == jsonArray.length() - 1) {
                                 int progress = prefs.getInt(sharedkey, 0);
 
                                 int sno = jsonObject.getInt("sno");
@@ -906,9 +906,9 @@ public class chapterextra extends AppCompatActivity {
                                     completedFlags.add(false);
                                     activeFlags.add(true);
                                 }
-                            } else if (i4 + 1 < jsonArray.length()) {
-                                JSONObject jweek2 = jsonArray.getJSONObject(i4 + 1);
-                                int limit = jweek2.getInt("sno") - 1;
+                            } else if (i + 1 < jsonArray.length()) {
+                                JSONObject nextChapter = jsonArray.getJSONObject(i + 1);
+                                int limit = nextChapter.getInt("sno") - 1;
                                 int sno = jsonObject.getInt("sno");
 
                                 int progress = prefs.getInt(sharedkey, 0);
@@ -936,10 +936,10 @@ public class chapterextra extends AppCompatActivity {
                                 URL imgurl = new URL("https://courses.example/app/extras/" + jsonObject.getString("path"));
 
                                 InputStream imgStream = imgurl.openConnection().getInputStream();
-                                chapterImages[i4] = BitmapFactory.decodeStream(imgStream);
+                                chapterImages[i] = BitmapFactory.decodeStream(imgStream);
                                 imgStream.close();
                             } catch (IOException | OutOfMemoryError e) {
-                                chapterImages[i4] = null;
+                                chapterImages[i] = null;
                                 error = true;
                             }
                         }
@@ -980,12 +980,12 @@ public class chapterextra extends AppCompatActivity {
 
                             // The cache string is saved only if every image downloaded and saved.
                             if (!error) {
-                                String temparr = "";
+                                String cacheText = "";
 
                                 for (int i3 = 0; i3 < chapterImages.length; i3++) {
-                                    String tempStr = course + phase + i3 + ".png";
-                                    if (saveImage(chapterImages[i3], tempStr)) {
-                                        temparr = temparr + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + tempStr + "ξ";
+                                    String fileName = course + phase + i3 + ".png";
+                                    if (saveImage(chapterImages[i3], fileName)) {
+                                        cacheText = cacheText + tempchapterNum[i3] + "ζ" + tempchapNames[i3] + "ζ" + fileName + "ξ";
                                     } else {
                                         i3 = chapterImages.length;
                                         error = true;
@@ -994,7 +994,7 @@ public class chapterextra extends AppCompatActivity {
 
                                 if (!error) {
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putString(course + phase + "chptxt", temparr);
+                                    editor.putString(course + phase + "chptxt", cacheText);
                                     editor.apply();
                                 }
                             }
