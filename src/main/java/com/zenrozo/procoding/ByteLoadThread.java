@@ -128,15 +128,15 @@ final class ByteLoadThread extends Thread {
                         }
                     }
                 } else {
-                    listener.activity.bytesLoadDone = true;
+                    listener.activity.bytesLoadFailed = true;
                 }
             } catch (MalformedURLException e2) {
-                listener.activity.bytesLoadDone = true;
+                listener.activity.bytesLoadFailed = true;
             }
         } catch (IOException e3) {
-            listener.activity.bytesLoadDone = true;
+            listener.activity.bytesLoadFailed = true;
         } catch (JSONException | RuntimeException e4) {
-            listener.activity.bytesLoadDone = true;
+            listener.activity.bytesLoadFailed = true;
         }
         // Posted on every outcome, so the progress bar never stays visible.
         listener.activity.runOnUiThread(new ByteLoadDoneRunnable(this));

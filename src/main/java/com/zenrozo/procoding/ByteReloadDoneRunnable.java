@@ -16,7 +16,7 @@ final class ByteReloadDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (thread.listener.activity.bytesLoadDone) {
+        if (thread.listener.activity.bytesLoadFailed) {
             thread.listener.activity.loadLayout.setVisibility(View.VISIBLE);
         } else {
             thread.listener.activity.loadLayout.setVisibility(View.GONE);

@@ -131,15 +131,15 @@ final class ByteReloadThread extends Thread {
                         }
                     }
                 } else {
-                    listener.activity.bytesLoadDone = true;
+                    listener.activity.bytesLoadFailed = true;
                 }
             } catch (JSONException | RuntimeException unused2) {
-                listener.activity.bytesLoadDone = true;
+                listener.activity.bytesLoadFailed = true;
             }
         } catch (MalformedURLException unused3) {
-            listener.activity.bytesLoadDone = true;
+            listener.activity.bytesLoadFailed = true;
         } catch (IOException unused4) {
-            listener.activity.bytesLoadDone = true;
+            listener.activity.bytesLoadFailed = true;
         }
         // Posted on every outcome, so the progress bar is always hidden.
         listener.activity.runOnUiThread(new ByteReloadDoneRunnable(this));

@@ -126,16 +126,16 @@ final class CareerFetchThread extends Thread {
                             }
                         }
                     } else {
-                        listener.activity.bytesLoadDone = true;
+                        listener.activity.bytesLoadFailed = true;
                     }
                 } catch (JSONException | RuntimeException unused2) {
-                    listener.activity.bytesLoadDone = true;
+                    listener.activity.bytesLoadFailed = true;
                 }
             } catch (MalformedURLException unused3) {
-                listener.activity.bytesLoadDone = true;
+                listener.activity.bytesLoadFailed = true;
             }
         } catch (IOException unused4) {
-            listener.activity.bytesLoadDone = true;
+            listener.activity.bytesLoadFailed = true;
         }
         // Posted on every outcome so the progress bar is hidden.
         listener.activity.runOnUiThread(new CareerFetchDoneRunnable(this));

@@ -19,7 +19,7 @@ final class CareerRefreshClickListener implements View.OnClickListener {
         // attempt.
         activity.loadLayout.setVisibility(View.GONE);
         activity.loadProgress.setVisibility(View.VISIBLE);
-        activity.bytesLoadDone = false;
+        activity.bytesLoadFailed = false;
         new CareerFetchThread(this).start();
     }
 }

@@ -73,7 +73,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 ByteListAdapter adapter = new ByteListAdapter(this.home,
                         strings, bitmaps, strings2);
                 this.home.recyclerView.setAdapter(adapter);
-                this.home.spareFlagF = true;
+                this.home.bytesListLoaded = true;
                 this.home.loadLayout.setVisibility(View.GONE);
                 this.home.loadProgress.setVisibility(View.GONE);
             } else {
@@ -89,7 +89,7 @@ public final class CourseClickListener implements View.OnClickListener {
             }
         } else {
             // Skips a second fetch while a list is already shown.
-            if (!home.spareFlagF) {
+            if (!home.bytesListLoaded) {
                 Thread fetchThread;
                 fetchThread = new CourseFetchBackupThread(this);
                 fetchThread.start();
@@ -101,8 +101,8 @@ public final class CourseClickListener implements View.OnClickListener {
         editorForm.putInt(home.scrollKey, home.homeScroll.getScrollX());
         editorForm.commit();
         // The animations play only when the panel opens, not on repeat clicks while it is open.
-        if (!home.basicPanelOpen) {
-            home.basicPanelOpen = true;
+        if (!home.bytesPanelOpen) {
+            home.bytesPanelOpen = true;
             home.bytesLayout.setVisibility(View.VISIBLE);
             Animation animBasicPanel = AnimationUtils.loadAnimation(home,
                     R.anim.fade_in);

@@ -129,12 +129,12 @@ public final class CourseFetchThread extends Thread {
                 }
             } else {
                 // An empty array is treated like a failure, so the load layout stays visible.
-                listener.home.spareFlagE = true;
+                listener.home.bytesLoadFailed = true;
             }
         } catch (IOException e) {
-            listener.home.spareFlagE = true;
+            listener.home.bytesLoadFailed = true;
         } catch (JSONException | RuntimeException e) {
-            listener.home.spareFlagE = true;
+            listener.home.bytesLoadFailed = true;
         }
         // Reached after success and after every caught failure, so the progress indicator is
         // hidden either way.

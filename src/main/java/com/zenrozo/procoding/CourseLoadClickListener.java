@@ -18,7 +18,7 @@ public class CourseLoadClickListener implements View.OnClickListener {
         // attempt.
         home.loadLayout.setVisibility(View.GONE);
         home.loadProgress.setVisibility(View.VISIBLE);
-        home.spareFlagE = false;
+        home.bytesLoadFailed = false;
         new CourseFetchThread(new CourseClickListener(home)).start();
     }
 }

@@ -15,8 +15,9 @@ public final class HideLoadingAltRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // spareFlagE marks a failed fetch or an empty list, so the load layout stays visible then.
-        if (fetchThread.listener.home.spareFlagE) {
+        // bytesLoadFailed marks a failed fetch or an empty list, so the load layout stays visible
+        // then.
+        if (fetchThread.listener.home.bytesLoadFailed) {
             fetchThread.listener.home.loadLayout.setVisibility(View.VISIBLE);
         } else {
             fetchThread.listener.home.loadLayout.setVisibility(View.GONE);

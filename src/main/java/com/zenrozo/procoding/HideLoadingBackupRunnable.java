@@ -16,9 +16,9 @@ public final class HideLoadingBackupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // spareFlagE marks a failed fetch or an empty list, so the load layout stays visible in
-        // those cases.
-        if (fetchThread.listener.home.spareFlagE) {
+        // bytesLoadFailed marks a failed fetch or an empty list, so the load layout stays visible
+        // in those cases.
+        if (fetchThread.listener.home.bytesLoadFailed) {
             fetchThread.listener.home.loadLayout.setVisibility(View.VISIBLE);
         } else {
             fetchThread.listener.home.loadLayout.setVisibility(View.GONE);

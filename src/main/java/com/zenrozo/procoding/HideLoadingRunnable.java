@@ -16,8 +16,9 @@ public final class HideLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // spareFlagE marks a failed fetch or an empty list, so the load layout stays visible then.
-        if (fetchThread.listener.home.spareFlagE) {
+        // bytesLoadFailed marks a failed fetch or an empty list, so the load layout stays visible
+        // then.
+        if (fetchThread.listener.home.bytesLoadFailed) {
             fetchThread.listener.home.loadLayout.setVisibility(View.VISIBLE);
         } else {
             fetchThread.listener.home.loadLayout.setVisibility(View.GONE);

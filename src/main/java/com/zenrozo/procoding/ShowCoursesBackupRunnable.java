@@ -37,6 +37,6 @@ public final class ShowCoursesBackupRunnable implements Runnable {
         fetchThread.listener.home.recyclerView.setAdapter(adapter);
         // A later click with no cached list checks this flag and skips starting another backup
         // fetch once a list is shown.
-        fetchThread.listener.home.spareFlagF = true;
+        fetchThread.listener.home.bytesListLoaded = true;
     }
 }

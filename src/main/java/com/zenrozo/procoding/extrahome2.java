@@ -86,8 +86,8 @@ public class extrahome2 extends AppCompatActivity {
     public boolean userTouched = false;
     public boolean bytesShown = false;
     public boolean careerShown = false;
-    // Set when loading the bytes list failed, and once the list has been shown
-    public boolean bytesLoadDone = false;
+    // Set when loading the bytes list failed or returned no items
+    public boolean bytesLoadFailed = false;
     /**
      * Set by whichever code installs the list adapter. While it is true and no cached list text
      * exists, the bytes button starts no new download.

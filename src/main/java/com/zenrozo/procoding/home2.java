@@ -74,8 +74,8 @@ public class home2 extends AppCompatActivity {
      * While careerPanelOpen is true the ticker advances the carousels; both flags also decide what
      * back does.
      */
-    public boolean basicPanelOpen = false, careerPanelOpen = false;
-    public boolean spareFlagE = false, spareFlagF = false;
+    public boolean bytesPanelOpen = false, careerPanelOpen = false;
+    public boolean bytesLoadFailed = false, bytesListLoaded = false;
 
     public Drawable progressDrawableA, progressDrawableB, progressDrawableC;
     /**
@@ -190,8 +190,8 @@ public class home2 extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        if(basicPanelOpen) {
-            basicPanelOpen = false;
+        if(bytesPanelOpen) {
+            bytesPanelOpen = false;
             Animation fadeOut = AnimationUtils.loadAnimation(home2.this, R.anim.fade_out);
             fadeOut.setDuration(400);
             bytesLayout.startAnimation(fadeOut);
@@ -449,8 +449,8 @@ public class home2 extends AppCompatActivity {
         backButtonInside.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(basicPanelOpen) {
-                    basicPanelOpen = false;
+                if(bytesPanelOpen) {
+                    bytesPanelOpen = false;
                     bytesLayout.setVisibility(View.GONE);
                     Animation ainline = AnimationUtils.loadAnimation(home2.this, R.anim.fade_out);
                     ainline.setDuration(400);
