@@ -14,15 +14,15 @@ import app.billing.work.ByteListAdapter;
 public final class ShowCoursesRunnable implements Runnable {
 
     public final CourseFetchThread fetchThread;
-    public final String[] val$titles;
-    public final Bitmap[] val$bitmaps;
-    public final String[] val$paths;
+    public final String[] titles;
+    public final Bitmap[] bitmaps;
+    public final String[] paths;
 
     public ShowCoursesRunnable(CourseFetchThread fetchThread, String[] strings, Bitmap[] bitmaps, String[] strings2) {
         this.fetchThread = fetchThread;
-        val$titles = strings;
-        val$bitmaps = bitmaps;
-        val$paths = strings2;
+        this.titles = strings;
+        this.bitmaps = bitmaps;
+        this.paths = strings2;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ShowCoursesRunnable implements Runnable {
         fetchThread.listener.home.recyclerView.setLayoutManager(mLayoutManager);
         fetchThread.listener.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
         ByteListAdapter adapter = new ByteListAdapter(fetchThread.listener.home,
-                val$titles, val$bitmaps, val$paths);
+                titles, bitmaps, paths);
         fetchThread.listener.home.recyclerView.setAdapter(adapter);
         // A later click with no cached list checks this flag and skips starting another fetch once
         // a list is shown.
