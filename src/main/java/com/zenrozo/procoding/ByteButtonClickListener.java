@@ -61,7 +61,7 @@ final class ByteButtonClickListener implements View.OnClickListener {
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
-                linearLayoutManager.setOrientation(0);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 activity.recyclerView.setLayoutManager(linearLayoutManager);
                 activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 activity.recyclerView.setAdapter(new ExtrasListAdapter(activity, strArr, bitmapArr, strArr2));

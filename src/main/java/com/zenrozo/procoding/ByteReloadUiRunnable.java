@@ -29,7 +29,7 @@ final class ByteReloadUiRunnable implements Runnable {
     @Override
     public void run() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(thread.listener.activity.getApplicationContext());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         thread.listener.activity.recyclerView.setLayoutManager(linearLayoutManager);
         thread.listener.activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
         extrahome2 activity = thread.listener.activity;

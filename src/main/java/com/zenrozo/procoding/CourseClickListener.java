@@ -67,7 +67,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 final String[] strings2 = paths.toArray(new String[0]);
                 LinearLayoutManager mLayoutManager;
                 mLayoutManager = new LinearLayoutManager(home.getApplicationContext());
-                mLayoutManager.setOrientation(0);
+                mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 this.home.recyclerView.setLayoutManager(mLayoutManager);
                 this.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 ByteListAdapter adapter = new ByteListAdapter(this.home,

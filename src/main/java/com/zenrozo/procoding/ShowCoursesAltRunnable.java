@@ -29,7 +29,7 @@ public final class ShowCoursesAltRunnable implements Runnable {
     public final void run() {
         LinearLayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(fetchThread.listener.home.getApplicationContext());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         fetchThread.listener.home.recyclerView.setLayoutManager(mLayoutManager);
         fetchThread.listener.home.recyclerView.setItemAnimator(new DefaultItemAnimator());
         ByteListAdapter adapter = new ByteListAdapter(fetchThread.listener.home,
