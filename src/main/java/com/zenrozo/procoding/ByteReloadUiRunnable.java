@@ -32,11 +32,7 @@ final class ByteReloadUiRunnable implements Runnable {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         thread.listener.activity.recyclerView.setLayoutManager(linearLayoutManager);
         thread.listener.activity.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        extrahome2 activity = thread.listener.activity;
-        String[] strArr = names;
-        Bitmap[] bitmapArr = bitmaps;
-        String[] strArr2 = paths;
-        thread.listener.activity.recyclerView.setAdapter(new ExtrasListAdapter(activity, strArr, bitmapArr, strArr2));
+        thread.listener.activity.recyclerView.setAdapter(new ExtrasListAdapter(thread.listener.activity, names, bitmaps, paths));
         thread.listener.activity.bytesListLoaded = true;
     }
 }
