@@ -1,7 +1,6 @@
 package app.billing.work;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +28,7 @@ public final class MarketRateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.example.lessons"));
             // If nothing handles the market link, this throws. None of the lines below it then
             // run, so ratingdone stays as it was.
@@ -43,9 +42,7 @@ public final class MarketRateClickListener implements View.OnClickListener {
             activity.ratingCount = 0;
             activity.pendingInterstitial = true;
         } catch (ActivityNotFoundException e) {
-            Context context = activity;
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getString(R.string.ratinply), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.ratinply), Toast.LENGTH_LONG).show();
             activity.launchExtraHome2();
         }
         // The dialog closes on both paths.
