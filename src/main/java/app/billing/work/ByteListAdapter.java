@@ -2,6 +2,7 @@ package app.billing.work;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public final class ByteListAdapter extends RecyclerView.Adapter<ByteListAdapter.
         this.pageSlugs = pageSlugs;
         // The theme is read once here. Changing darktheme later does not affect an existing
         // adapter.
-        if (context.getSharedPreferences("procoding", 0).getBoolean("darktheme", false)) {
+        if (context.getSharedPreferences("procoding", Context.MODE_PRIVATE).getBoolean("darktheme", false)) {
             this.darkTheme = true;
         } else {
             this.darkTheme = false;
@@ -58,16 +59,14 @@ public final class ByteListAdapter extends RecyclerView.Adapter<ByteListAdapter.
     }
 
     @Override
-    public final void onBindViewHolder(ByteViewHolder viewHolder, int bindPosition) {
-        ByteViewHolder holder = (ByteViewHolder) viewHolder;
+    public final void onBindViewHolder(ByteViewHolder holder, int bindPosition) {
         int position = holder.getAdapterPosition();
         // Holders are reused, so every field is set again for the current position.
         holder.title.setText(titles[position]);
         if (darkTheme) {
-            // As ARGB ints, -1 is opaque white and -16777216 (0xFF000000) is opaque black.
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
         } else {
-            holder.title.setTextColor(-16777216);
+            holder.title.setTextColor(Color.BLACK);
         }
         holder.button.setOnClickListener(null);
         // The new listener carries this row's position, replacing the one from the holder's

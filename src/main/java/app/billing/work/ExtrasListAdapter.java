@@ -2,6 +2,7 @@ package app.billing.work;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public final class ExtrasListAdapter extends RecyclerView.Adapter<ExtrasListAdap
         this.images = images;
         this.extraSlugs = extraSlugs;
         // darktheme is read once when the adapter is built. A later change needs a new adapter.
-        if (context.getSharedPreferences("procoding", 0).getBoolean("darktheme", false)) {
+        if (context.getSharedPreferences("procoding", Context.MODE_PRIVATE).getBoolean("darktheme", false)) {
             this.darkTheme = true;
         } else {
             this.darkTheme = false;
@@ -63,10 +64,9 @@ public final class ExtrasListAdapter extends RecyclerView.Adapter<ExtrasListAdap
         // position.
         holder.title.setText(titles[position]);
         if (darkTheme) {
-            // ARGB ints: -1 is opaque white, -16777216 (0xFF000000) opaque black.
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
         } else {
-            holder.title.setTextColor(-16777216);
+            holder.title.setTextColor(Color.BLACK);
         }
         holder.button.setOnClickListener(null);
         // The listener keeps the position bound here.
