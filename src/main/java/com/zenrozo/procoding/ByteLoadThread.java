@@ -39,7 +39,7 @@ final class ByteLoadThread extends Thread {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("SfWQeaSDF", "YOUR_API_KEY");
                 jSONObject.put("course", listener.activity.course);
-                String jSONObject2 = jSONObject.toString();
+                String jsonString = jSONObject.toString();
                 URL url = new URL("https://www.lessons.example/app/extras/all_html.php");
                 HttpURLConnection httpPost = (HttpURLConnection) url.openConnection();
                 httpPost.setDoOutput(true);
@@ -50,12 +50,12 @@ final class ByteLoadThread extends Thread {
                 httpPost.setConnectTimeout(10000);
                 // The length comes from the same getBytes() call used for the body, so the
                 // declared and written sizes match.
-                httpPost.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
+                httpPost.setFixedLengthStreamingMode(jsonString.getBytes().length);
                 httpPost.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                 httpPost.setRequestProperty("X-Requested-With", "XMLHttpRequest");
                 httpPost.connect();
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpPost.getOutputStream());
-                bufferedOutputStream.write(jSONObject2.getBytes());
+                bufferedOutputStream.write(jsonString.getBytes());
                 bufferedOutputStream.flush();
                 InputStream inputStream = httpPost.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

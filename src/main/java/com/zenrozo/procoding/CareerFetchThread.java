@@ -39,7 +39,7 @@ final class CareerFetchThread extends Thread {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("SfWQeaSDF", "YOUR_API_KEY");
                     jSONObject.put("course", listener.activity.course);
-                    String jSONObject2 = jSONObject.toString();
+                    String jsonString = jSONObject.toString();
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://www.lessons.example/app/extras/all_html.php").openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setDoInput(true);
@@ -49,12 +49,12 @@ final class CareerFetchThread extends Thread {
                     httpURLConnection.setConnectTimeout(10000);
                     // The fixed length and the body both come from getBytes() on one string, so
                     // they cannot disagree.
-                    httpURLConnection.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
+                    httpURLConnection.setFixedLengthStreamingMode(jsonString.getBytes().length);
                     httpURLConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     httpURLConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
                     httpURLConnection.connect();
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpURLConnection.getOutputStream());
-                    bufferedOutputStream.write(jSONObject2.getBytes());
+                    bufferedOutputStream.write(jsonString.getBytes());
                     bufferedOutputStream.flush();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
