@@ -36,8 +36,7 @@ public final class LoadingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        extrahome2 host = this.activity;
-        host.introStep = host.introStep + 1;
+        this.activity.introStep++;
         if (this.activity.introStep > this.messages.size() + 2) {
             // All done.
             if (isLast) {
