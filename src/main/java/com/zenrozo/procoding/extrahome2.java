@@ -36,8 +36,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.billing.work.IntroImageLoader;
-import app.billing.work.IntroImageUpdater;
 import app.billing.work.LoadingClickListener;
+import app.billing.work.SlideImageUpdater;
 
 /**
  * Home screen for one extra course. The course name stored under "course" selects the preference
@@ -747,7 +747,7 @@ public class extrahome2 extends AppCompatActivity {
     /**
      * Runs on a background thread. Cached slides are used only when all three files exist.
      * Otherwise they are downloaded only for phase "main", "mini" or empty; the career button has
-     * just reset every other phase to empty. IntroImageUpdater is posted after the three bitmaps
+     * just reset every other phase to empty. SlideImageUpdater is posted after the three bitmaps
      * are assigned, and also when a download fails, so the spinner does not stay.
      */
     public static void loadSlideImages(extrahome2 ctx, String prefix) {
@@ -760,7 +760,7 @@ public class extrahome2 extends AppCompatActivity {
                 ctx.slideBitmapA = BitmapFactory.decodeFile(slideFileA.getAbsolutePath());
                 ctx.slideBitmapB = BitmapFactory.decodeFile(slideFileB.getAbsolutePath());
                 ctx.slideBitmapC = BitmapFactory.decodeFile(slideFileC.getAbsolutePath());
-                ctx.runOnUiThread(new IntroImageUpdater(ctx));
+                ctx.runOnUiThread(new SlideImageUpdater(ctx));
                 return;
             }
 
@@ -776,14 +776,14 @@ public class extrahome2 extends AppCompatActivity {
                 in = new URL(baseUrl + "basicc.png").openConnection().getInputStream();
                 ctx.slideBitmapC = BitmapFactory.decodeStream(in);
                 in.close();
-                ctx.runOnUiThread(new IntroImageUpdater(ctx));
+                ctx.runOnUiThread(new SlideImageUpdater(ctx));
             }
 
             ctx.saveBitmap(ctx.slideBitmapA, prefix + "basica.png");
             ctx.saveBitmap(ctx.slideBitmapB, prefix + "basicb.png");
             ctx.saveBitmap(ctx.slideBitmapC, prefix + "basicc.png");
         } catch (IOException e) {
-            ctx.runOnUiThread(new IntroImageUpdater(ctx));
+            ctx.runOnUiThread(new SlideImageUpdater(ctx));
         } catch (OutOfMemoryError e2) {
         }
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.zenrozo.procoding.extrahome2;
 
-public final class IntroImageUpdater implements Runnable {
+public final class SlideImageUpdater implements Runnable {
     public final extrahome2 activity;
-    public IntroImageUpdater(extrahome2 extraHome) {
+    public SlideImageUpdater(extrahome2 extraHome) {
         this.activity = extraHome;
     }
 
