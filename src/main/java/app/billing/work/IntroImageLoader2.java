@@ -66,11 +66,11 @@ public final class IntroImageLoader2 extends Thread {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    String str = "intro.png";
+                    String imageName = "intro.png";
                     if (isMiniImage) {
-                        str = "introm.png";
+                        imageName = "introm.png";
                     }
-                    File file = new File(KeyBuilder.concat(new StringBuilder().append(activity.getFilesDir().getAbsolutePath()).append(File.separator).append("extra_imgs").append(File.separator),activity.coursePrefix, str));
+                    File file = new File(KeyBuilder.concat(new StringBuilder().append(activity.getFilesDir().getAbsolutePath()).append(File.separator).append("extra_imgs").append(File.separator),activity.coursePrefix, imageName));
                     if (file.exists()) {
                         imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                     }
