@@ -37,7 +37,7 @@ final class ByteButtonClickListener implements View.OnClickListener {
             // split drops trailing empty strings, so the final ξ adds no empty entry. For example,
             // "aζbζcξ" yields ["aζbζc"].
             String[] split = jsonText.split("ξ");
-            boolean z = true;
+            boolean cacheValid = true;
             Bitmap[] bitmapArr = new Bitmap[split.length];
             for (int i = 0; i < split.length; i++) {
                 String[] split2 = split[i].split("ζ");
@@ -53,11 +53,11 @@ final class ByteButtonClickListener implements View.OnClickListener {
                         bitmapArr[i] = null;
                     }
                 } else {
-                    z = false;
+                    cacheValid = false;
                     break;
                 }
             }
-            if (z) {
+            if (cacheValid) {
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 String[] strArr2 = (String[]) arrayList2.toArray(new String[0]);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
