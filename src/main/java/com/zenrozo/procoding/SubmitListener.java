@@ -25,9 +25,9 @@ public final class SubmitListener implements View.OnClickListener {
         // An empty name shows the "enter name" message and starts nothing.
         if (view == null || !activity.name_input.getText().toString().matches("")) {
             if (view != null) {
-                // A duration of 1 is Toast.LENGTH_LONG. Submit stays disabled while the upload
-                // runs, and only a failed upload enables it again.
-                Toast.makeText(activity, activity.getString(R.string.plzwt), 1).show();
+                // Submit stays disabled while the upload runs, and only a failed upload enables it
+                // again.
+                Toast.makeText(activity, activity.getString(R.string.plzwt), Toast.LENGTH_LONG).show();
                 activity.submit_button.setEnabled(false);
                 activity.uploadFailed = false;
                 new UploadThread(this).start();
@@ -45,16 +45,14 @@ public final class SubmitListener implements View.OnClickListener {
                 // Stores the whole date label text, which is later shown unchanged.
                 edit.putString(activity.certi_date_key, activity.date_text.getText().toString());
                 edit.commit();
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                activity.submit_button.setVisibility(4);
-                activity.submitted_text.setVisibility(0);
-                activity.camera_layout.setVisibility(4);
-                certificate target = activity;
-                target.name_text.setText(target.prefs.getString(target.certi_name_key, ""));
-                activity.name_text.setVisibility(0);
-                activity.name_input.setVisibility(4);
-                activity.name_missing_text.setVisibility(4);
-                activity.only_text_b.setVisibility(4);
+                activity.submit_button.setVisibility(View.INVISIBLE);
+                activity.submitted_text.setVisibility(View.VISIBLE);
+                activity.camera_layout.setVisibility(View.INVISIBLE);
+                activity.name_text.setText(activity.prefs.getString(activity.certi_name_key, ""));
+                activity.name_text.setVisibility(View.VISIBLE);
+                activity.name_input.setVisibility(View.INVISIBLE);
+                activity.name_missing_text.setVisibility(View.INVISIBLE);
+                activity.only_text_b.setVisibility(View.INVISIBLE);
                 return;
             }
             screen.submit_button.setEnabled(true);
@@ -63,6 +61,6 @@ public final class SubmitListener implements View.OnClickListener {
             screen = activity;
             message = R.string.entnam;
         }
-        Toast.makeText(screen, screen.getString(message), 1).show();
+        Toast.makeText(screen, screen.getString(message), Toast.LENGTH_LONG).show();
     }
 }
