@@ -37,13 +37,13 @@ public final class UploadThread extends Thread {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             ((BitmapDrawable) listener.activity.photo_a_button.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
-            String imageA = Base64.encodeToString(bytes, 0);
+            String imageA = Base64.encodeToString(bytes, Base64.DEFAULT);
             byteArrayOutputStream.close();
             byteArrayOutputStream
                     = new ByteArrayOutputStream();
             ((BitmapDrawable) listener.activity.photo_b_button.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             bytes = byteArrayOutputStream.toByteArray();
-            String imageB = Base64.encodeToString(bytes, 0);
+            String imageB = Base64.encodeToString(bytes, Base64.DEFAULT);
             byteArrayOutputStream.close();
             try {
                 JSONObject json = new JSONObject();
