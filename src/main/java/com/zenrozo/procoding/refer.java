@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import app.billing.work.HideViewRunnable;
 import app.billing.work.HideViewsRunnable;
 import app.billing.work.PreferenceWriter;
-import app.billing.work.RetryToastRunnable2;
+import app.billing.work.RetryToastRunnable;
 import app.billing.work.UpdateLabelsRunnable;
 
 /**
@@ -62,7 +62,7 @@ public class refer extends AppCompatActivity {
      * Blocking network call. Android throws NetworkOnMainThreadException on the main thread, so
      * each button handler starts a worker Thread for it. It posts the stored "uniqueid", or an
      * empty string if none was saved. Only a refermsg of "active" stores the counts and unlocks
-     * package_type. Any other message posts RetryToastRunnable2, and network or JSON errors are
+     * package_type. Any other message posts RetryToastRunnable, and network or JSON errors are
      * swallowed. HideViewRunnable is posted on every one of these paths.
      */
     public static void loadReferralCount(refer activity, String package_type) {
@@ -154,7 +154,7 @@ public class refer extends AppCompatActivity {
             }
             else
             {
-                activity.runOnUiThread(new RetryToastRunnable2(activity));
+                activity.runOnUiThread(new RetryToastRunnable(activity));
             }
         }
         catch (IOException | JSONException | RuntimeException e)
@@ -219,7 +219,7 @@ public class refer extends AppCompatActivity {
             String message1_1 = jsonObject.getString("refermsg");
 
             // Only exactly "active" unlocks, ignoring surrounding whitespace. Any other message
-            // posts RetryToastRunnable2.
+            // posts RetryToastRunnable.
             if(message1_1.trim().equals("active")) {
 
                 // Counts are read before the editor is opened, so a bad value stores nothing.
@@ -245,7 +245,7 @@ public class refer extends AppCompatActivity {
             }
             else
             {
-                activity.runOnUiThread(new RetryToastRunnable2(activity));
+                activity.runOnUiThread(new RetryToastRunnable(activity));
             }
         }
         catch (IOException | JSONException | RuntimeException e)

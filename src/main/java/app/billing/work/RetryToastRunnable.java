@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.refer;
 
-public final class RetryToastRunnable2 implements Runnable {
+public final class RetryToastRunnable implements Runnable {
 
     public final refer screen;
 
-    public RetryToastRunnable2(refer activity) {
+    public RetryToastRunnable(refer activity) {
         screen = activity;
     }
 
