@@ -5,22 +5,22 @@ import com.zenrozo.procoding.refer;
 public final class UpdateLabelsRunnable implements Runnable {
 
     public final refer screen;
-    public final String title;
-    public final String message;
-    public final int mode;
+    public final String remainingLabel;
+    public final String usedLabel;
+    public final int remainingCount;
 
-    public UpdateLabelsRunnable(refer activity, String title, String message, int mode) {
+    public UpdateLabelsRunnable(refer activity, String remainingLabel, String usedLabel, int remainingCount) {
         screen = activity;
-        this.title = title;
-        this.message = message;
-        this.mode = mode;
+        this.remainingLabel = remainingLabel;
+        this.usedLabel = usedLabel;
+        this.remainingCount = remainingCount;
     }
 
     @Override
     public void run() {
-        screen.remainingText.setText(title);
-        screen.usedText.setText(message);
-        if (mode >= 1) {
+        screen.remainingText.setText(remainingLabel);
+        screen.usedText.setText(usedLabel);
+        if (remainingCount >= 1) {
             screen.enableAllButtons();
         } else {
             screen.disableAllButtons();
