@@ -40,7 +40,6 @@ import app.billing.work.UpdateLabelsRunnable;
  */
 public class refer extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAG = 0;
     /**
      * Assigned in onCreate. Every helper and background thread here reads it, so none of them may
      * run before onCreate.
@@ -122,11 +121,11 @@ public class refer extends AppCompatActivity {
             conn.disconnect();
             // A missing "refermsg" throws into the catch. In that case only HideViewRunnable
             // follows.
-            String message1_1 = jsonObject.getString("refermsg");
+            String referMessage = jsonObject.getString("refermsg");
 
             // The match is case-sensitive and surrounding whitespace is ignored. Anything other
             // than exactly "active" counts as not active.
-            if(message1_1.trim().equals("active")) {
+            if(referMessage.trim().equals("active")) {
 
                 // Both counts are read before the editor is opened. A missing or non-numeric count
                 // therefore throws before anything is written, leaving the preferences unchanged.
@@ -216,11 +215,11 @@ public class refer extends AppCompatActivity {
             os.close();
             is.close();
             conn.disconnect();
-            String message1_1 = jsonObject.getString("refermsg");
+            String referMessage = jsonObject.getString("refermsg");
 
             // Only exactly "active" unlocks, ignoring surrounding whitespace. Any other message
             // posts RetryToastRunnable.
-            if(message1_1.trim().equals("active")) {
+            if(referMessage.trim().equals("active")) {
 
                 // Counts are read before the editor is opened, so a bad value stores nothing.
                 int remain_referral = jsonObject.getInt("remain_referral");
@@ -381,7 +380,7 @@ public class refer extends AppCompatActivity {
                 public void run() {
 
                     // Stays set unless the upload request completes
-                    boolean problem2 = true;
+                    boolean uploadFailed = true;
                     // Same request pattern as the count helpers, but with the extra "url" field
                     // and a different endpoint.
                     try {
@@ -429,18 +428,18 @@ public class refer extends AppCompatActivity {
                         jsonObject.getString("refermsg");
                         // Reached only when the request, the parse and the "refermsg" lookup all
                         // succeed.
-                        problem2 = false;
+                        uploadFailed = false;
                     } catch (IOException e) {
                         // Network failures, including timeouts and HTTP error statuses, show the
                         // no-internet toast.
-                        problem2 = true;
+                        uploadFailed = true;
                     } catch (JSONException | RuntimeException e) {
 
                     }
 
-                    // JSON and runtime errors also leave problem2 true, because it is cleared only
+                    // JSON and runtime errors also leave uploadFailed true, because it is cleared only
                     // after full success. They show the same toast.
-                    if (problem2) {
+                    if (uploadFailed) {
                         // Toasts must be shown from the UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
