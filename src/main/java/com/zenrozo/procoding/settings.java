@@ -26,9 +26,8 @@ import java.util.Locale;
 public class settings extends AppCompatActivity {
     public SharedPreferences prefs;
     public TextToSpeech tts;
-    public static final int zero = 0;
-    public float pitch = (float)0;
-    public float speechRate = (float)0;
+    public float pitch = 0;
+    public float speechRate = 0;
     @Override
     public final void onPause() {
         // The engine is released here and rebuilt in onResume. Pitch and rate are written back
@@ -110,20 +109,20 @@ public class settings extends AppCompatActivity {
         tapad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x;
+                Intent intent;
                 // An empty or unrecognised course value falls through to the general adfree
                 // screen.
                 String course = prefs.getString("cofcourse", "");
                 if (course.equals("lang")){
-                    x = new Intent(settings.this, adfreelang.class);
+                    intent = new Intent(settings.this, adfreelang.class);
                 }
                 else if(course.equals("extra")){
-                    x = new Intent(settings.this, adfreeextra.class);
+                    intent = new Intent(settings.this, adfreeextra.class);
                 }
                 else{
-                    x = new Intent(settings.this, adfree.class);
+                    intent = new Intent(settings.this, adfree.class);
                 }
-                startActivity(x);
+                startActivity(intent);
             }
         });
         // The checked state is set before the listener is attached, so loading the stored value
@@ -247,8 +246,8 @@ public class settings extends AppCompatActivity {
         tapref.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x = new Intent(settings.this, refer.class);
-                startActivity(x);
+                Intent intent = new Intent(settings.this, refer.class);
+                startActivity(intent);
             }
         });
         // Same order as the theme switch: restore first, then listen.
@@ -281,10 +280,10 @@ public class settings extends AppCompatActivity {
         // 24-hour view.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("phour",i);
-                editor.putInt("pminute",i1);
+                editor.putInt("phour",hourOfDay);
+                editor.putInt("pminute",minute);
                 editor.commit();
             }
         });
@@ -476,14 +475,14 @@ public class settings extends AppCompatActivity {
      */
     public final void openLearningPage() {
         if (procodinghome.pendingAdCount == 3) {
-            Intent x;
+            Intent intent;
             if(prefs.getBoolean("isright",true)) {
-                x = new Intent(this, learningpage.class);
+                intent = new Intent(this, learningpage.class);
             }
             else{
-                x = new Intent(this, learningpage2.class);
+                intent = new Intent(this, learningpage2.class);
             }
-            startActivity(x);
+            startActivity(intent);
         }
         procodinghome.pendingAdCount = 0;
         finish();
