@@ -43,7 +43,7 @@ public class settings2 extends AppCompatActivity {
         prefs=getSharedPreferences("procoding",MODE_PRIVATE);
         //References
         Button adButton=(Button)findViewById(R.id.adbutt);
-        Switch dtheme=(Switch)findViewById(R.id.switheme);
+        Switch darkSwitch=(Switch)findViewById(R.id.switheme);
         final TextView speechRateText=(TextView)findViewById(R.id.speechin);
         SeekBar speechBar=(SeekBar)findViewById(R.id.speechrate);
         final TextView pitchText=(TextView)findViewById(R.id.pitchin);
@@ -82,15 +82,15 @@ public class settings2 extends AppCompatActivity {
 
         //set the theme switch from shared preferences
         if(prefs.getBoolean("darktheme",false)){
-            dtheme.setChecked(true);
+            darkSwitch.setChecked(true);
         }else{
-            dtheme.setChecked(false);
+            darkSwitch.setChecked(false);
         }
         //setting the change listener
-        dtheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        darkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceWriter.saveBoolean(prefs,"darktheme",b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceWriter.saveBoolean(prefs,"darktheme",isChecked);
             }
         });
 
@@ -110,13 +110,13 @@ public class settings2 extends AppCompatActivity {
         //setting on seekbar change listener for speech rate
         speechBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                // Both branches work out to 0.3 + i/100 and mirror the mapping used for
-                // setProgress above, e.g. i=20 gives 0.5 and i=70 gives 1.0.
-                if(i<=50)
-                    speechRate=0.8f-((50-i)/100f);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Both branches work out to 0.3 + progress/100 and mirror the mapping used for
+                // setProgress above, e.g. progress=20 gives 0.5 and progress=70 gives 1.0.
+                if(progress<=50)
+                    speechRate=0.8f-((50-progress)/100f);
                 else
-                    speechRate=0.8f+((i-50)/100f);
+                    speechRate=0.8f+((progress-50)/100f);
 
                 // Only the shown text is rounded to one decimal. The field keeps the two-decimal
                 // value, e.g. 0.83 is shown as "0.8" but saved as 0.83.
@@ -136,12 +136,12 @@ public class settings2 extends AppCompatActivity {
         //setting on seekbar change listener for pitch
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                // Both branches work out to 0.5 + i/100, e.g. i=0 gives 0.5 and i=50 gives 1.0.
-                if(i<=50)
-                    pitch=1-((50-i)/100f);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Both branches work out to 0.5 + progress/100, e.g. 0 gives 0.5 and 50 gives 1.0.
+                if(progress<=50)
+                    pitch=1-((50-progress)/100f);
                 else
-                    pitch=1+((i-50)/100f);
+                    pitch=1+((progress-50)/100f);
 
                 pitchText.setText(String.format(Locale.getDefault(),"%.1f",pitch));
             }
@@ -219,8 +219,8 @@ public class settings2 extends AppCompatActivity {
         }
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceWriter.saveBoolean(prefs,"isreminder",b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceWriter.saveBoolean(prefs,"isreminder",isChecked);
             }
         });
 
@@ -389,10 +389,10 @@ public class settings2 extends AppCompatActivity {
         // The engine is rebuilt on every resume because onPause shuts it down and sets it to null.
         tts=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int status) {
                 // The current pitch and rate are applied once initialisation succeeds. The catch
                 // covers tts being set to null by onPause before onInit runs.
-                if (i != TextToSpeech.ERROR) {
+                if (status != TextToSpeech.ERROR) {
                     try {
                         tts.setLanguage(Locale.getDefault());
                         tts.setSpeechRate(speechRate);
