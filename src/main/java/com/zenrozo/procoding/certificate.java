@@ -289,8 +289,8 @@ public class certificate extends AppCompatActivity {
                 course_name = "css";
                 break;
         }
-        @SuppressLint("StringFormatMatches") String ccx = getString(R.string.course) + " " + course_name;
-        course_text.setText(ccx);
+        @SuppressLint("StringFormatMatches") String courseLabel = getString(R.string.course) + " " + course_name;
+        course_text.setText(courseLabel);
 
         // With no stored date, today's date is shown in the device locale as dd-MMM-yyyy. A stored
         // date is the whole label text, since SubmitListener saves date_text's text, so it is
@@ -298,8 +298,8 @@ public class certificate extends AppCompatActivity {
         if (prefs.getString(certi_date_key,"").matches("")) {
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
             String date = format.format(new Date());
-            @SuppressLint("StringFormatMatches") String txt4 = getString(R.string.date) + " " + date;
-            date_text.setText(txt4);
+            @SuppressLint("StringFormatMatches") String dateLabel = getString(R.string.date) + " " + date;
+            date_text.setText(dateLabel);
         }
         else {
             date_text.setText(prefs.getString(certi_date_key,""));
@@ -403,13 +403,13 @@ public class certificate extends AppCompatActivity {
                 }
                 else {
                     PdfDocument pdfDocument = new PdfDocument();
-                    Bitmap x = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
+                    Bitmap image = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
                     // Creates one page whose size is the bitmap's size in pixels, used as PDF
                     // points, so the image drawn at (0,0) fills the page exactly.
-                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(x.getWidth(),x.getHeight(),1).create();
+                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(image.getWidth(),image.getHeight(),1).create();
                     PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                     Canvas canvas = page.getCanvas();
-                    canvas.drawBitmap(x,0,0,null);
+                    canvas.drawBitmap(image,0,0,null);
                     pdfDocument.finishPage(page);
                     // A failed write removes the partial file, so the next press builds it again.
                     try (FileOutputStream out = new FileOutputStream(filex)) {
@@ -498,12 +498,12 @@ public class certificate extends AppCompatActivity {
         // swallowed, so the screen stays as it was.
         if (req==3){
            try {
-               Bitmap imgbtmp = (Bitmap) data.getExtras().get("data");
+               Bitmap photo = (Bitmap) data.getExtras().get("data");
                if (photo_click == 1) {
-                   photo_a_button.setImageBitmap(imgbtmp);
+                   photo_a_button.setImageBitmap(photo);
                }
                else if (photo_click == 2) {
-                   photo_b_button.setImageBitmap(imgbtmp);
+                   photo_b_button.setImageBitmap(photo);
                }
                // Submit becomes usable after the first photo that comes back.
                submit_button.setEnabled(true);
@@ -584,11 +584,11 @@ public class certificate extends AppCompatActivity {
             File file = new File(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
             if (file.exists()){
                 try {
-                    Bitmap imageView = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
+                    Bitmap savedBitmap = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png");
                     // If decoding runs out of memory, the loading panel stays visible.
                     loading_layout.setVisibility(View.INVISIBLE);
                     certificate_img.setVisibility(View.VISIBLE);
-                    certificate_img.setImageBitmap(imageView);
+                    certificate_img.setImageBitmap(savedBitmap);
                     download_button.setVisibility(View.VISIBLE);
                 }
                 catch (OutOfMemoryError ignored){}
@@ -600,7 +600,7 @@ public class certificate extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String str = getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png";
+                                String path = getFilesDir().getAbsolutePath() + separator + courseKey + "cr.png";
                                 Drawable drawable = ContextCompat.getDrawable(certificate.this, R.drawable.certificate);
                                 @SuppressLint("DrawAllocation")
                                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -650,12 +650,12 @@ public class certificate extends AppCompatActivity {
                                     }
                                     Bitmap bmp = Bitmap.createBitmap(widthx, heightx, Bitmap.Config.ARGB_8888);
                                     bmp.setPixels(pixels, 0, widthx, 0, 0, widthx, heightx);
-                                    Paint x = new Paint();
+                                    Paint qrPaint = new Paint();
                                     // The QR's top-left corner is placed at 80% of the width and
                                     // 68% of the height. With a 15% side, its right edge lands at
                                     // 95% of the width.
-                                    canvas.drawBitmap(bmp, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.68f, x);
-                                    File file = new File(str);
+                                    canvas.drawBitmap(bmp, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.68f, qrPaint);
+                                    File file = new File(path);
                                     FileOutputStream fos = null;
                                     try {
                                         fos = new FileOutputStream(file);
@@ -700,8 +700,8 @@ public class certificate extends AppCompatActivity {
         super.onResume();
     }
     @SuppressLint("SetTextI18n")
-    public final void saveToDownloads(File xf){
-        String fileName = xf.getName();
+    public final void saveToDownloads(File source){
+        String fileName = source.getName();
         String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -716,7 +716,7 @@ public class certificate extends AppCompatActivity {
             try {
                 uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                 if (uri != null) {
-                    InputStream in = new FileInputStream(xf);
+                    InputStream in = new FileInputStream(source);
                     OutputStream out = resolver.openOutputStream(uri);
                     if (out != null) {
                         byte[] buf = new byte[1024];
@@ -729,7 +729,7 @@ public class certificate extends AppCompatActivity {
                         Intent seen = new Intent(Intent.ACTION_VIEW,uri);
                         // FLAG_IMMUTABLE is required for PendingIntents from API 31. Tapping the
                         // notification opens the saved item.
-                        PendingIntent intx = PendingIntent.getActivity(certificate.this, 0, seen, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent viewIntent = PendingIntent.getActivity(certificate.this, 0, seen, PendingIntent.FLAG_IMMUTABLE);
                         CharSequence name = getString(R.string.app_name);
                         // The channel id must equal the app-name channel created in onCreate.
                         NotificationCompat.Builder note = new NotificationCompat.Builder(certificate.this, name.toString());
@@ -738,7 +738,7 @@ public class certificate extends AppCompatActivity {
                         note.setContentText(getString(R.string.clkview));
                         note.setAutoCancel(true);
                         note.setPriority(NotificationCompat.PRIORITY_HIGH);
-                        note.setContentIntent(intx);
+                        note.setContentIntent(viewIntent);
                         NotificationManagerCompat noti = NotificationManagerCompat.from(this);
                         // Id 999 is the one onResume cancels.
                         noti.notify(999,note.build());
@@ -760,7 +760,7 @@ public class certificate extends AppCompatActivity {
             // A file with the same name already in Downloads is overwritten.
             File destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + separator + fileName);
             try {
-                InputStream in = new FileInputStream(xf);
+                InputStream in = new FileInputStream(source);
                 OutputStream out = new FileOutputStream(destFile);
                 byte[] buf = new byte[1024];
                 int len;
