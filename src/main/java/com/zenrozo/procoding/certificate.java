@@ -626,8 +626,8 @@ public class certificate extends AppCompatActivity {
                                 paintText.setTextAlign(Paint.Align.CENTER);
                                 canvas.drawText(co_text, canvas.getWidth() * 0.5f, canvas.getHeight() * 0.65f, paintText);
                                 // The requested QR side is 15% of the bitmap width in both
-                                // directions, so a 2000 px wide template asks for 300×300. widthx
-                                // and heightx are whatever size the encoder returns.
+                                // directions, so a 2000 px wide template asks for 300×300. qrWidth
+                                // and qrHeight are whatever size the encoder returns.
                                 int c_height = Math.round(0.15f * bitmap.getWidth());
                                 int c_width = Math.round(0.15f * bitmap.getWidth());
                                 int X, Y;
@@ -636,20 +636,20 @@ public class certificate extends AppCompatActivity {
                                     // stored "uniqueid" appended as the id parameter.
                                     String url = "https://www.app-vendor.example/pro-coding-certificate.php?id=" + prefs.getString("uniqueid", "");
                                     BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, c_width, c_height);
-                                    int widthx = bitMatrix.getWidth();
-                                    int heightx = bitMatrix.getHeight();
+                                    int qrWidth = bitMatrix.getWidth();
+                                    int qrHeight = bitMatrix.getHeight();
                                     @SuppressLint("DrawAllocation")
-                                    int[] pixels = new int[widthx * heightx];
-                                    for (Y = 0; Y < heightx; Y++) {
-                                        int offset = Y * widthx;
-                                        for (X = 0; X < widthx; X++) {
+                                    int[] pixels = new int[qrWidth * qrHeight];
+                                    for (Y = 0; Y < qrHeight; Y++) {
+                                        int offset = Y * qrWidth;
+                                        for (X = 0; X < qrWidth; X++) {
                                             // Set modules become opaque black and all other pixels
                                             // opaque white.
                                             pixels[offset + X] = bitMatrix.get(X, Y) ? 0xFF000000 : 0xFFFFFFFF;
                                         }
                                     }
-                                    Bitmap bmp = Bitmap.createBitmap(widthx, heightx, Bitmap.Config.ARGB_8888);
-                                    bmp.setPixels(pixels, 0, widthx, 0, 0, widthx, heightx);
+                                    Bitmap bmp = Bitmap.createBitmap(qrWidth, qrHeight, Bitmap.Config.ARGB_8888);
+                                    bmp.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrHeight);
                                     Paint qrPaint = new Paint();
                                     // The QR's top-left corner is placed at 80% of the width and
                                     // 68% of the height. With a 15% side, its right edge lands at
