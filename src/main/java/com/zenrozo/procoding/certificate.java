@@ -129,13 +129,13 @@ public class certificate extends AppCompatActivity {
         // the same id, so the two must stay equal. Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {CharSequence name = getString(R.string.app_name);
-            CharSequence crdl = getString(R.string.crtidownld);
-            String desx = getString(R.string.downloadcr);
+            CharSequence channelName = getString(R.string.crtidownld);
+            String description = getString(R.string.downloadcr);
 
-            NotificationChannel notic = new NotificationChannel(name.toString(), crdl, NotificationManager.IMPORTANCE_HIGH);
-            notic.setDescription(desx);
-            NotificationManager noman = getSystemService(NotificationManager.class);
-            noman.createNotificationChannel(notic);}
+            NotificationChannel channel = new NotificationChannel(name.toString(), channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(description);
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(channel);}
         ImageButton back = (ImageButton) findViewById(R.id.back);
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
         // When no course is stored this is empty, so every derived key is just its suffix, such as
