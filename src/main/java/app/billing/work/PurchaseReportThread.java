@@ -31,8 +31,8 @@ public final class PurchaseReportThread extends Thread {
 
     @Override
     public void run() {
-        final String tempKey = activity.basicButton.getString("tempkeystring", "");
-        PreferenceWriter.saveBoolean(activity.basicButton, tempKey, true);
+        final String tempKey = activity.prefs.getString("tempkeystring", "");
+        PreferenceWriter.saveBoolean(activity.prefs, tempKey, true);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -24,119 +24,119 @@ public final class SkuDetailsHandler2 implements SkuDetailsResponseListener {
         for (SkuDetails skuDetails : skuDetailsList) {
             String sku = skuDetails.getSku();
             if ("product_100".equals(sku)) {
-                adFree.androidButton = skuDetails;
+                adFree.basicSku = skuDetails;
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean empty1 = adFree.basicButton.getBoolean("full_adfree", false);
+                        boolean fullAdfree = adFree.prefs.getBoolean("full_adfree", false);
                         // the condition is constant false, so the price is never shown
-                        if (1 == 0 && !adFree.basicButton.getBoolean("basic_full", false)) {
-                            adFree.algoPriceText.setVisibility(View.VISIBLE);
-                            adFree.basicPriceText.setText(skuDetails.getPrice());
+                        if (1 == 0 && !adFree.prefs.getBoolean("basic_full", false)) {
+                            adFree.basicButton.setVisibility(View.VISIBLE);
+                            adFree.basicPrice.setText(skuDetails.getPrice());
                         }
                     }
                 });
             } else if ("full_language".equals(sku)) {
-                adFree.html5Button = skuDetails;
+                adFree.fullSku = skuDetails;
                 final String price = skuDetails.getPrice();
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean empty1 = adFree.basicButton.getBoolean("full_adfree", false);
+                        boolean fullAdfree = adFree.prefs.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            boolean empty2 = adFree.basicButton.getBoolean("java_full", false);
-                            boolean empty3 = adFree.basicButton.getBoolean("java_half", false);
-                            if (!empty2 && !empty3) {
-                                adFree.mlaiPriceText.setVisibility(View.VISIBLE);
-                                adFree.androidPriceText.setText(price);
+                            boolean javaFull = adFree.prefs.getBoolean("java_full", false);
+                            boolean javaHalf = adFree.prefs.getBoolean("java_half", false);
+                            if (!javaFull && !javaHalf) {
+                                adFree.javaButton.setVisibility(View.VISIBLE);
+                                adFree.javaPrice.setText(price);
                             }
 
-                            boolean empty4 = adFree.basicButton.getBoolean("python_full", false);
-                            boolean empty5 = adFree.basicButton.getBoolean("python_half", false);
-                            if (!empty4 && !empty5) {
-                                adFree.mernPriceText.setVisibility(View.VISIBLE);
-                                adFree.html5PriceText.setText(price);
+                            boolean pythonFull = adFree.prefs.getBoolean("python_full", false);
+                            boolean pythonHalf = adFree.prefs.getBoolean("python_half", false);
+                            if (!pythonFull && !pythonHalf) {
+                                adFree.pythonButton.setVisibility(View.VISIBLE);
+                                adFree.pythonPrice.setText(price);
                             }
 
-                            boolean empty6 = adFree.basicButton.getBoolean("cpp_full", false);
-                            boolean empty7 = adFree.basicButton.getBoolean("cpp_half", false);
-                            if (!empty6 && !empty7) {
-                                adFree.flutterPriceText.setVisibility(View.VISIBLE);
-                                adFree.webPriceText.setText(price);
+                            boolean cppFull = adFree.prefs.getBoolean("cpp_full", false);
+                            boolean cppHalf = adFree.prefs.getBoolean("cpp_half", false);
+                            if (!cppFull && !cppHalf) {
+                                adFree.cppButton.setVisibility(View.VISIBLE);
+                                adFree.cppPrice.setText(price);
                             }
 
-                            boolean empty8 = adFree.basicButton.getBoolean("jslang_full", false);
-                            boolean empty9 = adFree.basicButton.getBoolean("jslang_half", false);
-                            if (!empty8 && !empty9) {
-                                adFree.caddPriceText.setVisibility(View.VISIBLE);
-                                adFree.unityPriceText.setText(price);
+                            boolean jsFull = adFree.prefs.getBoolean("jslang_full", false);
+                            boolean jsHalf = adFree.prefs.getBoolean("jslang_half", false);
+                            if (!jsFull && !jsHalf) {
+                                adFree.jsButton.setVisibility(View.VISIBLE);
+                                adFree.jsPrice.setText(price);
                             }
 
-                            boolean empty10 = adFree.basicButton.getBoolean("clang_full", false);
-                            boolean empty11 = adFree.basicButton.getBoolean("clang_half", false);
-                            if (!empty10 && !empty11) {
-                                adFree.iotPriceText.setVisibility(View.VISIBLE);
-                                adFree.winPriceText.setText(price);
+                            boolean cFull = adFree.prefs.getBoolean("clang_full", false);
+                            boolean cHalf = adFree.prefs.getBoolean("clang_half", false);
+                            if (!cFull && !cHalf) {
+                                adFree.cButton.setVisibility(View.VISIBLE);
+                                adFree.cPrice.setText(price);
                             }
 
-                            boolean empty12 = adFree.basicButton.getBoolean("csslang_full", false);
-                            boolean empty13 = adFree.basicButton.getBoolean("csslang_half", false);
-                            if (!empty12 && !empty13) {
-                                adFree.testPriceText.setVisibility(View.VISIBLE);
-                                adFree.awsPriceText.setText(price);
+                            boolean cssFull = adFree.prefs.getBoolean("csslang_full", false);
+                            boolean cssHalf = adFree.prefs.getBoolean("csslang_half", false);
+                            if (!cssFull && !cssHalf) {
+                                adFree.cssButton.setVisibility(View.VISIBLE);
+                                adFree.cssPrice.setText(price);
                             }
 
-                            boolean empty14 = adFree.basicButton.getBoolean("htmllang_full", false);
-                            boolean empty15 = adFree.basicButton.getBoolean("htmllang_half", false);
-                            if (!empty14 && !empty15) {
-                                adFree.priceText.setVisibility(View.VISIBLE);
-                                adFree.gcpPriceText.setText(price);
+                            boolean htmlFull = adFree.prefs.getBoolean("htmllang_full", false);
+                            boolean htmlHalf = adFree.prefs.getBoolean("htmllang_half", false);
+                            if (!htmlFull && !htmlHalf) {
+                                adFree.htmlButton.setVisibility(View.VISIBLE);
+                                adFree.htmlPrice.setText(price);
                             }
                         }
                     }
                 });
             } else if ("half_language".equals(sku)) {
-                adFree.webButton = skuDetails;
+                adFree.halfSku = skuDetails;
                 final String priceHalf = skuDetails.getPrice();
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean full_adfree = adFree.basicButton.getBoolean("full_adfree", false);
+                        boolean fullAdfree = adFree.prefs.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            boolean empty2 = !adFree.basicButton.getBoolean("java_full", false);
-                            if (empty2 && adFree.basicButton.getBoolean("java_half", false)) {
-                                adFree.mlaiPriceText.setVisibility(View.VISIBLE);
-                                adFree.androidPriceText.setText(priceHalf);
+                            boolean javaNotFull = !adFree.prefs.getBoolean("java_full", false);
+                            if (javaNotFull && adFree.prefs.getBoolean("java_half", false)) {
+                                adFree.javaButton.setVisibility(View.VISIBLE);
+                                adFree.javaPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("python_full", false) && adFree.basicButton.getBoolean("python_half", false)) {
-                                adFree.mernPriceText.setVisibility(View.VISIBLE);
-                                adFree.html5PriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("python_full", false) && adFree.prefs.getBoolean("python_half", false)) {
+                                adFree.pythonButton.setVisibility(View.VISIBLE);
+                                adFree.pythonPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("cpp_full", false) && adFree.basicButton.getBoolean("cpp_half", false)) {
-                                adFree.flutterPriceText.setVisibility(View.VISIBLE);
-                                adFree.webPriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("cpp_full", false) && adFree.prefs.getBoolean("cpp_half", false)) {
+                                adFree.cppButton.setVisibility(View.VISIBLE);
+                                adFree.cppPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("jslang_full", false) && adFree.basicButton.getBoolean("jslang_half", false)) {
-                                adFree.caddPriceText.setVisibility(View.VISIBLE);
-                                adFree.unityPriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("jslang_full", false) && adFree.prefs.getBoolean("jslang_half", false)) {
+                                adFree.jsButton.setVisibility(View.VISIBLE);
+                                adFree.jsPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("clang_full", false) && adFree.basicButton.getBoolean("clang_half", false)) {
-                                adFree.iotPriceText.setVisibility(View.VISIBLE);
-                                adFree.winPriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("clang_full", false) && adFree.prefs.getBoolean("clang_half", false)) {
+                                adFree.cButton.setVisibility(View.VISIBLE);
+                                adFree.cPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("csslang_full", false) && adFree.basicButton.getBoolean("csslang_half", false)) {
-                                adFree.testPriceText.setVisibility(View.VISIBLE);
-                                adFree.awsPriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("csslang_full", false) && adFree.prefs.getBoolean("csslang_half", false)) {
+                                adFree.cssButton.setVisibility(View.VISIBLE);
+                                adFree.cssPrice.setText(priceHalf);
                             }
 
-                            if (!adFree.basicButton.getBoolean("htmllang_full", false) && adFree.basicButton.getBoolean("htmllang_half", false)) {
-                                adFree.priceText.setVisibility(View.VISIBLE);
-                                adFree.gcpPriceText.setText(priceHalf);
+                            if (!adFree.prefs.getBoolean("htmllang_full", false) && adFree.prefs.getBoolean("htmllang_half", false)) {
+                                adFree.htmlButton.setVisibility(View.VISIBLE);
+                                adFree.htmlPrice.setText(priceHalf);
                             }
                         }
                     }
@@ -145,22 +145,22 @@ public final class SkuDetailsHandler2 implements SkuDetailsResponseListener {
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean empty = adFree.basicButton.getBoolean("full_adfree", false);
+                        boolean fullAdfree = adFree.prefs.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            adFree.graphPriceText.setText(skuDetails.getPrice());
-                            adFree.graphPriceText.setPaintFlags(adFree.graphPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            adFree.fullPriceBefore.setText(skuDetails.getPrice());
+                            adFree.fullPriceBefore.setPaintFlags(adFree.fullPriceBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     }
                 });
             } else if ("full_course".equals(sku)) {
-                adFree.unityButton = skuDetails;
+                adFree.fullAdfreeSku = skuDetails;
                 adFree.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean empty = adFree.basicButton.getBoolean("full_adfree", false);
+                        boolean fullAdfree = adFree.prefs.getBoolean("full_adfree", false);
                         if (1 == 0) {
-                            adFree.aniPriceText.setText(skuDetails.getPrice());
-                            adFree.priceBText.setVisibility(View.VISIBLE);
+                            adFree.fullPrice.setText(skuDetails.getPrice());
+                            adFree.fullOffButton.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -34,8 +34,6 @@ import org.json.JSONObject;
 /**
  * adfreeextra's page for the languages: the basic plan (product_100), each language (full_language,
  * or half_language once "<language>_half" is earned) and all the courses (full_course); buy, restore.
- * basicButton holds the preferences; androidButton, html5Button, webButton and unityButton hold the
- * SkuDetails of product_100, full_language, half_language and full_course.
  */
 public class adfreelang extends AppCompatActivity {
 
@@ -43,10 +41,10 @@ public class adfreelang extends AppCompatActivity {
 
     //BILLING
     public BillingClient billingClient;
-    public SharedPreferences basicButton;
-    public SkuDetails androidButton, html5Button, webButton, unityButton;
-    public TextView algoPriceText, basicPriceText, mlaiPriceText, androidPriceText, mernPriceText, html5PriceText, flutterPriceText, webPriceText, caddPriceText,
-            unityPriceText, iotPriceText, winPriceText, testPriceText, awsPriceText, priceText, gcpPriceText, graphPriceText, aniPriceText, priceBText;
+    public SharedPreferences prefs;
+    public SkuDetails basicSku, fullSku, halfSku, fullAdfreeSku;
+    public TextView basicButton, basicPrice, javaButton, javaPrice, pythonButton, pythonPrice, cppButton, cppPrice, jsButton,
+            jsPrice, cButton, cPrice, cssButton, cssPrice, htmlButton, htmlPrice, fullPriceBefore, fullPrice, fullOffButton;
     public TextView[] buyViews, priceViews;
 
     public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
@@ -70,28 +68,28 @@ public class adfreelang extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adfreelang);
-        basicButton = getSharedPreferences("procoding", MODE_PRIVATE);
-        algoPriceText = (TextView) findViewById(R.id.basicbut);
-        basicPriceText = (TextView) findViewById(R.id.basicprice);
-        mlaiPriceText = (TextView) findViewById(R.id.javabut);
-        androidPriceText = (TextView) findViewById(R.id.javaprice);
-        mernPriceText = (TextView) findViewById(R.id.pythonbut);
-        html5PriceText = (TextView) findViewById(R.id.pythonprice);
-        flutterPriceText = (TextView) findViewById(R.id.cppbut);
-        webPriceText = (TextView) findViewById(R.id.cppprice);
-        caddPriceText = (TextView) findViewById(R.id.jsbut);
-        unityPriceText = (TextView) findViewById(R.id.jsprice);
-        iotPriceText = (TextView) findViewById(R.id.cbut);
-        winPriceText = (TextView) findViewById(R.id.cprice);
-        testPriceText = (TextView) findViewById(R.id.cssbut);
-        awsPriceText = (TextView) findViewById(R.id.cssprice);
-        priceText = (TextView) findViewById(R.id.htmlbut);
-        gcpPriceText = (TextView) findViewById(R.id.htmlprice);
-        graphPriceText = (TextView) findViewById(R.id.oldprice);
-        aniPriceText = (TextView) findViewById(R.id.price);
-        priceBText = (TextView) findViewById(R.id.foffbut);
-        buyViews = new TextView[]{algoPriceText, mlaiPriceText, mernPriceText, flutterPriceText, caddPriceText, iotPriceText, testPriceText, priceText, priceBText};
-        priceViews = new TextView[]{basicPriceText, androidPriceText, html5PriceText, webPriceText, unityPriceText, winPriceText, awsPriceText, gcpPriceText, aniPriceText};
+        prefs = getSharedPreferences("procoding", MODE_PRIVATE);
+        basicButton = (TextView) findViewById(R.id.basicbut);
+        basicPrice = (TextView) findViewById(R.id.basicprice);
+        javaButton = (TextView) findViewById(R.id.javabut);
+        javaPrice = (TextView) findViewById(R.id.javaprice);
+        pythonButton = (TextView) findViewById(R.id.pythonbut);
+        pythonPrice = (TextView) findViewById(R.id.pythonprice);
+        cppButton = (TextView) findViewById(R.id.cppbut);
+        cppPrice = (TextView) findViewById(R.id.cppprice);
+        jsButton = (TextView) findViewById(R.id.jsbut);
+        jsPrice = (TextView) findViewById(R.id.jsprice);
+        cButton = (TextView) findViewById(R.id.cbut);
+        cPrice = (TextView) findViewById(R.id.cprice);
+        cssButton = (TextView) findViewById(R.id.cssbut);
+        cssPrice = (TextView) findViewById(R.id.cssprice);
+        htmlButton = (TextView) findViewById(R.id.htmlbut);
+        htmlPrice = (TextView) findViewById(R.id.htmlprice);
+        fullPriceBefore = (TextView) findViewById(R.id.oldprice);
+        fullPrice = (TextView) findViewById(R.id.price);
+        fullOffButton = (TextView) findViewById(R.id.foffbut);
+        buyViews = new TextView[]{basicButton, javaButton, pythonButton, cppButton, jsButton, cButton, cssButton, htmlButton, fullOffButton};
+        priceViews = new TextView[]{basicPrice, javaPrice, pythonPrice, cppPrice, jsPrice, cPrice, cssPrice, htmlPrice, fullPrice};
         for (int i = 0; i < PLANS.length; i++) {
             final String plan = PLANS[i];
             buyViews[i].setOnClickListener(new View.OnClickListener() {
@@ -150,15 +148,15 @@ public class adfreelang extends AppCompatActivity {
     }
 
     public final void startPurchase(String plan) {
-        SkuDetails sku = html5Button;
+        SkuDetails sku = fullSku;
         if (plan.equals("basic_full")) {
-            sku = androidButton;
+            sku = basicSku;
         } else if (plan.equals("full_adfree")) {
-            sku = unityButton;
-        } else if (basicButton.getBoolean(plan.replace("_full", "_half"), false)) {
-            sku = webButton;
+            sku = fullAdfreeSku;
+        } else if (prefs.getBoolean(plan.replace("_full", "_half"), false)) {
+            sku = halfSku;
         }
-        basicButton.edit().putString("tempkeystring", plan).commit();
+        prefs.edit().putString("tempkeystring", plan).commit();
         billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(sku).build());
     }
 
@@ -170,14 +168,14 @@ public class adfreelang extends AppCompatActivity {
             }
         }
         if (productId.equals("full_adfree")) {
-            mypage.graphPriceText.setVisibility(View.GONE);
+            mypage.fullPriceBefore.setVisibility(View.GONE);
         }
     }
 
     // Shows every plan bought so far as purchased.
     public final void refreshPrices() {
         for (String plan : PLANS) {
-            if (basicButton.getBoolean(plan, false)) {
+            if (prefs.getBoolean(plan, false)) {
                 markPurchased(this, plan);
             }
         }
@@ -198,7 +196,7 @@ public class adfreelang extends AppCompatActivity {
             JSONObject readObject = new JSONObject(adfree.post("https://www.vendor.example/app-support/rcbillwr351f.php", dataPost));
             final String productKey = readObject.getString("jASsF").trim();
             if (token.equals(readObject.getString("jHYGsdfGu")) && !productKey.matches("")) {
-                PreferenceWriter.saveBoolean(basicButton, productKey, true);
+                PreferenceWriter.saveBoolean(prefs, productKey, true);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         markPurchased(adfreelang.this, productKey);
