@@ -20,9 +20,9 @@ public final class OpenAdFreeAdvanceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent purchaseIntent4 = new Intent(activity, adfree.class);
-        purchaseIntent4.setAction("full_adfree");
-        activity.startActivity(purchaseIntent4);
+        Intent intent = new Intent(activity, adfree.class);
+        intent.setAction("full_adfree");
+        activity.startActivity(intent);
         dialog.cancel();
     }
 }

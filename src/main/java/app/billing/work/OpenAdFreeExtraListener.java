@@ -21,9 +21,9 @@ public final class OpenAdFreeExtraListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Intent purchaseIntent4 = new Intent(activity, adfree.class);
-        purchaseIntent4.setAction("full_adfree");
-        activity.startActivity(purchaseIntent4);
+        Intent intent = new Intent(activity, adfree.class);
+        intent.setAction("full_adfree");
+        activity.startActivity(intent);
         dialog.cancel();
     }
 }
