@@ -21,7 +21,7 @@ public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
 
 	@Override
 	public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-		String skuid, priceid;
+		String skuid, price;
 		if (billingResult.getResponseCode() == 0) {
 			if (skuDetailsList != null) {
 				for (SkuDetails skuDetails : skuDetailsList) {
@@ -41,11 +41,11 @@ public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
 							}
 						});
 					} else {
-						priceid = skuDetails.getPrice();
+						price = skuDetails.getPrice();
 						if ("full_3000".equals(skuid)) {
-							activity.strikePrice = priceid;
+							activity.strikePrice = price;
 						} else if ("full_course".equals(skuid)) {
-							activity.discountPrice = priceid;
+							activity.discountPrice = price;
 						}
 					}
 				}
