@@ -54,7 +54,7 @@ public final class PurchaseReportThread2 extends Thread {
 			object.put("timel", currentDateTime);
 			object.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
 			object.put("product", tempKey);
-			String str1 = object.toString();
+			String message = object.toString();
 			URL url = new URL("https://www.vendor-host.example/support/billing3ejsdf.php");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
@@ -63,7 +63,7 @@ public final class PurchaseReportThread2 extends Thread {
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(10000);
-			byte[] outputInBytes = str1.getBytes();
+			byte[] outputInBytes = message.getBytes();
 			conn.setFixedLengthStreamingMode(outputInBytes.length);
 			conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 			conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
