@@ -23,9 +23,9 @@ public final class PurchaseSaveThread extends Thread {
 
     public final langbilling activity;
     public final Purchase purchase;
-    public PurchaseSaveThread(langbilling act, Purchase purchobj) {
-        activity = act;
-        purchase = purchobj;
+    public PurchaseSaveThread(langbilling activity, Purchase purchase) {
+        this.activity = activity;
+        this.purchase = purchase;
     }
 
     @Override
@@ -42,16 +42,15 @@ public final class PurchaseSaveThread extends Thread {
                 activity.orText.setVisibility(View.GONE);
             }
         });
-        String timestamp1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
+        String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
         try {
             JSONObject orderDetails = new JSONObject();
             orderDetails.put("SDsfGfsWQ","YOUR_BILLING_SECRET");
             orderDetails.put("orderid", purchase.getOrderId());
             orderDetails.put("token", purchase.getPurchaseToken());
-            orderDetails.put("timel", timestamp1);
+            orderDetails.put("timel", formattedDate);
             if (purchase.getSkus().size() > 0) {
-                String sku1 = purchase.getSkus().get(0);
-                orderDetails.put("sku_id", sku1);
+                orderDetails.put("sku_id", purchase.getSkus().get(0));
             }
             else {
                 orderDetails.put("sku_id", "null_return");
