@@ -18,13 +18,11 @@ public final class SkuDetailsListener3 implements SkuDetailsResponseListener {
 
     @Override
     public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
-        SkuDetails item;
         if (result.getResponseCode() == 0 && skuDetails != null) {
             for (final SkuDetails details : skuDetails) {
-                item = details;
-                String sku = item.getSku();
+                String sku = details.getSku();
                 if ("moderate_all".equals(sku)) {
-                    this.activity.skuDetails = item;
+                    this.activity.skuDetails = details;
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -37,10 +35,10 @@ public final class SkuDetailsListener3 implements SkuDetailsResponseListener {
                     });
                 }
                 else if ("full_3000".equals(sku)) {
-                    this.activity.strikePrice = item.getPrice();
+                    this.activity.strikePrice = details.getPrice();
                 }
                 else if ("full_course".equals(sku)) {
-                    this.activity.offerPrice = item.getPrice();
+                    this.activity.offerPrice = details.getPrice();
                 }
             }
         }
