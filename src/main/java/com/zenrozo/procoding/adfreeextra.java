@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,7 +122,7 @@ public class adfreeextra extends AppCompatActivity {
         commandButton = (Button) findViewById(R.id.cmdbut);
         fullOffButton = (Button) findViewById(R.id.foffbut);
         final ConstraintLayout alreadyLayout = (ConstraintLayout) findViewById(R.id.already);
-        View refreshButton = (ConstraintLayout) findViewById(R.id.refreshbut);
+        View refreshButton = findViewById(R.id.refreshbut);
         View.OnClickListener basicListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -258,7 +257,7 @@ public class adfreeextra extends AppCompatActivity {
             }
         };
         refreshButton.setOnClickListener(alreadyListener);
-        View backButton = (ImageButton) findViewById(R.id.back);
+        View backButton = findViewById(R.id.back);
         View.OnClickListener backListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
