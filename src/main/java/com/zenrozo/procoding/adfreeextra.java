@@ -54,34 +54,34 @@ public class adfreeextra extends AppCompatActivity {
     public Button basicButton, printButton, animationButton, interiorButton, commandButton, fullOffButton;
     public SkuDetails basicSku, fullSku, halfSku = null, fullAdfreeSku;
     public SharedPreferences prefs;
-    public static void handlePurchase(final adfreeextra obj, Purchase purchase) {
+    public static void handlePurchase(final adfreeextra page, Purchase purchase) {
         if (purchase.getPurchaseState() == 1) {
-            (new AdFreePurchaseThread(obj, purchase)).start();
+            (new AdFreePurchaseThread(page, purchase)).start();
             final String token = purchase.getPurchaseToken();
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
             final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
             final NoopConsumeListener listener = new NoopConsumeListener();
-            obj.billingClient.consumeAsync(consumeParams, listener);
+            page.billingClient.consumeAsync(consumeParams, listener);
         }
     }
 
-    public static void startPurchase(final adfreeextra obj, String courseName) {
+    public static void startPurchase(final adfreeextra page, String courseName) {
         final String full = courseName + "_full";
         final String half = courseName + "_half";
-        obj.prefs.edit().putString("tempkeystring", full).commit();
+        page.prefs.edit().putString("tempkeystring", full).commit();
         final BillingFlowParams params;
-        if (!obj.prefs.getBoolean(full, false) && obj.prefs.getBoolean(half, false)) {
+        if (!page.prefs.getBoolean(full, false) && page.prefs.getBoolean(half, false)) {
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-            builder.setSkuDetails(obj.halfSku);
+            builder.setSkuDetails(page.halfSku);
             params = builder.build();
-            obj.billingClient.launchBillingFlow(obj, params);
-        } else if (!obj.prefs.getBoolean(full, false) && !obj.prefs.getBoolean(half, false)) {
+            page.billingClient.launchBillingFlow(page, params);
+        } else if (!page.prefs.getBoolean(full, false) && !page.prefs.getBoolean(half, false)) {
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-            builder.setSkuDetails(obj.fullSku);
+            builder.setSkuDetails(page.fullSku);
             params = builder.build();
-            obj.billingClient.launchBillingFlow(obj, params);
+            page.billingClient.launchBillingFlow(page, params);
         }
     }
 
