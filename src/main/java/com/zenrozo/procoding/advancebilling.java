@@ -7,14 +7,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import app.billing.work.AdvancePurchaseThread;
+import app.billing.work.AdvanceSkuListener;
 import app.billing.work.OpenAdFreeAdvanceListener;
-import app.billing.work.PurchaseReportThread2;
-import app.billing.work.SkuDetailsListener2;
 
 /**
  * The advanced plan of the current course (opened by a locked chapter): moderatebilling's screen on
  * its own layout; buy it (unlocks "<course>advanceadfree") or refer friends; leaving offers all the
- * courses. It runs its own helpers, and SkuDetailsListener2 writes the full-course price to discountPrice.
+ * courses. It runs its own helpers, and AdvanceSkuListener writes the full-course price to discountPrice.
  */
 public class advancebilling extends moderatebilling {
 
@@ -37,12 +37,12 @@ public class advancebilling extends moderatebilling {
 
     @Override
     public SkuDetailsResponseListener newSkuListener() {
-        return new SkuDetailsListener2(this);
+        return new AdvanceSkuListener(this);
     }
 
     @Override
     public Thread newPurchaseRecorder(Purchase purchase) {
-        return new PurchaseReportThread2(this, purchase);
+        return new AdvancePurchaseThread(this, purchase);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import app.billing.work.AdFreeClickListener2;
+import app.billing.work.OpenAdFreeModerateListener;
 import app.billing.work.PurchaseRecordThread;
 import app.billing.work.SkuDetailsListener3;
 
@@ -143,7 +143,7 @@ public class moderatebilling extends AppCompatActivity {
     }
 
     // advancebilling overrides these: its layout, its plan ("advance": "<course>advanceadfree",
-    // sku "advance_all"), the field its SkuDetailsListener2 writes the full-course price to, and
+    // sku "advance_all"), the field its AdvanceSkuListener writes the full-course price to, and
     // its own helpers for the prices, the purchase and the all-courses offer.
     public int planLayout() {
         return R.layout.activity_moderatebilling;
@@ -166,6 +166,6 @@ public class moderatebilling extends AppCompatActivity {
     }
 
     public View.OnClickListener newOfferListener(AlertDialog dialog) {
-        return new AdFreeClickListener2(this, dialog);
+        return new OpenAdFreeModerateListener(this, dialog);
     }
 }

@@ -20,12 +20,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings({"ConstantConditions", "NestedTryStatement", "FieldCanBeLocal"})
-public final class PurchaseReportThread2 extends Thread {
+public final class AdvancePurchaseThread extends Thread {
 
 	public final advancebilling activity;
 	public final Purchase purchase;
 
-	public PurchaseReportThread2(advancebilling activity, Purchase purchase) {
+	public AdvancePurchaseThread(advancebilling activity, Purchase purchase) {
 		this.activity = activity;
 		this.purchase = purchase;
 	}

@@ -11,11 +11,11 @@ import com.zenrozo.procoding.advancebilling;
 import java.util.List;
 
 @SuppressWarnings({"FieldCanBeLocal", "Convert2lambda"})
-public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
+public final class AdvanceSkuListener implements SkuDetailsResponseListener {
 
 	public final advancebilling activity;
 
-	public SkuDetailsListener2(advancebilling activity) {
+	public AdvanceSkuListener(advancebilling activity) {
 		this.activity = activity;
 	}
 

@@ -8,11 +8,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrozo.procoding.adfree;
 import com.zenrozo.procoding.moderatebilling;
 
-public final class AdFreeClickListener2 implements View.OnClickListener {
+public final class OpenAdFreeModerateListener implements View.OnClickListener {
     public final moderatebilling activity;
     public final AlertDialog dialog;
 
-    public AdFreeClickListener2(moderatebilling activity, AlertDialog dialog) {
+    public OpenAdFreeModerateListener(moderatebilling activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
