@@ -45,13 +45,13 @@ public final class AdvancePurchaseThread extends Thread {
 		});
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 		Date date = new Date(purchase.getPurchaseTime());
-		final String currentDateTime = sdf.format(date);
+		final String formattedDate = sdf.format(date);
 		try {
 			JSONObject object = new JSONObject();
 			object.put("SDsfGfsWQ", "YOUR_BILLING_API_KEY");
 			object.put("orderid", purchase.getOrderId());
 			object.put("token", purchase.getPurchaseToken());
-			object.put("timel", currentDateTime);
+			object.put("timel", formattedDate);
 			object.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
 			object.put("product", tempKey);
 			String message = object.toString();

@@ -44,13 +44,13 @@ public final class PurchaseRecordThread extends Thread {
                 PurchaseRecordThread.this.activity.orView.setVisibility(View.GONE);
             }
         });
-        String value = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.getPurchaseTime()));
+        String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.getPurchaseTime()));
         try {
             JSONObject data = new JSONObject();
             data.put("SDsfGfsWQ", "YOUR_API_SECRET");
             data.put("orderid", this.purchase.getOrderId());
             data.put("token", this.purchase.getPurchaseToken());
-            data.put("timel", value);
+            data.put("timel", formattedDate);
             data.put("sku_id", this.purchase.getSkus().size() > 0 ? this.purchase.getSkus().get(0) : "null_return");
             data.put("product", plan);
             String message = data.toString();
