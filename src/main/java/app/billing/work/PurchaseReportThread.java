@@ -53,8 +53,8 @@ public final class PurchaseReportThread extends Thread {
             json.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
             json.put("product", tempKey);
             String jsonStr = json.toString();
-            URL loginURL = new URL("https://www.vendor.example/procoding-support/billing3ejsdf.php");
-            HttpURLConnection urlConnection = (HttpURLConnection)loginURL.openConnection();
+            URL url = new URL("https://www.vendor.example/procoding-support/billing3ejsdf.php");
+            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
