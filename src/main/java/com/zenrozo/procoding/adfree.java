@@ -260,15 +260,15 @@ public class adfree extends AppCompatActivity {
         OutputStream os = new BufferedOutputStream(conn.getOutputStream());
         os.write(message);
         os.flush();
-        BufferedReader datain = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder readbuild = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        StringBuilder reply = new StringBuilder();
         String line;
-        while ((line = datain.readLine()) != null) {
-            readbuild.append(line);
+        while ((line = reader.readLine()) != null) {
+            reply.append(line);
         }
         os.close();
-        datain.close();
+        reader.close();
         conn.disconnect();
-        return readbuild.toString().trim();
+        return reply.toString().trim();
     }
 }
