@@ -11,17 +11,17 @@ import com.zenrozo.procoding.advancebilling;
 import java.util.List;
 
 @SuppressWarnings({"FieldCanBeLocal", "Convert2lambda"})
-public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
+public final class AdvanceSkuListener implements SkuDetailsResponseListener {
 
 	public final advancebilling activity;
 
-	public SkuDetailsListener2(advancebilling activity) {
+	public AdvanceSkuListener(advancebilling activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-		String skuid, priceid;
+		String skuid, price;
 		if (billingResult.getResponseCode() == 0) {
 			if (skuDetailsList != null) {
 				for (SkuDetails skuDetails : skuDetailsList) {
@@ -41,11 +41,11 @@ public final class SkuDetailsListener2 implements SkuDetailsResponseListener {
 							}
 						});
 					} else {
-						priceid = skuDetails.getPrice();
+						price = skuDetails.getPrice();
 						if ("full_3000".equals(skuid)) {
-							activity.strikePrice = priceid;
+							activity.strikePrice = price;
 						} else if ("full_course".equals(skuid)) {
-							activity.discountPrice = priceid;
+							activity.discountPrice = price;
 						}
 					}
 				}

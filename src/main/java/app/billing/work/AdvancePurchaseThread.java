@@ -20,12 +20,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings({"ConstantConditions", "NestedTryStatement", "FieldCanBeLocal"})
-public final class PurchaseReportThread2 extends Thread {
+public final class AdvancePurchaseThread extends Thread {
 
 	public final advancebilling activity;
 	public final Purchase purchase;
 
-	public PurchaseReportThread2(advancebilling activity, Purchase purchase) {
+	public AdvancePurchaseThread(advancebilling activity, Purchase purchase) {
 		this.activity = activity;
 		this.purchase = purchase;
 	}
@@ -45,16 +45,16 @@ public final class PurchaseReportThread2 extends Thread {
 		});
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 		Date date = new Date(purchase.getPurchaseTime());
-		final String currentDateTime = sdf.format(date);
+		final String formattedDate = sdf.format(date);
 		try {
 			JSONObject object = new JSONObject();
 			object.put("SDsfGfsWQ", "YOUR_BILLING_API_KEY");
 			object.put("orderid", purchase.getOrderId());
 			object.put("token", purchase.getPurchaseToken());
-			object.put("timel", currentDateTime);
+			object.put("timel", formattedDate);
 			object.put("sku_id", purchase.getSkus().size() > 0 ? purchase.getSkus().get(0) : "null_return");
 			object.put("product", tempKey);
-			String str1 = object.toString();
+			String message = object.toString();
 			URL url = new URL("https://www.vendor-host.example/support/billing3ejsdf.php");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
@@ -63,7 +63,7 @@ public final class PurchaseReportThread2 extends Thread {
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(10000);
-			byte[] outputInBytes = str1.getBytes();
+			byte[] outputInBytes = message.getBytes();
 			conn.setFixedLengthStreamingMode(outputInBytes.length);
 			conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 			conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
