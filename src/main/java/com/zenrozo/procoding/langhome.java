@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.work.OpenAdFreeHomeListener;
+import app.billing.work.OpenLessonsClickListener;
 import app.billing.work.RatingCountResetListener;
-import app.billing.work.RatingDoneListener2;
-import app.billing.work.RefreshHomeClickListener;
+import app.billing.work.RatingDoneOpenLessonsListener;
 import app.billing.work.SkuDetailsListener;
 
 /**
@@ -99,7 +99,7 @@ public class langhome extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OpenAdFreeHomeListener(this, dialog));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new RefreshHomeClickListener(this, dialog));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new OpenLessonsClickListener(this, dialog));
     }
 
     public void showRating() {
@@ -114,12 +114,12 @@ public class langhome extends AppCompatActivity {
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, getString(R.string.ratinply), Toast.LENGTH_LONG).show();
             }
-            new RatingDoneListener2(this, dialog).onClick(v);
+            new RatingDoneOpenLessonsListener(this, dialog).onClick(v);
         };
         layout.findViewById(R.id.ratenow).setOnClickListener(rateListener);
         layout.findViewById(R.id.fstars).setOnClickListener(rateListener);
         layout.findViewById(R.id.later).setOnClickListener(new RatingCountResetListener(this, dialog));
-        layout.findViewById(R.id.nothx).setOnClickListener(new RatingDoneListener2(this, dialog));
+        layout.findViewById(R.id.nothx).setOnClickListener(new RatingDoneOpenLessonsListener(this, dialog));
         dialog.show();
     }
 

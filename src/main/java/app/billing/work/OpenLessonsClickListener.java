@@ -6,11 +6,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.langhome;
 
-public final class RefreshHomeClickListener implements View.OnClickListener {
+public final class OpenLessonsClickListener implements View.OnClickListener {
     public final langhome home;
     public final AlertDialog dialog;
 
-    public RefreshHomeClickListener(langhome home, AlertDialog dialog) {
+    public OpenLessonsClickListener(langhome home, AlertDialog dialog) {
         this.home = home;
         this.dialog = dialog;
     }

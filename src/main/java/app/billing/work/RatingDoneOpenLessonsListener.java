@@ -7,11 +7,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zenrozo.procoding.langhome;
 
-public final class RatingDoneListener2 implements View.OnClickListener {
+public final class RatingDoneOpenLessonsListener implements View.OnClickListener {
     public final langhome home;
     public final AlertDialog dialog;
 
-    public RatingDoneListener2(langhome home, AlertDialog dialog) {
+    public RatingDoneOpenLessonsListener(langhome home, AlertDialog dialog) {
         this.home = home;
         this.dialog = dialog;
     }
