@@ -20,7 +20,7 @@ public final class IntroClickListener implements View.OnClickListener {
         position=pos;
     }
     @Override
-    public void onClick(View v1) {
+    public void onClick(View v) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 // dialog cannot be cancelled

@@ -19,9 +19,9 @@ public final class OpenAdFreeHomeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent purchaseIntent4 = new Intent(home, adfree.class);
-        purchaseIntent4.setAction("full_adfree");
-        home.startActivity(purchaseIntent4);
+        Intent intent = new Intent(home, adfree.class);
+        intent.setAction("full_adfree");
+        home.startActivity(intent);
         dialog.cancel();
     }
 }
