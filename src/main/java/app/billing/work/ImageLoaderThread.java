@@ -26,7 +26,7 @@ public final class ImageLoaderThread extends Thread {
     @Override
     public final void run() {
         try {
-            File file = new File(adapter.activity.getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator + adapter.subtitle + adapter.footer + position + ".png");
+            File file = new File(adapter.activity.getFilesDir().getAbsolutePath() + File.separator + "extra_imgs" + File.separator + adapter.course + adapter.phase + position + ".png");
             final Bitmap introBmp = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : adapter.images[position];
             adapter.activity.runOnUiThread(new Runnable() {
                 @Override

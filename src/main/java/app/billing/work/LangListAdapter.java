@@ -1,6 +1,7 @@
 package app.billing.work;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -28,13 +29,13 @@ public final class LangListAdapter extends RecyclerView.Adapter<LangListAdapter.
     public String[] ipCodes2;
     public String[] opPaths;
     public String[] opTexts;
-    public String subtitle;
-    public String footer;
+    public String course;
+    public String phase;
     public SharedPreferences prefs;
     public boolean darktheme=false;
     public LangListAdapter(Activity act, String[] titStrings, Bitmap[] imgBitmaps, String[] pagePathsStr,
                            String[] ipcodes, String[] ipcodes2ar,
-                           String[] openPaths, String[] opTexts, String subtStr, String footStr) {
+                           String[] openPaths, String[] opTexts, String course, String phase) {
         activity = act;
         titles = titStrings;
         images = imgBitmaps;
@@ -43,9 +44,9 @@ public final class LangListAdapter extends RecyclerView.Adapter<LangListAdapter.
         ipCodes2 = ipcodes2ar;
         opPaths = openPaths;
         this.opTexts = opTexts;
-        subtitle = subtStr;
-        footer = footStr;
-        prefs = activity.getSharedPreferences("procoding", 0);
+        this.course = course;
+        this.phase = phase;
+        prefs = activity.getSharedPreferences("procoding", Context.MODE_PRIVATE);
         if (prefs.getBoolean("darktheme", false)) {
             darktheme=true;
         }
@@ -71,15 +72,14 @@ public final class LangListAdapter extends RecyclerView.Adapter<LangListAdapter.
     // Binds title, theme colour, click handler and image to a row.
     @Override
     public void onBindViewHolder(LangViewHolder holder, int bindPosition) {
-        final LangViewHolder langviewholder = (LangViewHolder) holder;
-        final int position = langviewholder.getAdapterPosition();
-        langviewholder.titleView.setText(titles[position]);
-        if (darktheme) langviewholder.titleView.setTextColor(Color.WHITE);
-        else langviewholder.titleView.setTextColor(Color.BLACK);
-        langviewholder.actionButton.setOnClickListener(null);
-        langviewholder.actionButton.setOnClickListener(new IntroClickListener(this, position));
+        final int position = holder.getAdapterPosition();
+        holder.titleView.setText(titles[position]);
+        if (darktheme) holder.titleView.setTextColor(Color.WHITE);
+        else holder.titleView.setTextColor(Color.BLACK);
+        holder.actionButton.setOnClickListener(null);
+        holder.actionButton.setOnClickListener(new IntroClickListener(this, position));
         try {
-            langviewholder.imageView.setImageBitmap(images[position]);
+            holder.imageView.setImageBitmap(images[position]);
         }
         catch (OutOfMemoryError e) {
 
