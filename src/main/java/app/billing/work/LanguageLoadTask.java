@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrozo.procoding.langhome2;
 
@@ -77,10 +76,10 @@ public final class LanguageLoadTask extends Thread {
                 stringBuilder.append(line);
             }
 
-            String resultt = stringBuilder.toString();
-            resultt = resultt.trim();
+            String response = stringBuilder.toString();
+            response = response.trim();
 
-            JSONArray jArray = new JSONArray(resultt);
+            JSONArray jArray = new JSONArray(response);
 
             os.close();
             inputStream.close();
@@ -128,21 +127,19 @@ public final class LanguageLoadTask extends Thread {
                     @Override
                     public final void run() {
                         Context context = activity.getApplicationContext();
-                        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-                        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-                        activity.lessonList.setLayoutManager(mLayoutManager);
-                        activity.lessonList.setItemAnimator(new DefaultItemAnimator());
-                        langhome2 activity2 = activity;
-                        String course = activity2.course;
-                        RecyclerView.Adapter mAdapter = new LangListAdapter(activity2, nam, bitmaps, hpath, ipcode, ipcode2, oppath, optxt, course, phase);
-                        LanguageLoadTask.this.activity.lessonList.setAdapter(mAdapter);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                        activity.languagesList.setLayoutManager(layoutManager);
+                        activity.languagesList.setItemAnimator(new DefaultItemAnimator());
+                        LangListAdapter adapter = new LangListAdapter(activity, nam, bitmaps, hpath, ipcode, ipcode2, oppath, optxt, activity.course, phase);
+                        activity.languagesList.setAdapter(adapter);
                     }
                 });
                 if (saveNeeded) {
                     boolean saved = true;
                     String allLanguages = "";
                     for (int i = 0; i < bitmaps.length; i++) {
-                        String binName = langhome2.getCourse(activity) + phase + String.valueOf(i) + ".png";
+                        String binName = langhome2.getCourse(activity) + phase + i + ".png";
                         if (langhome2.saveBitmap(activity, bitmaps[i], binName)) {
                             allLanguages = allLanguages + nam[i] + "ζ" + hpath[i] + "ζ" + ipcode[i] + "ζ" + ipcode2[i] + "ζ" +
                                     oppath[i] + "ζ" + optxt[i] + "ζ" + binName + "ξ";
@@ -167,9 +164,9 @@ public final class LanguageLoadTask extends Thread {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.loadingLayout2.setVisibility(View.GONE);
+                activity.loadingLayout.setVisibility(View.GONE);
                 if (activity.showRefresh)
-                    activity.refreshLayout2.setVisibility(View.VISIBLE);
+                    activity.refreshLayout.setVisibility(View.VISIBLE);
             }
         });
 

@@ -160,9 +160,9 @@ public final class LanguageLoader extends Thread {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.loadingLayout2.setVisibility(View.GONE);
+				activity.loadingLayout.setVisibility(View.GONE);
 				if (activity.showRefresh) {
-					activity.refreshLayout2.setVisibility(View.VISIBLE);
+					activity.refreshLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -29,9 +29,8 @@ import app.billing.work.LanguageLoader;
 public class langhome2 extends AppCompatActivity {
     public SharedPreferences prefs;
     public String course = "", phase = "basic";
-    // One list under the two names the loaders use
-    public RecyclerView languagesList, lessonList;
-    public ConstraintLayout loadingLayout2, refreshLayout2;
+    public RecyclerView languagesList;
+    public ConstraintLayout loadingLayout, refreshLayout;
     public boolean showRefresh = false;
 
     public static String getCourse(langhome2 activity) {
@@ -68,14 +67,13 @@ public class langhome2 extends AppCompatActivity {
         prefs = getSharedPreferences("procoding", MODE_PRIVATE);
         course = prefs.getString("course", "");
         languagesList = findViewById(R.id.recyclerview);
-        lessonList = languagesList;
-        loadingLayout2 = findViewById(R.id.rvload);
-        refreshLayout2 = findViewById(R.id.refreshbut);
-        refreshLayout2.setOnClickListener(new View.OnClickListener() {
+        loadingLayout = findViewById(R.id.rvload);
+        refreshLayout = findViewById(R.id.refreshbut);
+        refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout2.setVisibility(View.GONE);
-                loadingLayout2.setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.VISIBLE);
                 new LanguageLoadTask(langhome2.this, phase).start();
             }
         });
@@ -100,10 +98,10 @@ public class langhome2 extends AppCompatActivity {
             }
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         languagesList.setLayoutManager(layoutManager);
         languagesList.setItemAnimator(new DefaultItemAnimator());
         languagesList.setAdapter(new LangListAdapter(this, fields[0], bitmaps, fields[1], fields[2], fields[3], fields[4], fields[5], course, phase));
-        loadingLayout2.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.GONE);
     }
 }

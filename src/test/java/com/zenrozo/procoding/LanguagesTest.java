@@ -51,13 +51,13 @@ public class LanguagesTest {
         langhome home = Robolectric.buildActivity(langhome.class, new Intent(app, langhome.class)).setup().get();
         home.findViewById(R.id.next).performClick();
         langhome2 list = steps.next(langhome2.class);
-        waitFor(() -> list.loadingLayout2.getVisibility() == View.GONE);
+        waitFor(() -> list.loadingLayout.getVisibility() == View.GONE);
 
         RecyclerView rv = list.findViewById(R.id.recyclerview);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Hello World", ((TextView) rv.getChildAt(0).findViewById(R.id.bytestxt)).getText().toString());
         assertEquals("Drawing a square", ((TextView) rv.getChildAt(2).findViewById(R.id.bytestxt)).getText().toString());
-        assertEquals(View.GONE, list.refreshLayout2.getVisibility());
+        assertEquals(View.GONE, list.refreshLayout.getVisibility());
         assertTrue(prefs.getString("javabasiclangtxt", "").startsWith("Hello Worldζjava/hello.htmlζ"));
 
         // A lesson whose output text is empty shows its output image under both code files.
@@ -76,11 +76,11 @@ public class LanguagesTest {
     public void languageWithoutLessonsOffersRefreshThatLoadsAgain() throws Exception {
         prefs.edit().putString("course", "python").commit();
         langhome2 list = Robolectric.buildActivity(langhome2.class).setup().get();
-        waitFor(() -> list.refreshLayout2.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.loadingLayout2.getVisibility());
-        list.refreshLayout2.performClick();
-        assertEquals(View.VISIBLE, list.loadingLayout2.getVisibility());
-        waitFor(() -> list.refreshLayout2.getVisibility() == View.VISIBLE);
+        waitFor(() -> list.refreshLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.loadingLayout.getVisibility());
+        list.refreshLayout.performClick();
+        assertEquals(View.VISIBLE, list.loadingLayout.getVisibility());
+        waitFor(() -> list.refreshLayout.getVisibility() == View.VISIBLE);
         assertEquals("", prefs.getString("pythonbasiclangtxt", ""));
     }
 
@@ -90,9 +90,9 @@ public class LanguagesTest {
         // The server's one C++ lesson has an image that is not an image.
         prefs.edit().putString("course", "cpp").commit();
         langhome2 list = steps.open(langhome2.class, new Intent(app, langhome2.class));
-        waitFor(() -> list.loadingLayout2.getVisibility() == View.GONE);
+        waitFor(() -> list.loadingLayout.getVisibility() == View.GONE);
         assertEquals(1, list.languagesList.getAdapter().getItemCount());
-        assertEquals(View.GONE, list.refreshLayout2.getVisibility());
+        assertEquals(View.GONE, list.refreshLayout.getVisibility());
         assertFalse(new File(app.getFilesDir(), "extra_imgs/cppbasic0.png").exists());
     }
 
