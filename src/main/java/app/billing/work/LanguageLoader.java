@@ -30,9 +30,9 @@ public final class LanguageLoader extends Thread {
 	public final langhome2 activity;
 	public final String phase;
 
-	public LanguageLoader(langhome2 activity, String p) {
+	public LanguageLoader(langhome2 activity, String phase) {
 		this.activity = activity;
-		phase = p;
+		this.phase = phase;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class LanguageLoader extends Thread {
 				obj.put("SfWQeaSDF", "YOUR_API_KEY");
 				obj.put("course", langhome2.getCourse(activity));
 				obj.put("phase", phase);
-				String str1 = obj.toString();
+				String jsonData = obj.toString();
 				URL url = new URL("https://www.content-host.example/content/all_languages.php");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
@@ -53,7 +53,7 @@ public final class LanguageLoader extends Thread {
 				conn.setRequestMethod("POST");
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(10000);
-				byte[] outputInBytes = str1.getBytes();
+				byte[] outputInBytes = jsonData.getBytes();
 				conn.setFixedLengthStreamingMode(outputInBytes.length);
 				conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 				conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -70,30 +70,30 @@ public final class LanguageLoader extends Thread {
 				while ((line = bReader.readLine()) != null) {
 					sb.append(line);
 				}
-				String str = sb.toString().trim();
-				final JSONArray langsarray = new JSONArray(str);
+				String response = sb.toString().trim();
+				final JSONArray langsarray = new JSONArray(response);
 				bos.close();
 				is.close();
 				conn.disconnect();
-				final ArrayList<String> namesl = new ArrayList<>();
+				final ArrayList<String> namList = new ArrayList<>();
 				int count = langsarray.length();
 				final Bitmap[] langbitmaps = new Bitmap[count];
-				final ArrayList<String> pathh = new ArrayList<>();
-				final ArrayList<String> codx1 = new ArrayList<>();
-				final ArrayList<String> codx2 = new ArrayList<>();
-				final ArrayList<String> ouppath = new ArrayList<>();
-				final ArrayList<String> outxt = new ArrayList<>();
+				final ArrayList<String> hpathList = new ArrayList<>();
+				final ArrayList<String> ipcodeList = new ArrayList<>();
+				final ArrayList<String> ipcode2List = new ArrayList<>();
+				final ArrayList<String> oppathList = new ArrayList<>();
+				final ArrayList<String> optxtList = new ArrayList<>();
 				boolean saved = true;
 				JSONObject json;
 				int i = 0;
 				while (i < langsarray.length()) {
 					json = langsarray.getJSONObject(i);
-					namesl.add(json.getString("nam"));
-					pathh.add(json.getString("hpath"));
-					codx1.add(json.getString("ipcode"));
-					codx2.add(json.getString("ipcode2"));
-					ouppath.add(json.getString("oppath"));
-					outxt.add(json.getString("optxt"));
+					namList.add(json.getString("nam"));
+					hpathList.add(json.getString("hpath"));
+					ipcodeList.add(json.getString("ipcode"));
+					ipcode2List.add(json.getString("ipcode2"));
+					oppathList.add(json.getString("oppath"));
+					optxtList.add(json.getString("optxt"));
 					try {
 						String urll = "https://www.content-host.example/content/" + json.getString("path");
 						URL urlob = new URL(urll);
@@ -109,34 +109,33 @@ public final class LanguageLoader extends Thread {
 					}
 					i++;
 				}
-				if (namesl.size() > 0) {
-					final String[] nms = namesl.toArray(new String[0]);
-					final String[] hpth = pathh.toArray(new String[0]);
-					final String[] cod1 = codx1.toArray(new String[0]);
-					final String[] cod2 = codx2.toArray(new String[0]);
-					final String[] oup = ouppath.toArray(new String[0]);
-					final String[] otx = outxt.toArray(new String[0]);
+				if (namList.size() > 0) {
+					final String[] nam = namList.toArray(new String[0]);
+					final String[] hpath = hpathList.toArray(new String[0]);
+					final String[] ipcode = ipcodeList.toArray(new String[0]);
+					final String[] ipcode2 = ipcode2List.toArray(new String[0]);
+					final String[] oppath = oppathList.toArray(new String[0]);
+					final String[] optxt = optxtList.toArray(new String[0]);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public final void run() {
 							LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
-							layoutManager.setOrientation(1);
+							layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 							activity.languagesList.setLayoutManager(layoutManager);
 							activity.languagesList.setItemAnimator(new DefaultItemAnimator());
-							LangListAdapter adapter = new LangListAdapter(activity, nms,
-						langbitmaps, hpth, cod1, cod2, oup, otx, activity.course, phase);
+							LangListAdapter adapter = new LangListAdapter(activity, nam,
+						langbitmaps, hpath, ipcode, ipcode2, oppath, optxt, activity.course, phase);
 							activity.languagesList.setAdapter(adapter);
 						}
 					});
 					if (saved) {
 						// fields are separated by ζ, entries by ξ
 						String saveTxt = "";
-						for (int i4 = 0; i4 < count; i4++) {
-							String loc = langhome2.getCourse(activity) + phase + i4 + ".png";
-							if (langhome2.saveBitmap(activity, langbitmaps[i4], loc)) {
-								String lm = nms[i4] + "ζ" + hpth[i4] + "ζ" + cod1[i4] +
-							"ζ" + cod2[i4] + "ζ" + oup[i4] + "ζ" + otx[i4] + "ζ" + loc + "ξ";
-								saveTxt += lm;
+						for (int j = 0; j < count; j++) {
+							String loc = langhome2.getCourse(activity) + phase + j + ".png";
+							if (langhome2.saveBitmap(activity, langbitmaps[j], loc)) {
+								saveTxt += nam[j] + "ζ" + hpath[j] + "ζ" + ipcode[j] +
+							"ζ" + ipcode2[j] + "ζ" + oppath[j] + "ζ" + optxt[j] + "ζ" + loc + "ξ";
 							} else {
 								saved = false;
 								break;
