@@ -61,59 +61,59 @@ public class weblang2 extends AppCompatActivity {
             }
         }
         final String[] key2 = {"String", "char", "var", "fstream", "else", "break", "iostream", "stdlib.h", "cmath", "math.h", "ctype", "stl", "namespace", "text-transform", "text-decoration", "text-align", "letter-spacing", "<tr>", "</tr>", "position", "gap", "resize", "<dd>", "</dd>", "iframe", "audio", "video", "marguee", "stdio.h", "html", "id=", "rel", "title", "border-top-width", "border-bottom-width", "border-left-width", "border-right-width", "border-width", "border-height", "border-style", "border-top", "border-bottom", "border-left", "border-right", "border-color", "bordercolor", "border-radius", "border"};
-        for (int i2 = 0; i2 < key2.length; i2++) {
-            int indexOfKey2 = content.indexOf(key2[i2]);
-            while (indexOfKey2 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF9800")), indexOfKey2, indexOfKey2 + key2[i2].length(), 0);
-                indexOfKey2 = content.indexOf(key2[i2], indexOfKey2 + 2);
+        for (int i = 0; i < key2.length; i++) {
+            int indexOfKey = content.indexOf(key2[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF9800")), indexOfKey, indexOfKey + key2[i].length(), 0);
+                indexOfKey = content.indexOf(key2[i], indexOfKey + 2);
             }
         }
         final String[] key3 = {"public", "class", "static", "void", "new ", "include", "package", "import", "if", "for", "while", "goto", "body", "innerHTML", "form", "function ", "display", "overflow", "source", "content", "direction", "return", "max-height", "min-height", "height", "max-width", "min-width", "width"};
-        for (int i3 = 0; i3 < key3.length; i3++) {
-            int indexOfKey3 = content.indexOf(key3[i3]);
-            while (indexOfKey3 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1976D2")), indexOfKey3, indexOfKey3 + key3[i3].length(), 0);
-                indexOfKey3 = content.indexOf(key3[i3], indexOfKey3 + 2);
+        for (int i = 0; i < key3.length; i++) {
+            int indexOfKey = content.indexOf(key3[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1976D2")), indexOfKey, indexOfKey + key3[i].length(), 0);
+                indexOfKey = content.indexOf(key3[i], indexOfKey + 2);
             }
         }
         final String[] key4 = {"system", "switch", "default", "close", "print", "println", "cout", "cin", "endl", "printf", "scanf", "document", "<p>", "window", "console", "input", "href", "img", "background-image", "background-size", "<ul>", "</ul>", "<ol>", "</ol>", "<dl>", "</dl>", "table", "nav", "clear", "box-sizing", "meta", "bgcolor", "color", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        for (int i4 = 0; i4 < key4.length; i4++) {
-            int indexOfKey4 = content.indexOf(key4[i4]);
-            while (indexOfKey4 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F44336")), indexOfKey4, indexOfKey4 + key4[i4].length(), 0);
-                indexOfKey4 = content.indexOf(key4[i4], indexOfKey4 + 2);
+        for (int i = 0; i < key4.length; i++) {
+            int indexOfKey = content.indexOf(key4[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F44336")), indexOfKey, indexOfKey + key4[i].length(), 0);
+                indexOfKey = content.indexOf(key4[i], indexOfKey + 2);
             }
         }
         final String[] key5 = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        for (int i5 = 0; i5 < key5.length; i5++) {
-            int indexOfKey5 = content.indexOf(key5[i5]);
-            while (indexOfKey5 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F44336")), indexOfKey5, indexOfKey5 + key5[i5].length(), 0);
-                indexOfKey5 = content.indexOf(key5[i5], indexOfKey5 + 3);
+        for (int i = 0; i < key5.length; i++) {
+            int indexOfKey = content.indexOf(key5[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F44336")), indexOfKey, indexOfKey + key5[i].length(), 0);
+                indexOfKey = content.indexOf(key5[i], indexOfKey + 3);
             }
         }
         final String[] key6 = {"int ", "float", "double", "case ", "length", "def ", "using ", "value ", "let ", "const ", "h1", "h2", "h3", "h4", "h5", "h6", "type", "div", "link", "src", "<li>", "</li>", "list-style-type", "<th>", "</th>", "<df>", "</df>", "style", "background-color", "background-repeat", "background", "opacity", "list-style", "grid-template-column", "grid-auto-rows", "grid-column", "grid-row", "ondragover", "ondrop"};
-        for (int i6 = 0; i6 < key6.length; i6++) {
-            int indexOfKey6 = content.indexOf(key6[i6]);
-            while (indexOfKey6 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00BCD4")), indexOfKey6, indexOfKey6 + key6[i6].length(), 0);
-                indexOfKey6 = content.indexOf(key6[i6], indexOfKey6 + 2);
+        for (int i = 0; i < key6.length; i++) {
+            int indexOfKey = content.indexOf(key6[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00BCD4")), indexOfKey, indexOfKey + key6[i].length(), 0);
+                indexOfKey = content.indexOf(key6[i], indexOfKey + 2);
             }
         }
         final String[] key7 = {"<", ">", ";", "+", "-", "!", "=", "~", "/", "%", "&", "*", ":", "getElementById", "getElementsByClassName", "<br>", "head", "alt", "margin-top", "margin-bottom", "margin-right", "margin-left", "margin", "padding-top", "padding-right", "padding-bottom", "padding-left", "padding", "font-family", "font-size", "font-variant", "word-spacing", "<td>", "</td>", "top", "left", "right", "bottom", "behaviour"};
-        for (int i7 = 0; i7 < key7.length; i7++) {
-            int indexOfKey7 = content.indexOf(key7[i7]);
-            while (indexOfKey7 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#009688")), indexOfKey7, indexOfKey7 + key7[i7].length(), 0);
-                indexOfKey7 = content.indexOf(key7[i7], indexOfKey7 + 2);
+        for (int i = 0; i < key7.length; i++) {
+            int indexOfKey = content.indexOf(key7[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#009688")), indexOfKey, indexOfKey + key7[i].length(), 0);
+                indexOfKey = content.indexOf(key7[i], indexOfKey + 2);
             }
         }
         final String[] key8 = {"main", "value in range", "toupper", "create", "onclick", "OnClick", "ondblclick", "OnDblClick", "onload", "OnLoad", "span ", "name"};
-        for (int i8 = 0; i8 < key8.length; i8++) {
-            int indexOfKey8 = content.indexOf(key8[i8]);
-            while (indexOfKey8 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), indexOfKey8, indexOfKey8 + key8[i8].length(), 0);
-                indexOfKey8 = content.indexOf(key8[i8], indexOfKey8 + 2);
+        for (int i = 0; i < key8.length; i++) {
+            int indexOfKey = content.indexOf(key8[i]);
+            while (indexOfKey != -1) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), indexOfKey, indexOfKey + key8[i].length(), 0);
+                indexOfKey = content.indexOf(key8[i], indexOfKey + 2);
             }
         }
 
