@@ -50,10 +50,10 @@ public class weblang extends AppCompatActivity {
             cl.setVisibility(View.GONE);
         }
         //References
-        webView=(WebView)findViewById(R.id.webview);
-        progressBar=(ProgressBar)findViewById(R.id.probar);
-        Button changeButton=(Button)findViewById(R.id.change);
-        ImageButton backButton=(ImageButton)findViewById(R.id.back);
+        webView=findViewById(R.id.webview);
+        progressBar=findViewById(R.id.probar);
+        Button changeButton=findViewById(R.id.change);
+        ImageButton backButton=findViewById(R.id.back);
         WebSettings webSettings=webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
 
