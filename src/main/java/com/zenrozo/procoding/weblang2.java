@@ -193,12 +193,12 @@ public class weblang2 extends AppCompatActivity {
         imageOutView = findViewById(R.id.imgout);
 
         backBtn.setOnClickListener(v -> finish());
-        Intent iin = getIntent();
-        if (iin != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             try {
                 // If the intent has no extras, b is null. The getString call then throws and is
                 // caught below, so no thread starts and the progress bar stays visible.
-                Bundle b = iin.getExtras();
+                Bundle b = intent.getExtras();
                 String ipCode = b.getString("ipcode");
                 String ipCode2 = b.getString("ipcode2");
                 String ouPathTxt = b.getString("oppath");
