@@ -95,9 +95,9 @@ public final class LanguageLoader extends Thread {
 					oppathList.add(json.getString("oppath"));
 					optxtList.add(json.getString("optxt"));
 					try {
-						String urll = "https://www.content-host.example/content/" + json.getString("path");
-						URL urlob = new URL(urll);
-						InputStream imgIs = urlob.openConnection().getInputStream();
+						String imageUrl = "https://www.content-host.example/content/" + json.getString("path");
+						URL link = new URL(imageUrl);
+						InputStream imgIs = link.openConnection().getInputStream();
 						langbitmaps[i] = BitmapFactory.decodeStream(imgIs);
 						imgIs.close();
 					} catch (IOException ignored) {
