@@ -2,11 +2,13 @@ package app.billing.work;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class CancelViewClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.AlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public CancelViewClickListener(final androidx.appcompat.app.AlertDialog dialog) {
+    public CancelViewClickListener(final AlertDialog dialog) {
         this.dialog = dialog;
     }
 
