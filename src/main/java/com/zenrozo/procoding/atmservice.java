@@ -50,57 +50,57 @@ public class atmservice extends JobService {
     public static boolean jobRunning = false;
 
     //sending notification of certificate result to user
-    public static void showCertificateNotification(atmservice thisatmservice) {
+    public static void showCertificateNotification(atmservice service) {
         // The channel ID here must match the one created for it in onStartJob, or the notification
         // has no channel on Android O and later.
-        Intent intent = new Intent(thisatmservice, certificate.class);
+        Intent intent = new Intent(service, certificate.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23 (M), so older versions pass no flags.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(thisatmservice, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(service, 0, intent, 0);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(thisatmservice, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
-        String CHANNEL_ID = thisatmservice.getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(thisatmservice, CHANNEL_ID);
+        String CHANNEL_ID = service.getString(R.string.app_name);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentTitle(thisatmservice.getString(R.string.certiresult));
-        builder.setContentText(thisatmservice.getString(R.string.downloadcr));
+        builder.setContentTitle(service.getString(R.string.certiresult));
+        builder.setContentText(service.getString(R.string.downloadcr));
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
         // notificationId is a unique int for each notification that you must define
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(thisatmservice);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
         // Each kind of notification has its own ID (certificate 999, message 100, reminder 200),
         // so a new one replaces only the last of its own kind.
         notificationManager.notify(999, builder.build());
     }
 
     //sending notification of new message to user
-    public static void showMessageNotification(atmservice thisatmservice, String message) {
-        Intent intent = new Intent(thisatmservice, help.class);
+    public static void showMessageNotification(atmservice service, String message) {
+        Intent intent = new Intent(service, help.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(thisatmservice, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(service, 0, intent, 0);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(thisatmservice, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
-        String CHANNEL_ID = thisatmservice.getString(R.string.help);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(thisatmservice, CHANNEL_ID);
+        String CHANNEL_ID = service.getString(R.string.help);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentTitle(thisatmservice.getString(R.string.msgrcv));
+        builder.setContentTitle(service.getString(R.string.msgrcv));
         builder.setContentText(message);
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
         // notificationId is a unique int for each notification that you must define
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(thisatmservice);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
         notificationManager.notify(100, builder.build());
     }
 
