@@ -53,26 +53,26 @@ public class atmservice2 extends Service {
         running = true;
         // Creating a channel that already exists does not add a second one, so repeated starts are
         // harmless. Channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id must match the one used in showCertificateNotification. Renaming
             // either string resource breaks the link.
             String channel_id = getString(R.string.app_name);
-            CharSequence name1 = getString(R.string.certiresult);
+            CharSequence name = getString(R.string.certiresult);
             String description = getString(R.string.downloadcr);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channel_id, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(channel_id, name, importance);
             mChannel.setDescription(description);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id must match the one in showMessageNotification.
             String channel_id = getString(R.string.help);
-            CharSequence name1 = getString(R.string.app_name);
+            CharSequence name = getString(R.string.app_name);
             String description = getString(R.string.msgrcv);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channel_id, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(channel_id, name, importance);
             mChannel.setDescription(description);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
@@ -383,52 +383,51 @@ public class atmservice2 extends Service {
     }
 
 
-    public static void showMessageNotification(atmservice2 object,String rMsg){
-        Intent msgIntent = new Intent(object,help.class);
+    public static void showMessageNotification(atmservice2 service,String message){
+        Intent msgIntent = new Intent(service,help.class);
         msgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 with the same target class means later notifications reuse one
             // PendingIntent.
-            pendingIntent = PendingIntent.getActivity(object, 0,
+            pendingIntent = PendingIntent.getActivity(service, 0,
                     msgIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(object, 0,
+            pendingIntent = PendingIntent.getActivity(service, 0,
                     msgIntent, 0);
         }
-        String channel_id = object.getString(R.string.help);
-        String reply_msg = object.getString(R.string.msgrcv);
-        String msg_desc = rMsg;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(object, channel_id);
+        String channel_id = service.getString(R.string.help);
+        String reply_msg = service.getString(R.string.msgrcv);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channel_id);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(reply_msg);
-        builder.setContentText(msg_desc);
+        builder.setContentText(message);
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
         Notification msg_rcv_notification = builder.build();
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(object);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
         // A fixed id means a newer message replaces the previous notification instead of stacking.
         int notificationId = 100;
         notificationManager.notify(notificationId, msg_rcv_notification);
     }
 
-    public static void showCertificateNotification(atmservice2 object){
-        Intent certificate_intent = new Intent(object,certificate.class);
+    public static void showCertificateNotification(atmservice2 service){
+        Intent certificate_intent = new Intent(service,certificate.class);
         certificate_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
-            pendingIntent = PendingIntent.getActivity(object, 0,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(service, 0,
                     certificate_intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(object, 0,
+            pendingIntent = PendingIntent.getActivity(service, 0,
                     certificate_intent, 0);
         }
-        String channel_id = object.getString(R.string.app_name);
-        String title = object.getString(R.string.certiresult);
-        String text = object.getString(R.string.downloadcr);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(object, channel_id);
+        String channel_id = service.getString(R.string.app_name);
+        String title = service.getString(R.string.certiresult);
+        String text = service.getString(R.string.downloadcr);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channel_id);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(text);
@@ -436,7 +435,7 @@ public class atmservice2 extends Service {
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
         Notification note = builder.build();
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(object);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
         // A fixed id, separate from the message id 100, keeps one certificate notification at a
         // time.
         int notificationId = 999;
@@ -447,11 +446,11 @@ public class atmservice2 extends Service {
      * This returns the prefs set in onCreate, so it is null on an instance that has not been
      * created yet.
      */
-    public static SharedPreferences getPreferences(atmservice2 object){
-        return object.prefs;
+    public static SharedPreferences getPreferences(atmservice2 service){
+        return service.prefs;
     }
 
-    public static String getSubjectName(atmservice2 object){
-        return object.subjectName;
+    public static String getSubjectName(atmservice2 service){
+        return service.subjectName;
     }
 }
