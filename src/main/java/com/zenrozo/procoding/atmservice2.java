@@ -203,7 +203,7 @@ public class atmservice2 extends Service {
                     // Thread will run until interrupted
                     while (!Thread.currentThread().isInterrupted()) {
                         try {
-                            if(getPreferences(atmservice2.this).getBoolean("isSent",false)) {
+                            if(prefs.getBoolean("isSent",false)) {
                                 try {
                                     JSONObject postData = new JSONObject();
                                     postData.put("SDghjeb", "YOUR_API_SECRET");
@@ -248,7 +248,7 @@ public class atmservice2 extends Service {
                                     urlConnection.disconnect();
 
                                     final String text1 = jsonObject.getString("text1").trim();
-                                    SharedPreferences.Editor editor = getPreferences(atmservice2.this).edit();
+                                    SharedPreferences.Editor editor = prefs.edit();
                                     // isSent is cleared only after a reply was read and parsed. On
                                     // any failure it stays true, so the request is retried on the
                                     // next pass.
@@ -265,7 +265,7 @@ public class atmservice2 extends Service {
                                 }
                             }
 
-                            if(getPreferences(atmservice2.this).getBoolean(crsub,false)){
+                            if(prefs.getBoolean(crsub,false)){
                                 // The server receives the display label here, not the raw course
                                 // key sent by the message request.
                                 String present_course = getString(R.string.course) + " " + subjectName;
@@ -309,14 +309,14 @@ public class atmservice2 extends Service {
                                     // and decline to opposite values. Any other text1 leaves every
                                     // flag unchanged, so polling continues on later passes.
                                     if(text1.equals("accepted_answer")){
-                                        SharedPreferences.Editor editor = getPreferences(atmservice2.this).edit();
+                                        SharedPreferences.Editor editor = prefs.edit();
                                         editor.putBoolean(crsub, false);
                                         editor.putBoolean(approved, true);
                                         editor.putBoolean(decline, false);
                                         editor.commit();
                                     }
                                     else if(text1.equals("decline_answer")){
-                                        SharedPreferences.Editor editor = getPreferences(atmservice2.this).edit();
+                                        SharedPreferences.Editor editor = prefs.edit();
                                         editor.putBoolean(crsub, false);
                                         editor.putBoolean(decline, true);
                                         editor.putBoolean(approved, false);
@@ -440,17 +440,5 @@ public class atmservice2 extends Service {
         // time.
         int notificationId = 999;
         notificationManager.notify(notificationId, note);
-    }
-
-    /**
-     * This returns the prefs set in onCreate, so it is null on an instance that has not been
-     * created yet.
-     */
-    public static SharedPreferences getPreferences(atmservice2 service){
-        return service.prefs;
-    }
-
-    public static String getSubjectName(atmservice2 service){
-        return service.subjectName;
     }
 }
