@@ -63,8 +63,6 @@ public class firstservice extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public static final int initialSlot = 0;
-
     public final void startFetching() {
         // Each course adds a basic or main URL, then a mini URL, to urlArray, and one name to
         // courseArray.
@@ -191,15 +189,15 @@ public class firstservice extends Service {
                                         // URLs containing "mini" are saved under "mini", the extra
                                         // courses' "_main" URLs under "main", and the rest under
                                         // "basic".
-                                        final String course; if (urlArray.get(x).contains("mini")) {course = "mini";}
-                                        else if (urlArray.get(x).contains("_main")) {course = "main";}
-                                        else {course = "basic";}
+                                        final String level; if (urlArray.get(x).contains("mini")) {level = "mini";}
+                                        else if (urlArray.get(x).contains("_main")) {level = "main";}
+                                        else {level = "basic";}
                                         // getString throws JSONException when any of the seven
                                         // keys is missing, so a partial response saves nothing.
                                         saveSlide(firstservice.this, slot, mainObject.getString("text1").trim(),
                                                 mainObject.getString("text2").trim(), mainObject.getString("text3").trim(),
                                                 mainObject.getString("text4").trim(), mainObject.getString("hotkeys").trim(),
-                                                mainObject.getString("image"), courseArray.get(x / 2), course);
+                                                mainObject.getString("image"), courseArray.get(x / 2), level);
                                     } catch (IOException e) { stopped = true; }
                                 } catch (JSONException ignored) { stopped = true; }
                                   catch (RuntimeException e) { stopped = true; }
@@ -216,22 +214,22 @@ public class firstservice extends Service {
     }
 
     /**
-     * Writes <filesDir>/<child>/<mini>/<slot>.png and .txt. For example, "android", "basic" and
+     * Writes <filesDir>/<course>/<level>/<slot>.png and .txt. For example, "android", "basic" and
      * slot 2 give android/basic/2.txt. The folders must already exist, or FileOutputStream fails
      * and the run stops.
      */
     public static void saveSlide(firstservice fservice, int slot, String text1, String text2, String text3,
-                                 String text4, String hotkeys, String image, String child, String mini) {
+                                 String text4, String hotkeys, String image, String course, String level) {
         File txtFile, imgFile; FileOutputStream fileOutputStream = null;
-        txtFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + child + File.separator + mini
+        txtFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + level
                 + File.separator + String.valueOf(slot) +".txt");
-        imgFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + child + File.separator + mini
+        imgFile = new File(fservice.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + level
                 + File.separator + String.valueOf(slot) + ".png");
         boolean exception = false;
         try {
             // Invalid Base64 throws IllegalArgumentException, which is not caught here and reaches
             // the worker's RuntimeException handler.
-            byte[] decodeString = Base64.decode(image, 0);
+            byte[] decodeString = Base64.decode(image, Base64.DEFAULT);
             // Bytes that are not a decodable image give a null bitmap. compress then throws
             // NullPointerException, which leaves this method after the finally block closes the
             // file.
@@ -263,9 +261,9 @@ public class firstservice extends Service {
         // whole download run is stopped.
         if(!exception && txtFile.exists() && imgFile.exists()){
             SharedPreferences.Editor saveEdit = fservice.prefs.edit();
-            // For example, child "android" and mini "basic" give the key "androidbasicdown". After
+            // For example, course "android" and level "basic" give the key "androidbasicdown". After
             // a full run its value is 2.
-            String prefkey = child + mini + "down";
+            String prefkey = course + level + "down";
             saveEdit.putInt(prefkey, slot);
             // commit writes synchronously, which is acceptable here because this runs on the
             // worker thread.
