@@ -27,9 +27,9 @@ import java.util.List;
 
 import app.billing.work.AdFreeClickListener;
 import app.billing.work.HomeRateListener;
+import app.billing.work.HomeSkuDetailsHandler;
 import app.billing.work.ProceedClickListener;
 import app.billing.work.PurchaseRecorder;
-import app.billing.work.SkuDetailsHandler3;
 
 /**
  * Home screen. Picking a course stores it as "course" with its kind in "cofcourse" ("course",
@@ -127,7 +127,7 @@ public class procodinghome extends AppCompatActivity {
                 if (billingResult.getResponseCode() == 0) {
                     ArrayList<String> skusToQuery = new ArrayList<String>(Arrays.asList("full_3000", "full_course"));
                     SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, new SkuDetailsHandler3(procodinghome.this));
+                    billingClient.querySkuDetailsAsync(params, new HomeSkuDetailsHandler(procodinghome.this));
                 }
             }
 

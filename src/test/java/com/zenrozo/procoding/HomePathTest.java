@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 
-import app.billing.work.SkuDetailsHandler3;
+import app.billing.work.HomeSkuDetailsHandler;
 
 /** The learning path from the splash through the home screen, course home, gallery and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class HomePathTest {
     public void fullCourseOfferShowsItsPriceAndRecordsThePurchase() throws Exception {
         procodinghome home = Robolectric.buildActivity(procodinghome.class).setup().get();
         BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
-        new SkuDetailsHandler3(home).onSkuDetailsResponse(ok, Collections.singletonList(
+        new HomeSkuDetailsHandler(home).onSkuDetailsResponse(ok, Collections.singletonList(
                 new SkuDetails("{\"productId\":\"full_course\",\"type\":\"inapp\",\"price\":\"$9.99\"}")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("$9.99", home.priceText.getText().toString());

@@ -1,5 +1,6 @@
 package app.billing.work;
 
+import android.graphics.Paint;
 import android.view.View;
 
 import com.android.billingclient.api.BillingResult;
@@ -9,9 +10,9 @@ import com.zenrozo.procoding.procodinghome;
 
 import java.util.List;
 
-public final class SkuDetailsHandler3 implements SkuDetailsResponseListener {
+public final class HomeSkuDetailsHandler implements SkuDetailsResponseListener {
     public final procodinghome activity;
-    public SkuDetailsHandler3(procodinghome home) {
+    public HomeSkuDetailsHandler(procodinghome home) {
         this.activity = home;
     }
 
@@ -29,8 +30,8 @@ public final class SkuDetailsHandler3 implements SkuDetailsResponseListener {
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SkuDetailsHandler3.this.activity.priceBeforeText.setText(details.getPrice());
-                            SkuDetailsHandler3.this.activity.priceBeforeText.setPaintFlags(SkuDetailsHandler3.this.activity.priceBeforeText.getPaintFlags() | 16);
+                            activity.priceBeforeText.setText(details.getPrice());
+                            activity.priceBeforeText.setPaintFlags(activity.priceBeforeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     });
                 } else if ("full_course".equals(sku)) {
@@ -40,8 +41,8 @@ public final class SkuDetailsHandler3 implements SkuDetailsResponseListener {
                         this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SkuDetailsHandler3.this.activity.priceText.setText(details.getPrice());
-                                SkuDetailsHandler3.this.activity.fullOfferButton.setVisibility(View.VISIBLE);
+                                activity.priceText.setText(details.getPrice());
+                                activity.fullOfferButton.setVisibility(View.VISIBLE);
                             }
                         });
                     }
