@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -44,23 +43,22 @@ public final class PurchaseRecorder extends Thread {
                 }
             }
         });
-        String format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.getPurchaseTime()));
+        String purchaseDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date(this.purchase.getPurchaseTime()));
         try {
             JSONObject json = new JSONObject();
             json.put("SDsfGfsWQ","YOUR_API_SECRET");
             json.put("orderid", this.purchase.getOrderId());
             json.put("token", this.purchase.getPurchaseToken());
-            json.put("timel", format);
+            json.put("timel", purchaseDate);
             List<String> skus = this.purchase.getSkus();
-            String str = "null_return";
+            String sku = "null_return";
             if (skus.size() > 0) {
-                str = skus.get(0);
+                sku = skus.get(0);
             }
-            json.put("sku_id", str);
+            json.put("sku_id", sku);
             json.put("product", productKey);
             String body = json.toString();
-            URLConnection openConnection = new URL("https://billing.example/support/purchase.php").openConnection();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://billing.example/support/purchase.php").openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
