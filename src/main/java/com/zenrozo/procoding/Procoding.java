@@ -404,7 +404,7 @@ public class Procoding extends AppCompatActivity {
         f = new File (dpath);
         if (!f.exists()) f.mkdirs();
         // Private preferences file shared by name with the rest of the app.
-        SharedPreferences sharedpreferences = getSharedPreferences("procoding", android.content.Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences("procoding", Context.MODE_PRIVATE);
         // The default "" makes a missing key look the same as an empty one. matches("") is true
         // only for the empty string, so this block runs only until an id has been stored.
         if (sharedpreferences.getString("uniqueid","").matches("")) {
