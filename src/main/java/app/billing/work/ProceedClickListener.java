@@ -18,8 +18,6 @@ public final class  ProceedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        if (procodinghome.adsAllowed) {
-        }
         home.openCourseActivity();
         dialog.cancel();
     }
