@@ -271,7 +271,7 @@ public class atmservice extends JobService {
                                 jsonParam.put("courses", course);
                                 jsonParam.put("mobile_id", uniqueID);
 
-                                String testJson = jsonParam.toString();
+                                String requestBody = jsonParam.toString();
 
                                 URL url = new URL("https://support.example/mobilerequest.php");
                                 int TIME_OUT = 10000;
@@ -284,7 +284,7 @@ public class atmservice extends JobService {
                                 conn.setConnectTimeout(TIME_OUT);
                                 // The fixed length must equal the bytes written below; both calls
                                 // use getBytes() with the same default charset, so they agree.
-                                conn.setFixedLengthStreamingMode(testJson.getBytes().length);
+                                conn.setFixedLengthStreamingMode(requestBody.getBytes().length);
                                 //make some HTTP header nicety
                                 conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                                 conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -293,7 +293,7 @@ public class atmservice extends JobService {
                                 conn.connect();
                                 //setup send
                                 OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-                                os.write(testJson.getBytes());
+                                os.write(requestBody.getBytes());
                                 //clean up
                                 os.flush();
 
@@ -339,7 +339,7 @@ public class atmservice extends JobService {
                                 jsonParam.put("courses", getString(R.string.course) + " " + courseLabel);
                                 jsonParam.put("mobile_id", uniqueID);
 
-                                String testJson = jsonParam.toString();
+                                String requestBody = jsonParam.toString();
 
                                 URL url = new URL("https://support.example/certificate_receive.php");
                                 int TIME_OUT = 10000;
@@ -350,7 +350,7 @@ public class atmservice extends JobService {
                                 conn.setRequestMethod("POST");
                                 conn.setReadTimeout(TIME_OUT);
                                 conn.setConnectTimeout(TIME_OUT);
-                                conn.setFixedLengthStreamingMode(testJson.getBytes().length);
+                                conn.setFixedLengthStreamingMode(requestBody.getBytes().length);
                                 //make some HTTP header nicety
                                 conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                                 conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -359,7 +359,7 @@ public class atmservice extends JobService {
                                 conn.connect();
                                 //setup send
                                 OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-                                os.write(testJson.getBytes());
+                                os.write(requestBody.getBytes());
                                 //clean up
                                 os.flush();
 

@@ -229,11 +229,11 @@ public class firstservice extends Service {
         try {
             // Invalid Base64 throws IllegalArgumentException, which is not caught here and reaches
             // the worker's RuntimeException handler.
-            byte[] decodeString = Base64.decode(image, Base64.DEFAULT);
+            byte[] imageBytes = Base64.decode(image, Base64.DEFAULT);
             // Bytes that are not a decodable image give a null bitmap. compress then throws
             // NullPointerException, which leaves this method after the finally block closes the
             // file.
-            Bitmap decodeBitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length, null);
+            Bitmap decodeBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, null);
             FileOutputStream out = null;
             // The quality argument has no effect for lossless PNG.
             try { out = new FileOutputStream(imgFile); decodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
