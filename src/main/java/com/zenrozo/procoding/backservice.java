@@ -61,15 +61,15 @@ public class backservice extends Service {
     }
 
     public final void startFetching() {
-        final int c = Arrays.asList(COURSES).indexOf(prefs.getString("course", ""));
+        final int courseIndex = Arrays.asList(COURSES).indexOf(prefs.getString("course", ""));
         // The languages have no slides.
-        if (c < 0) {
+        if (courseIndex < 0) {
             stopWork();
             return;
         }
-        final String course = COURSES[c];
-        final String phase = prefs.getString(PHASE_KEYS[c] + "phase", "");
-        final String lessonUrl = "https://www.coursehost.example/lessons/" + LESSONS[c] + "_" + phase + ".php";
+        final String course = COURSES[courseIndex];
+        final String phase = prefs.getString(PHASE_KEYS[courseIndex] + "phase", "");
+        final String lessonUrl = "https://www.coursehost.example/lessons/" + LESSONS[courseIndex] + "_" + phase + ".php";
         // Only one worker runs at a time: the reader asks for a start every second.
         if (worker == null) {
             stopped = false;
