@@ -8,8 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.PinkiePie;
-import com.facebook.ads.InterstitialAd;
 import com.zenrozo.procoding.learningpage2;
 
 public final class AdCloseRunnable implements Runnable {
@@ -37,8 +35,7 @@ public final class AdCloseRunnable implements Runnable {
             @Override
             public void run() {
                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
-                    InterstitialAd ad = activity.interstitialAd;
-                    PinkiePie.DianePieNull();
+                    activity.interstitialAd.show();
                 } else if (activity.adLoader != null) {
                     activity.adLoader.show(activity);
                     activity.adLoader = null;

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.learningpage;
 
@@ -44,7 +43,7 @@ public final class AdDelayRunnable implements Runnable {
                     }
                 }
                 else {
-                    PinkiePie.DianePieNull();
+                    AdDelayRunnable.this.page.interstitialAd.show();
                 }
                 AdDelayRunnable.this.dialog.cancel();
             }

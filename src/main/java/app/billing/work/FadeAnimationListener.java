@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
-import com.facebook.ads.InterstitialAd;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage2;
 import com.zenrozo.procoding.procodinghome;
@@ -51,8 +49,7 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                             @Override
                             public void run() {
                                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
-                                    InterstitialAd ad = activity.interstitialAd;
-                                    PinkiePie.DianePieNull();
+                                    activity.interstitialAd.show();
                                 } else if (activity.adLoader != null) {
                                     activity.adLoader.show(activity);
                                     activity.adLoader = null;

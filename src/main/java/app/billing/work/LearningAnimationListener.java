@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
@@ -66,7 +65,7 @@ public final class LearningAnimationListener implements Animation.AnimationListe
                                 LearningAnimationListener.this.page.adLoader = null;
                             }
                         } else {
-                            PinkiePie.DianePieNull();
+                            LearningAnimationListener.this.page.interstitialAd.show();
                         }
                         LearningAnimationListener.this.button.postDelayed(new Runnable() {
                             @Override

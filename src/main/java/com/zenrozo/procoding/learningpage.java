@@ -44,7 +44,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.PinkiePie;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
@@ -677,7 +676,7 @@ public class learningpage extends AppCompatActivity {
                             if (!facebookRequested) {
                                 facebookRequested = true;
                                 if (interstitialAd != null) {
-                                    PinkiePie.DianePie();
+                                    interstitialAd.loadAd();
                                 }
                             }
                         }
