@@ -11,7 +11,7 @@ import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
 
 /**
- * Steps through the instruction dialog. It relies on adCount being 0 when the dialog opens.
+ * Steps through the instruction dialog. It relies on instructionStep being 0 when the dialog opens.
  */
 public final class InstructionStepListener implements View.OnClickListener {
     public final Button button;
@@ -30,13 +30,13 @@ public final class InstructionStepListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Tap 1 shows the second image. Tap 2 shows the third and relabels the button. Tap 3 loads
         // slide 1 and closes. Later taps do nothing.
-        page.adCount = page.adCount + 1;
-        if (page.adCount == 1) {
+        page.instructionStep = page.instructionStep + 1;
+        if (page.instructionStep == 1) {
             image.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.instructionb));
-        } else if (page.adCount == 2) {
+        } else if (page.instructionStep == 2) {
             image.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.instructionc));
             button.setText(page.getString(R.string.gotit));
-        } else if (page.adCount == 3) {
+        } else if (page.instructionStep == 3) {
             page.loadSlide(1);
             dialog.cancel();
         }

@@ -103,32 +103,32 @@ public class learningpage extends AppCompatActivity {
     public ScaleGestureDetector scaleDetector;
     public float zoomScale = 1f, touchDownX = 0, touchDownY = 0, touchOffsetX, touchOffsetY, imageX = 0, imageY = 0, pivotX = 0, pivotY = 0;
     public String course = "", phase = "", linkUrl = "", videoUrl = "", finalDoneKey = "", doneKey = "", totalKey = "", sizeKey = "", downKey = "", welldoneKey = "", bookmarkKey = "", bookmark2Key = "", videoKey = "", cachedVideoList = "";
-    public boolean ttsEnabled = false, speakMessage = false, bookmarked = false, videoVisible = false, downCancel = false, db = false;
-    public int touchCondition = 0, adThresh = -1, adCount = 0;
+    public boolean ttsEnabled = false, speakMessage = false, bookmarked = false, videoVisible = false, downCancel = false, volumeShown = false;
+    public int touchCondition = 0, adThresh = -1, instructionStep = 0;
     public SharedPreferences prefs;
     public TextToSpeech speech;
     public Thread clockThread = null;
     public Thread downloadListThread = null;
     // Posted once a second by the clock thread
-    public Runnable myTask = new Runnable() {
+    public Runnable clockTick = new Runnable() {
         @Override
         public void run() {
             // Each tick clears the tap count. Two ACTION_DOWNs count as a double tap only if no
             // tick lands between them, so the double-tap window is at most one second.
             touchCondition = 0;
-            if (!db && ttsEnabled) {
-                db = true;
+            if (!volumeShown && ttsEnabled) {
+                volumeShown = true;
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                int v = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(v), AudioManager.FLAG_SHOW_UI);
+                int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
             }
-            // reql is set by loadSlide when slide files are missing but ads are allowed. After
+            // retryPending is set by loadSlide when slide files are missing but ads are allowed. After
             // five ticks, about five seconds, network state is re-read and the next slide is tried
             // again.
-            if (reql) {
-                cs = cs + 1;
-                if (cs >= 5) {
-                    reql = false;
+            if (retryPending) {
+                retryTicks = retryTicks + 1;
+                if (retryTicks >= 5) {
+                    retryPending = false;
                     try {
                         procodinghome.adsAllowed = false;
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -181,11 +181,11 @@ public class learningpage extends AppCompatActivity {
         }
     };
     public Handler handler = new Handler();
-    public boolean reql = false, zoomed = false, scaling = false;
-    public int cs = 0;
+    public boolean retryPending = false, zoomed = false, scaling = false;
+    public int retryTicks = 0;
     public NetworkAvailabilityCallback networkCallback = null;
     public boolean adFree = false, admobRequested = false, breakPointSet = false, facebookRequested = false;
-    public int ca = 0;
+    public int refreshPresses = 0;
     public InterstitialAd interstitialAd;
     public com.google.android.gms.ads.interstitial.InterstitialAd adLoader;
 
@@ -415,11 +415,11 @@ public class learningpage extends AppCompatActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ca = ca + 1;
-                // Every third press opens the download panel instead of retrying. ca returns to 0
+                refreshPresses = refreshPresses + 1;
+                // Every third press opens the download panel instead of retrying. refreshPresses returns to 0
                 // after that.
-                if (ca >= 3) {
-                    ca = 0;
+                if (refreshPresses >= 3) {
+                    refreshPresses = 0;
                     updateProgress();
                 } else {
                     refreshButton.setVisibility(View.GONE);
@@ -1006,7 +1006,7 @@ public class learningpage extends AppCompatActivity {
         // JavaScript and gesture-free media playback let the overlay's HTML5 video autoplay when
         // loadVideo injects it.
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings.setPluginState(WebSettings.PluginState.ON);
@@ -1087,8 +1087,8 @@ public class learningpage extends AppCompatActivity {
 
     @Override
     public final void onResume() {
-        String bookMessage;
-        bookMessage = prefs.getString("newrcvmsg", "");
+        String newMessage;
+        newMessage = prefs.getString("newrcvmsg", "");
         if (prefs.getBoolean("darktheme", false)) {
             mainLayout.setBackground(ContextCompat.getDrawable(learningpage.this, R.drawable.pattern));
             galleryButton.clearColorFilter();
@@ -1117,7 +1117,7 @@ public class learningpage extends AppCompatActivity {
             waitText.setTextColor(Color.BLACK);
         }
         // A non-empty newrcvmsg selects the helpb icon. An empty one selects msghlp.
-        if (!bookMessage.matches("")) {
+        if (!newMessage.matches("")) {
             helpButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.helpb));
         } else {
             helpButton.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.msghlp));
@@ -1140,14 +1140,14 @@ public class learningpage extends AppCompatActivity {
         });
 
         if (clockThread == null) {
-            // Posts myTask to the main-thread handler once a second. Interrupting the thread
+            // Posts clockTick to the main-thread handler once a second. Interrupting the thread
             // during sleep re-sets the interrupt flag, so the loop exits.
             clockThread = new Thread() {
                 public void run() {
                     while (!Thread.currentThread().isInterrupted()) {
                         try {
                             Thread.sleep(1000);
-                            handler.post(myTask);
+                            handler.post(clockTick);
                         } catch (InterruptedException ie) {
                             Thread.currentThread().interrupt();
                         }
@@ -1281,7 +1281,7 @@ public class learningpage extends AppCompatActivity {
 
     /**
      * Loads slide number find from local files, fills the UI and records progress. A missing slide
-     * either schedules a retry through myTask or shows the refresh button. Any read failure also
+     * either schedules a retry through clockTick or shows the refresh button. Any read failure also
      * shows the refresh button.
      */
     public final void loadSlide(int find) {
@@ -1322,15 +1322,15 @@ public class learningpage extends AppCompatActivity {
                     text = text + line + "\n";
                 }
                 reader.close();
-                String[] temp = text.split("\u03b6");
+                String[] fields = text.split("\u03b6");
                 // Fields come in the order mouse, body, detail, url, hotkey, as saveSlide writes
                 // them. Fewer than five pieces counts as unreadable.
-                if (temp.length >= 5) {
-                    String mouse = temp[0];
-                    String body = temp[1];
-                    String detail = temp[2];
-                    String url = temp[3];
-                    String hotkey = temp[4].toString().trim();
+                if (fields.length >= 5) {
+                    String mouse = fields[0];
+                    String body = fields[1];
+                    String detail = fields[2];
+                    String url = fields[3];
+                    String hotkey = fields[4].trim();
 
                     if (mouse.equals("Left Click") || mouse.equals("Left Click and Drag") || mouse.equals("Left Click and Move")) {
                         mouseIcon.setImageDrawable(ContextCompat.getDrawable(learningpage.this, R.drawable.left_click));
@@ -1407,8 +1407,8 @@ public class learningpage extends AppCompatActivity {
                     refreshButton.setVisibility(View.VISIBLE);
                 }
             } else if (procodinghome.adsAllowed) {
-                cs = 0;
-                reql = true;
+                retryTicks = 0;
+                retryPending = true;
                 loadLayout.setVisibility(View.VISIBLE);
             } else {
                 refreshButton.setVisibility(View.VISIBLE);
@@ -1506,16 +1506,16 @@ public class learningpage extends AppCompatActivity {
     }
 
     // Writes a downloaded slide (image and text) and records it as downloaded; marks the download failed otherwise
-    public static void saveSlide(learningpage page, int down, String temp, String strB, String strC, String strD, String strE, String imageData, String course, String phase) {
-        File f = new File(page.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + phase + File.separator + String.valueOf(down) + ".txt");
-        File fd = new File(page.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + phase + File.separator + String.valueOf(down) + ".png");
+    public static void saveSlide(learningpage page, int down, String mouse, String body, String detail, String url, String hotkey, String imageData, String course, String phase) {
+        File textFile = new File(page.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + phase + File.separator + String.valueOf(down) + ".txt");
+        File imageFile = new File(page.getFilesDir().getAbsolutePath() + File.separator + course + File.separator + phase + File.separator + String.valueOf(down) + ".png");
         boolean failed = false;
         try {
             byte[] encodeByte = Base64.decode(imageData, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length, null);
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(fd);
+                fos = new FileOutputStream(imageFile);
                 // PNG compression is lossless, so the quality argument of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (IOException e) {
@@ -1534,8 +1534,8 @@ public class learningpage extends AppCompatActivity {
         try {
             // Fields are joined with the separator in the order loadSlide reads them back: mouse,
             // body, detail, url, hotkey.
-            String txt = temp + "\u03b6" + strB + "\u03b6" + strC + "\u03b6" + strD + "\u03b6" + strE;
-            FileOutputStream fOut = new FileOutputStream(f);
+            String txt = mouse + "\u03b6" + body + "\u03b6" + detail + "\u03b6" + url + "\u03b6" + hotkey;
+            FileOutputStream fOut = new FileOutputStream(textFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
             myOutWriter.append(txt);
             myOutWriter.close();
@@ -1546,7 +1546,7 @@ public class learningpage extends AppCompatActivity {
         // downKey advances only when both files were written. It stores the slide index, so it
         // matches the downloaded count only if slides are saved in order. updateProgress and the
         // download check treat it as that count.
-        if (!failed && f.exists() && fd.exists()) {
+        if (!failed && textFile.exists() && imageFile.exists()) {
             SharedPreferences.Editor editor = page.prefs.edit();
             editor.putInt(page.downKey, down);
             editor.commit();
