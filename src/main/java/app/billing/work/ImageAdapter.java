@@ -1,6 +1,7 @@
 package app.billing.work;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
         sb.append(separator);
         this.folderPath = sb.toString();
         this.doneKeyValue = KeyGenerator.generate(folder, subFolder, "done");
-        this.prefs = this.activity.getSharedPreferences("procoding", 0);
+        this.prefs = this.activity.getSharedPreferences("procoding", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -56,8 +57,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     }
 
     @Override
-    public final void onBindViewHolder(ImageViewHolder viewHolder, int i) {
-        ImageViewHolder imageViewHolder =  (ImageViewHolder) viewHolder;
+    public final void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
         int position = imageViewHolder.getAdapterPosition();
         try {
             imageViewHolder.title.setText(String.valueOf(this.imageNumbers[position]));

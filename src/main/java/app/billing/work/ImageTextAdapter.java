@@ -1,6 +1,7 @@
 package app.billing.work;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public final class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapte
         sb.append(separator);
         this.folderPath = sb.toString();
         this.doneKeyValue = KeyGenerator.generate(folder, subFolder, "done");
-        this.prefs = this.activity.getSharedPreferences("procoding", 0);
+        this.prefs = this.activity.getSharedPreferences("procoding", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -59,8 +60,7 @@ public final class ImageTextAdapter extends RecyclerView.Adapter<ImageTextAdapte
     }
 
     @Override
-    public final void onBindViewHolder(ImageTextAdapter.ImageTextViewHolder viewHolder, int i) {
-        ImageTextAdapter.ImageTextViewHolder imageTextViewHolder = (ImageTextAdapter.ImageTextViewHolder) viewHolder;
+    public final void onBindViewHolder(ImageTextAdapter.ImageTextViewHolder imageTextViewHolder, int i) {
         int position = imageTextViewHolder.getAdapterPosition();
         try {
             imageTextViewHolder.title.setText(String.valueOf(this.imageNumbers[position]));

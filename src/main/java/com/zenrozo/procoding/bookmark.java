@@ -38,7 +38,7 @@ public class bookmark extends AppCompatActivity {
         TextView plztxt = findViewById(R.id.plztxt);
         ImageButton back = findViewById(R.id.back);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mainRv.setLayoutManager(mLayoutManager);
         mainRv.setItemAnimator(new DefaultItemAnimator());
         // learningpage keeps slide numbers and notes as two parallel lists, each entry followed by

@@ -75,7 +75,7 @@ public class gallery extends AppCompatActivity {
         Button bookmark = findViewById(R.id.bookmark);
         ImageButton back = findViewById(R.id.back);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mainRv.setLayoutManager(mLayoutManager);
         mainRv.setItemAnimator(new DefaultItemAnimator());
         bookmark.setOnClickListener(new View.OnClickListener() {

@@ -21,9 +21,9 @@ public class learningweb extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learningweb);
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.probar);
-        ImageButton backButton = (ImageButton) findViewById(R.id.back);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.probar);
+        ImageButton backButton = findViewById(R.id.back);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
 
