@@ -6,23 +6,22 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zenrozo.procoding.learningpage;
 
 /**
- * Failure clears page2.adLoader, and success stores the loaded object there.
+ * Failure clears page.adLoader, and success stores the loaded object there.
  */
 public final class ImageLoadCallback extends InterstitialAdLoadCallback {
-    public final learningpage page2;
+    public final learningpage page;
 
     public ImageLoadCallback(learningpage page) {
-        this.page2 = page;
+        this.page = page;
     }
 
     @Override
     public final void onAdFailedToLoad(LoadAdError adError) {
-        page2.adLoader = null;
+        page.adLoader = null;
     }
 
     @Override
-    public final void onAdLoaded(InterstitialAd obj) {
-        InterstitialAd loadedAd = (InterstitialAd) obj;
-        page2.adLoader = loadedAd;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
+        page.adLoader = interstitialAd;
     }
 }

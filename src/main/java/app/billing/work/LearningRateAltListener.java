@@ -24,7 +24,7 @@ public final class LearningRateAltListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.example.courses"));
             this.activity.startActivity(intent);
             SharedPreferences.Editor edit = this.activity.prefs.edit();

@@ -13,16 +13,16 @@ import com.zenrozo.procoding.learningpage;
  */
 public final class RatingDoneClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final learningpage page2;
+    public final learningpage page;
 
     public RatingDoneClickListener(learningpage page, AlertDialog alertDialog) {
-        this.page2 = page;
+        this.page = page;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        SharedPreferences.Editor prefsEditor = page2.prefs.edit();
+        SharedPreferences.Editor prefsEditor = page.prefs.edit();
         prefsEditor.putInt("ratingdone", 2);
         prefsEditor.apply();
         dialog.cancel();

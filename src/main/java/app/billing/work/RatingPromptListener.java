@@ -29,22 +29,21 @@ public final class RatingPromptListener implements DialogInterface.OnClickListen
         prefsEditor.commit();
 
         if (page.prefs.getInt("ratingdone", 0) != 2) {
-            final learningpage act = page;
-            AlertDialog.Builder builder = new AlertDialog.Builder(act);
+            AlertDialog.Builder builder = new AlertDialog.Builder(page);
             // Back press and outside taps cannot close this dialog. Each of the four buttons gets
             // alertDialog so it can act on it.
             builder.setCancelable(false);
             final AlertDialog alertDialog = builder.create();
-            View layout = act.getLayoutInflater().inflate(R.layout.activity_rating, null);
+            View layout = page.getLayoutInflater().inflate(R.layout.activity_rating, null);
             alertDialog.setView(layout);
             Button rateNow = layout.findViewById(R.id.ratenow);
             Button later = layout.findViewById(R.id.later);
             Button noThanks = layout.findViewById(R.id.nothx);
             ImageButton star = layout.findViewById(R.id.fstars);
-            star.setOnClickListener(act.newRateListener(alertDialog));
-            rateNow.setOnClickListener(act.newRateAltListener(alertDialog));
-            later.setOnClickListener(new ResetRatingClickListener(act, alertDialog));
-            noThanks.setOnClickListener(new RatingDoneClickListener(act, alertDialog));
+            star.setOnClickListener(page.newRateListener(alertDialog));
+            rateNow.setOnClickListener(page.newRateAltListener(alertDialog));
+            later.setOnClickListener(new ResetRatingClickListener(page, alertDialog));
+            noThanks.setOnClickListener(new RatingDoneClickListener(page, alertDialog));
             alertDialog.show();
         }
 

@@ -13,16 +13,16 @@ import com.zenrozo.procoding.learningpage;
  */
 public final class ResetRatingClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final learningpage page2;
+    public final learningpage page;
 
     public ResetRatingClickListener(learningpage page, AlertDialog alertDialog) {
-        this.page2 = page;
+        this.page = page;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        SharedPreferences.Editor prefsEditor = page2.prefs.edit();
+        SharedPreferences.Editor prefsEditor = page.prefs.edit();
         prefsEditor.putInt("ratingcount", 0);
         prefsEditor.commit();
         dialog.cancel();

@@ -29,10 +29,10 @@ public final class SaveNoteClickListener implements View.OnClickListener {
         activity.bookmarkButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.book));
         String bookmarks = activity.prefs.getString(activity.bookmarkKey, "") + activity.counterText.getText().toString() + "ξ";
         String noteText = activity.getString(R.string.note) + " " + noteInput.getText().toString();
-        String features = activity.prefs.getString(activity.bookmark2Key, "") + noteText + "ξ";
+        String notes = activity.prefs.getString(activity.bookmark2Key, "") + noteText + "ξ";
         SharedPreferences.Editor editor = activity.prefs.edit();
         editor.putString(activity.bookmarkKey, bookmarks);
-        editor.putString(activity.bookmark2Key, features);
+        editor.putString(activity.bookmark2Key, notes);
         editor.commit();
         Toast.makeText(activity, activity.getString(R.string.saved), Toast.LENGTH_LONG).show();
         dialog.cancel();
