@@ -153,9 +153,8 @@ public final class SlideLoaderThread extends Thread {
                                         String slstxt=String.valueOf(finalDownloaded) + "/" + String.valueOf(finalTotal) + " " + page.getString(R.string.slides);
                                         page.slideCountText.setText(slstxt);
                                         page.slideSizeText.setText(mb);
-                                        float f=((float)finalDownloaded/(float)finalTotal)*100;
-                                        int f1=Math.round(f);
-                                        page.downloadProgress.setProgress(f1);
+                                        float progress=((float)finalDownloaded/(float)finalTotal)*100;
+                                        page.downloadProgress.setProgress(Math.round(progress));
                                     }
                                 });
                             }

@@ -34,7 +34,7 @@ public final class SlideLoaderThread2 extends Thread {
     public final void run() {
         // 0 means the totals are in prefs (already stored or just fetched). 1 means the totals
         // request failed. Only 0 goes on to download slides.
-        int i;
+        int totalsStatus;
 
         JSONObject json;
         String jsonData;
@@ -47,7 +47,7 @@ public final class SlideLoaderThread2 extends Thread {
 
                 // Fetch the slide count and total size once, unless already stored
                 if (this.page.prefs.getInt(this.page.totalKey, -1) != -1) {
-                    i = 0;
+                    totalsStatus = 0;
                 } else {
                     try {
                         json = new JSONObject();
@@ -79,7 +79,7 @@ public final class SlideLoaderThread2 extends Thread {
                             data.append(line);
                         }
 
-                        JSONObject obj = new JSONObject(data.toString().trim());
+                        JSONObject totals = new JSONObject(data.toString().trim());
 
                         out.close();
                         in.close();
@@ -88,13 +88,13 @@ public final class SlideLoaderThread2 extends Thread {
                         SharedPreferences.Editor editor = page.prefs.edit();
                         // commit blocks until the write finishes, which is acceptable on this
                         // background thread. The totals are then readable just below.
-                        editor.putInt(this.page.totalKey, obj.getInt("total"));
-                        editor.putInt(this.page.sizeKey, obj.getInt("size"));
+                        editor.putInt(this.page.totalKey, totals.getInt("total"));
+                        editor.putInt(this.page.sizeKey, totals.getInt("size"));
                         editor.commit();
-                        i = 0;
+                        totalsStatus = 0;
 
-                    } catch (IOException | JSONException | RuntimeException e2) {
-                        i = 1;
+                    } catch (IOException | JSONException | RuntimeException e) {
+                        totalsStatus = 1;
                         page.downCancel = true;
                     } finally {
                         if (connection != null) {
@@ -102,7 +102,7 @@ public final class SlideLoaderThread2 extends Thread {
                         }
                     }
                 }
-                if (i == 0) {
+                if (totalsStatus == 0) {
                     int numberOfSlides = page.prefs.getInt(page.totalKey, 0);
                     // Resumes after the slides already saved. For example, downKey 3 and total 10
                     // request slides 4 through 10. Slide numbers are 1-based.
@@ -151,13 +151,13 @@ public final class SlideLoaderThread2 extends Thread {
                                 while ((line = reader2.readLine()) != null) {
                                     data2.append(line);
                                 }
-                                JSONObject obj2 = new JSONObject(data2.toString().trim());
+                                JSONObject slide = new JSONObject(data2.toString().trim());
                                 out2.close();
                                 in2.close();
                                 connection2.disconnect();
 
-                                learningpage.saveSlide(this.page, slideDownloaded, obj2.getString("text1").trim(), obj2.getString("text2").trim(), obj2.getString("text3").trim(),
-                                        obj2.getString("text4").trim(), obj2.getString("hotkeys").trim(), obj2.getString("image"), page.course, page.phase);
+                                learningpage.saveSlide(this.page, slideDownloaded, slide.getString("text1").trim(), slide.getString("text2").trim(), slide.getString("text3").trim(),
+                                        slide.getString("text4").trim(), slide.getString("hotkeys").trim(), slide.getString("image"), page.course, page.phase);
                                 // Progress uses the count read back from downKey after saveSlide,
                                 // not the loop counter.
                                 int downed = page.prefs.getInt(page.downKey, 0);
@@ -200,7 +200,7 @@ public final class SlideLoaderThread2 extends Thread {
                                         }
                                     });
                                 }
-                            } catch (IOException | JSONException | RuntimeException e3) {
+                            } catch (IOException | JSONException | RuntimeException e) {
                                 // Any request, parse or save error stops the loop and leads to the
                                 // error label below.
                                 page.downCancel = true;
