@@ -36,9 +36,9 @@ public final class AdCloseRunnable implements Runnable {
             public void run() {
                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
                     activity.interstitialAd.show();
-                } else if (activity.adLoader != null) {
-                    activity.adLoader.show(activity);
-                    activity.adLoader = null;
+                } else if (activity.admobInterstitial != null) {
+                    activity.admobInterstitial.show(activity);
+                    activity.admobInterstitial = null;
                 }
                 dialog.cancel();
             }

@@ -36,10 +36,10 @@ public final class AdDelayRunnable implements Runnable {
             public final void run() {
                 // Use the interstitial if it is ready, otherwise the other ad.
                 if (AdDelayRunnable.this.page.interstitialAd == null || !AdDelayRunnable.this.page.interstitialAd.isAdLoaded() || AdDelayRunnable.this.page.interstitialAd.isAdInvalidated()) {
-                    InterstitialAd adLoader = AdDelayRunnable.this.page.adLoader;
-                    if (adLoader != null) {
-                        adLoader.show(AdDelayRunnable.this.page);
-                        AdDelayRunnable.this.page.adLoader = null;
+                    InterstitialAd admobInterstitial = AdDelayRunnable.this.page.admobInterstitial;
+                    if (admobInterstitial != null) {
+                        admobInterstitial.show(AdDelayRunnable.this.page);
+                        AdDelayRunnable.this.page.admobInterstitial = null;
                     }
                 }
                 else {

@@ -39,7 +39,7 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                 @Override
                 public void run() {
                     if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())
-                            || activity.adLoader != null) {
+                            || activity.admobInterstitial != null) {
                         textView.setText("");
                         bitmapView.setImageBitmap(null);
                         iconView.setVisibility(View.GONE);
@@ -50,9 +50,9 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                             public void run() {
                                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
                                     activity.interstitialAd.show();
-                                } else if (activity.adLoader != null) {
-                                    activity.adLoader.show(activity);
-                                    activity.adLoader = null;
+                                } else if (activity.admobInterstitial != null) {
+                                    activity.admobInterstitial.show(activity);
+                                    activity.admobInterstitial = null;
                                 }
                                 button.postDelayed(new Runnable() {
                                     @Override

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zenrozo.procoding.learningpage;
 
 /**
- * Failure clears page.adLoader, and success stores the loaded object there.
+ * Failure clears page.admobInterstitial, and success stores the loaded object there.
  */
 public final class ImageLoadCallback extends InterstitialAdLoadCallback {
     public final learningpage page;
@@ -17,11 +17,11 @@ public final class ImageLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError adError) {
-        page.adLoader = null;
+        page.admobInterstitial = null;
     }
 
     @Override
     public final void onAdLoaded(InterstitialAd interstitialAd) {
-        page.adLoader = interstitialAd;
+        page.admobInterstitial = interstitialAd;
     }
 }

@@ -45,7 +45,7 @@ public final class LearningAnimationListener implements Animation.AnimationListe
             @Override
             public final void run() {
                 if (LearningAnimationListener.this.page.interstitialAd == null || !LearningAnimationListener.this.page.interstitialAd.isAdLoaded() || LearningAnimationListener.this.page.interstitialAd.isAdInvalidated()) {
-                    if (LearningAnimationListener.this.page.adLoader == null) {
+                    if (LearningAnimationListener.this.page.admobInterstitial == null) {
                         LearningAnimationListener.this.button.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -59,10 +59,10 @@ public final class LearningAnimationListener implements Animation.AnimationListe
                     @Override
                     public final void run() {
                         if (LearningAnimationListener.this.page.interstitialAd == null || !LearningAnimationListener.this.page.interstitialAd.isAdLoaded() || LearningAnimationListener.this.page.interstitialAd.isAdInvalidated()) {
-                            InterstitialAd adLoader = LearningAnimationListener.this.page.adLoader;
-                            if (adLoader != null) {
-                                adLoader.show(LearningAnimationListener.this.page);
-                                LearningAnimationListener.this.page.adLoader = null;
+                            InterstitialAd admobInterstitial = LearningAnimationListener.this.page.admobInterstitial;
+                            if (admobInterstitial != null) {
+                                admobInterstitial.show(LearningAnimationListener.this.page);
+                                LearningAnimationListener.this.page.admobInterstitial = null;
                             }
                         } else {
                             LearningAnimationListener.this.page.interstitialAd.show();

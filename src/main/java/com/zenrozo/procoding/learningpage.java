@@ -187,7 +187,7 @@ public class learningpage extends AppCompatActivity {
     public boolean adFree = false, admobRequested = false, breakPointSet = false, facebookRequested = false;
     public int refreshPresses = 0;
     public InterstitialAd interstitialAd;
-    public com.google.android.gms.ads.interstitial.InterstitialAd adLoader;
+    public com.google.android.gms.ads.interstitial.InterstitialAd admobInterstitial;
 
     public final class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -610,9 +610,9 @@ public class learningpage extends AppCompatActivity {
                         if (phase.equals("mini")) {
                             adThresh = -1;
                             if (!adFree) {
-                                // The break dialog appears only if an interstitial is ready or the
-                                // other loader exists. Otherwise this press does nothing further.
-                                if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() || adLoader != null) {
+                                // The break dialog appears only if the Facebook interstitial is ready or the
+                                // AdMob one was loaded. Otherwise this press does nothing further.
+                                if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() || admobInterstitial != null) {
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(learningpage.this);
                                     builder.setCancelable(false);
                                     final androidx.appcompat.app.AlertDialog dialog = builder.create();
