@@ -26,12 +26,12 @@ public final class NoteSaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         page.bookmarked = true;
         page.bookmarkButton.setImageDrawable(ContextCompat.getDrawable(page, R.drawable.book));
-        String pageNum = page.prefs.getString(page.bookmarkKey, "") + page.counterText.getText().toString() + "\u03be";
+        String bookmarks = page.prefs.getString(page.bookmarkKey, "") + page.counterText.getText().toString() + "\u03be";
         String note = page.getString(R.string.note) + " " + noteField.getText().toString();
-        String bookmark2 = page.prefs.getString(page.bookmark2Key, "") + note + "\u03be";
+        String notes = page.prefs.getString(page.bookmark2Key, "") + note + "\u03be";
         SharedPreferences.Editor editor = page.prefs.edit();
-        editor.putString(page.bookmarkKey, pageNum);
-        editor.putString(page.bookmark2Key, bookmark2);
+        editor.putString(page.bookmarkKey, bookmarks);
+        editor.putString(page.bookmark2Key, notes);
         editor.commit();
         Toast.makeText(page, page.getString(R.string.saved), Toast.LENGTH_LONG).show();
         dialog.cancel();

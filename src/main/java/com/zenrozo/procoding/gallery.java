@@ -94,7 +94,7 @@ public class gallery extends AppCompatActivity {
     }
 
     @Override
-    public final void onResume() { final gallery thisactivity = this;
+    public final void onResume() {
         // Only one loader thread runs at a time. onPause clears loadUp, so each resume rebuilds
         // the list.
         if(loadUp == null){ loadUp = new Thread(){ @Override public void run() {
@@ -107,7 +107,7 @@ public class gallery extends AppCompatActivity {
                         gallery.this.runOnUiThread(new Runnable(){ public void run(){
                                 mainRv.setAdapter(fulladapt);
                                 loader.setVisibility(View.GONE); } }); }
-                    else { thisactivity.runOnUiThread(new Runnable(){ public void run(){
+                    else { gallery.this.runOnUiThread(new Runnable(){ public void run(){
                         mainRv.setAdapter(null); probar.setVisibility(View.GONE);
                         plztxt.setText(getString(R.string.empty)); } }); }
                     super.run(); } }; loadUp.start(); }

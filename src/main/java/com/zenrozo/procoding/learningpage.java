@@ -1013,13 +1013,13 @@ public class learningpage extends AppCompatActivity {
 
         // The default here is 1, while elsewhere doneKey defaults to 0. A course never opened
         // starts on slide 1.
-        int loadSlide = prefs.getInt(doneKey, 1);
+        int startSlide = prefs.getInt(doneKey, 1);
 
-        if (loadSlide > 1) {
+        if (startSlide > 1) {
             prevButton.setVisibility(View.VISIBLE);
         }
         // When resuming on the last slide, Next is relabelled as the way home.
-        if (loadSlide == prefs.getInt(totalKey, 0)) {
+        if (startSlide == prefs.getInt(totalKey, 0)) {
             nextButton.setText(getString(R.string.home));
         }
         // A chapter threshold handed over through preferences. onDestroy resets it to -1, so it
@@ -1044,7 +1044,7 @@ public class learningpage extends AppCompatActivity {
             okay.setOnClickListener(new InstructionStepListener(learningpage.this, i, okay, dialog));
             dialog.show();
         } else {
-            loadSlide(loadSlide);
+            loadSlide(startSlide);
         }
     }
 
@@ -1206,11 +1206,11 @@ public class learningpage extends AppCompatActivity {
                         String downTxt = "";
                         for (int i = 0; i < subJson.length(); i++) {
                             JSONObject sub = subJson.getJSONObject(i);
-                            String listA = sub.getString("Sl_No");
-                            String listB = sub.getString("video_path");
+                            String slideNumber = sub.getString("Sl_No");
+                            String videoPath = sub.getString("video_path");
                             // Stored as "Sl_No:video_path" entries, each ending with a separator
                             // character. loadVideo splits on that same character and then on ":".
-                            downTxt = downTxt + listA + ":" + listB + "\u03b6";
+                            downTxt = downTxt + slideNumber + ":" + videoPath + "\u03b6";
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(listFile);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
