@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.learningpage;
 
@@ -37,14 +36,14 @@ public final class AdDelayRunnable implements Runnable {
             public final void run() {
                 // Use the interstitial if it is ready, otherwise the other ad.
                 if (AdDelayRunnable.this.page.interstitialAd == null || !AdDelayRunnable.this.page.interstitialAd.isAdLoaded() || AdDelayRunnable.this.page.interstitialAd.isAdInvalidated()) {
-                    InterstitialAd adLoader = AdDelayRunnable.this.page.adLoader;
-                    if (adLoader != null) {
-                        adLoader.show(AdDelayRunnable.this.page);
-                        AdDelayRunnable.this.page.adLoader = null;
+                    InterstitialAd admobInterstitial = AdDelayRunnable.this.page.admobInterstitial;
+                    if (admobInterstitial != null) {
+                        admobInterstitial.show(AdDelayRunnable.this.page);
+                        AdDelayRunnable.this.page.admobInterstitial = null;
                     }
                 }
                 else {
-                    PinkiePie.DianePieNull();
+                    AdDelayRunnable.this.page.interstitialAd.show();
                 }
                 AdDelayRunnable.this.dialog.cancel();
             }

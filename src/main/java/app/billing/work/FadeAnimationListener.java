@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
-import com.facebook.ads.InterstitialAd;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage2;
 import com.zenrozo.procoding.procodinghome;
@@ -41,7 +39,7 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                 @Override
                 public void run() {
                     if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())
-                            || activity.adLoader != null) {
+                            || activity.admobInterstitial != null) {
                         textView.setText("");
                         bitmapView.setImageBitmap(null);
                         iconView.setVisibility(View.GONE);
@@ -51,11 +49,10 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
                             @Override
                             public void run() {
                                 if ((activity.interstitialAd != null && activity.interstitialAd.isAdLoaded() && !activity.interstitialAd.isAdInvalidated())) {
-                                    InterstitialAd ad = activity.interstitialAd;
-                                    PinkiePie.DianePieNull();
-                                } else if (activity.adLoader != null) {
-                                    activity.adLoader.show(activity);
-                                    activity.adLoader = null;
+                                    activity.interstitialAd.show();
+                                } else if (activity.admobInterstitial != null) {
+                                    activity.admobInterstitial.show(activity);
+                                    activity.admobInterstitial = null;
                                 }
                                 button.postDelayed(new Runnable() {
                                     @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zenrozo.procoding.R;
 import com.zenrozo.procoding.learningpage;
@@ -46,7 +45,7 @@ public final class LearningAnimationListener implements Animation.AnimationListe
             @Override
             public final void run() {
                 if (LearningAnimationListener.this.page.interstitialAd == null || !LearningAnimationListener.this.page.interstitialAd.isAdLoaded() || LearningAnimationListener.this.page.interstitialAd.isAdInvalidated()) {
-                    if (LearningAnimationListener.this.page.adLoader == null) {
+                    if (LearningAnimationListener.this.page.admobInterstitial == null) {
                         LearningAnimationListener.this.button.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -60,13 +59,13 @@ public final class LearningAnimationListener implements Animation.AnimationListe
                     @Override
                     public final void run() {
                         if (LearningAnimationListener.this.page.interstitialAd == null || !LearningAnimationListener.this.page.interstitialAd.isAdLoaded() || LearningAnimationListener.this.page.interstitialAd.isAdInvalidated()) {
-                            InterstitialAd adLoader = LearningAnimationListener.this.page.adLoader;
-                            if (adLoader != null) {
-                                adLoader.show(LearningAnimationListener.this.page);
-                                LearningAnimationListener.this.page.adLoader = null;
+                            InterstitialAd admobInterstitial = LearningAnimationListener.this.page.admobInterstitial;
+                            if (admobInterstitial != null) {
+                                admobInterstitial.show(LearningAnimationListener.this.page);
+                                LearningAnimationListener.this.page.admobInterstitial = null;
                             }
                         } else {
-                            PinkiePie.DianePieNull();
+                            LearningAnimationListener.this.page.interstitialAd.show();
                         }
                         LearningAnimationListener.this.button.postDelayed(new Runnable() {
                             @Override
