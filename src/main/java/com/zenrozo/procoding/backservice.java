@@ -1,17 +1,6 @@
 package com.zenrozo.procoding;
 
-import android.app.Service;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.IBinder;
-import android.util.Base64;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -21,9 +10,10 @@ import org.json.JSONObject;
  * Downloads the slides of the current course and phase that are not saved yet, in order, from the
  * same lesson URL as learningpage, into the same files and keys as learningpage.saveSlide. Started
  * by home2, extrahome2 and learningpage (while fewer than ten slides lie ahead of the reader); it
- * stops when asked, at the first failure, or once the phase is saved.
+ * stops when asked, at the first failure, or once the phase is saved. It is firstservice with another
+ * fetch: the start and stop actions, the worker and firstservice.saveSlide are firstservice's.
  */
-public class backservice extends Service {
+public class backservice extends firstservice {
     // A course, the prefix of its phase preference, and its lesson file, as learningpage has them.
     public static final String[] COURSES = {"android", "html5", "website", "unity", "windows", "aws", "gcp", "animation", "graphic", "algorithm",
             "mlai", "mern", "flutter", "cadd", "iot", "test", "print", "animation2", "interior", "cmd"};
@@ -31,35 +21,8 @@ public class backservice extends Service {
             "mlai", "mern", "flut", "cadd", "iot", "test", "prt", "an2", "int", "cmd"};
     public static final String[] LESSONS = {"android", "ht5", "web", "uni", "win", "aws", "gcp", "ani", "graph", "algo",
             "mlai", "mern", "flut", "cadd", "iot", "test", "extras/print", "extras/an2", "extras/int", "extras/cmd"};
-    public volatile boolean stopped = false;
-    public volatile Thread worker = null;
-    public SharedPreferences prefs;
 
     @Override
-    public final void onCreate() {
-        super.onCreate();
-        prefs = getSharedPreferences("procoding", MODE_PRIVATE);
-    }
-
-    @Override
-    public final IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            try {
-                switch (intent.getAction()) {
-                    case "ACTION_START_FOREGROUND_SERVICE":
-                        startFetching(); break;
-                    case "ACTION_STOP_FOREGROUND_SERVICE": stopWork(); break;
-                }
-            } catch (NullPointerException ignored) { }
-        }
-        return super.onStartCommand(intent, flags, startId);
-    }
-
     public final void startFetching() {
         final int courseIndex = Arrays.asList(COURSES).indexOf(prefs.getString("course", ""));
         // The languages have no slides.
@@ -85,7 +48,9 @@ public class backservice extends Service {
                         int total = prefs.getInt(totalKey, 0);
                         for (int slno = prefs.getInt(course + phase + "down", 0) + 1; slno <= total; slno++) {
                             if (Thread.currentThread().isInterrupted() || stopped) { break; }
-                            saveSlide(slno, post(lessonUrl, new JSONObject().put("purpose", "want_img").put("slno", slno)), course, phase);
+                            JSONObject slide = post(lessonUrl, new JSONObject().put("purpose", "want_img").put("slno", slno));
+                            saveSlide(backservice.this, slno, slide.getString("text1").trim(), slide.getString("text2").trim(), slide.getString("text3").trim(),
+                                    slide.getString("text4").trim(), slide.getString("hotkeys").trim(), slide.getString("image"), course, phase);
                         }
                     } catch (IOException | JSONException | RuntimeException | OutOfMemoryError ignored) { }
                     // A worker replaced after a stop and a new start leaves the new one running.
@@ -101,23 +66,4 @@ public class backservice extends Service {
         json.put("SfWQeaSDF", "YOUR_API_SECRET");
         return new JSONObject(adfree.post(lessonUrl, json));
     }
-
-    /**
-     * Writes <filesDir>/<course>/<phase>/<slot>.png and .txt (mouse, body, detail, url and hotkeys
-     * joined by a zeta) and then records slot under <course><phase>down, as learningpage.saveSlide.
-     */
-    public final void saveSlide(int slot, JSONObject slide, String course, String phase) throws IOException, JSONException {
-        File folder = new File(getFilesDir(), course + File.separator + phase);
-        byte[] image = Base64.decode(slide.getString("image"), Base64.DEFAULT);
-        FileOutputStream imageOut = new FileOutputStream(new File(folder, slot + ".png"));
-        BitmapFactory.decodeByteArray(image, 0, image.length).compress(Bitmap.CompressFormat.PNG, 100, imageOut);
-        imageOut.close();
-        OutputStreamWriter textOut = new OutputStreamWriter(new FileOutputStream(new File(folder, slot + ".txt")));
-        textOut.append(slide.getString("text1").trim() + "\u03b6" + slide.getString("text2").trim() + "\u03b6" + slide.getString("text3").trim()
-                + "\u03b6" + slide.getString("text4").trim() + "\u03b6" + slide.getString("hotkeys").trim());
-        textOut.close();
-        prefs.edit().putInt(course + phase + "down", slot).commit();
-    }
-
-    public final void stopWork() { stopped = true; if (worker != null) { worker.interrupt(); worker = null; } stopSelf(); }
 }

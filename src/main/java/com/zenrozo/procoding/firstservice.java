@@ -63,7 +63,7 @@ public class firstservice extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public final void startFetching() {
+    public void startFetching() {
         // Each course adds a basic or main URL, then a mini URL, to urlArray, and one name to
         // courseArray.
         final ArrayList<String> urlArray = new ArrayList<>();
