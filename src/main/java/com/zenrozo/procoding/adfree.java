@@ -1,6 +1,5 @@
 package com.zenrozo.procoding;
 
-import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
@@ -8,19 +7,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.PreferenceWriter;
@@ -33,7 +26,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -46,35 +38,11 @@ import org.json.JSONObject;
  * the basic plan (product_100, unlocks "basic_full") and all the courses (full_course, unlocks
  * "full_adfree", beside the struck full_3000 price); buy, report to the server, restore.
  */
-public class adfree extends AppCompatActivity {
+public class adfree extends BillingActivity {
 
-    //BILLING
-    public BillingClient billingClient;
     public TextView basicPrice, fullPrice, fullPriceBefore;
     public Button basicButton, fullOffButton;
     public SkuDetails basicSku, fullAdfreeSku;
-    public SharedPreferences prefs;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (final Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        new Thread() {
-                            public final void run() {
-                                reportPurchase(purchase);
-                            }
-                        }.start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(adfree.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
 
     public SkuDetailsResponseListener skuListener = new SkuDetailsResponseListener() {
         @Override
@@ -156,25 +124,16 @@ public class adfree extends AppCompatActivity {
                 finish();
             }
         });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("product_100");
-                    skusToQuery.add("full_3000");
-                    skusToQuery.add("full_course");
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, skuListener);
-                }
-            }
+        connectBilling(skuListener, "product_100", "full_3000", "full_course");
+    }
 
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(adfree.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
+    @Override
+    public Thread newPurchaseRecorder(final Purchase purchase) {
+        return new Thread() {
+            public final void run() {
+                reportPurchase(purchase);
             }
-        });
+        };
     }
 
     public static void markPurchased(final adfree mypage, String productId) {

@@ -1,31 +1,23 @@
 package com.zenrozo.procoding;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
 
 import app.billing.work.PreferenceWriter;
 import app.billing.work.PurchaseReportThread;
 import app.billing.work.SkuDetailsHandler2;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -35,34 +27,14 @@ import org.json.JSONObject;
  * adfreeextra's page for the languages: the basic plan (product_100), each language (full_language,
  * or half_language once "<language>_half" is earned) and all the courses (full_course); buy, restore.
  */
-public class adfreelang extends AppCompatActivity {
+public class adfreelang extends BillingActivity {
 
     public static final String[] PLANS = {"basic_full", "java_full", "python_full", "cpp_full", "jslang_full", "clang_full", "csslang_full", "htmllang_full", "full_adfree"};
 
-    //BILLING
-    public BillingClient billingClient;
-    public SharedPreferences prefs;
     public SkuDetails basicSku, fullSku, halfSku, fullAdfreeSku;
     public TextView basicButton, basicPrice, javaButton, javaPrice, pythonButton, pythonPrice, cppButton, cppPrice, jsButton,
             jsPrice, cButton, cPrice, cssButton, cssPrice, htmlButton, htmlPrice, fullPriceBefore, fullPrice, fullOffButton;
     public TextView[] buyViews, priceViews;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        new PurchaseReportThread(adfreelang.this, purchase).start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(adfreelang.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -124,27 +96,12 @@ public class adfreelang extends AppCompatActivity {
                 finish();
             }
         });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("product_100");
-                    skusToQuery.add("full_language");
-                    skusToQuery.add("half_language");
-                    skusToQuery.add("full_3000");
-                    skusToQuery.add("full_course");
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, new SkuDetailsHandler2(adfreelang.this));
-                }
-            }
+        connectBilling(new SkuDetailsHandler2(this), "product_100", "full_language", "half_language", "full_3000", "full_course");
+    }
 
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(adfreelang.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
-            }
-        });
+    @Override
+    public Thread newPurchaseRecorder(Purchase purchase) {
+        return new PurchaseReportThread(this, purchase);
     }
 
     public final void startPurchase(String plan) {

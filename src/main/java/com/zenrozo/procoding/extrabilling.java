@@ -2,31 +2,22 @@ package com.zenrozo.procoding;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.OpenAdFreeExtraListener;
 import app.billing.work.PurchaseUploadTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,32 +25,12 @@ import java.util.List;
  * is earned), buy it (unlocks "<course>_full") or refer friends; leaving offers all the courses.
  * langbilling is the same screen for a language course.
  */
-public class extrabilling extends AppCompatActivity {
+public class extrabilling extends BillingActivity {
 
-    //BILLING
-    public BillingClient billingClient;
     public SkuDetails skuDetails;
-    public SharedPreferences prefs;
     public TextView descriptionText, priceText, orText;
     public Button buyButton, referButton;
     public String course;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        newPurchaseRecorder(purchase).start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(extrabilling.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
 
     public SkuDetailsResponseListener skuListener = new SkuDetailsResponseListener() {
         @Override
@@ -118,24 +89,7 @@ public class extrabilling extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add("full_" + skuKind());
-                    skusToQuery.add("half_" + skuKind());
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, skuListener);
-                }
-            }
-
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(extrabilling.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
-            }
-        });
+        connectBilling(skuListener, "full_" + skuKind(), "half_" + skuKind());
     }
 
     @Override
@@ -168,6 +122,7 @@ public class extrabilling extends AppCompatActivity {
         return "extra";
     }
 
+    @Override
     public Thread newPurchaseRecorder(Purchase purchase) {
         return new PurchaseUploadTask(this, purchase);
     }

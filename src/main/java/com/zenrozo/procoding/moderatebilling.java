@@ -2,67 +2,35 @@ package com.zenrozo.procoding;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.work.OpenAdFreeModerateListener;
 import app.billing.work.PurchaseRecordThread;
 import app.billing.work.SkuDetailsListener3;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The moderate plan of the current course (opened by a locked chapter): its price from billing,
  * buy it (unlocks "<course>moderateadfree") or refer friends; leaving offers all the courses.
  * advancebilling is the same screen for the advanced plan.
  */
-public class moderatebilling extends AppCompatActivity {
+public class moderatebilling extends BillingActivity {
 
-    //BILLING
-    public BillingClient billingClient;
     public SkuDetails skuDetails;
-    public SharedPreferences prefs;
     public ConstraintLayout loadingLayout;
     public TextView titleView, descriptionView, priceView, orView;
     public Button buyButton, referButton;
     public String strikePrice, offerPrice, planKey;
-
-    public PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
-        @Override
-        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            if (billingResult.getResponseCode() == 0 && list != null) {
-                for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() == 1) {
-                        newPurchaseRecorder(purchase).start();
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, new NoopConsumeListener());
-                    }
-                }
-            } else if (billingResult.getResponseCode() == 1) {
-                Toast.makeText(moderatebilling.this, getString(R.string.canceled), Toast.LENGTH_LONG).show();
-            }
-        }
-    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -101,25 +69,7 @@ public class moderatebilling extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
-                    ArrayList<String> skusToQuery = new ArrayList<String>();
-                    skusToQuery.add(planName() + "_all");
-                    skusToQuery.add("full_3000");
-                    skusToQuery.add("full_course");
-                    SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skusToQuery).setType(BillingClient.SkuType.INAPP).build();
-                    billingClient.querySkuDetailsAsync(params, newSkuListener());
-                }
-            }
-
-            @Override
-            public final void onBillingServiceDisconnected() {
-                Toast.makeText(moderatebilling.this, getString(R.string.slowconn), Toast.LENGTH_LONG).show();
-            }
-        });
+        connectBilling(newSkuListener(), planName() + "_all", "full_3000", "full_course");
     }
 
     @Override
@@ -161,6 +111,7 @@ public class moderatebilling extends AppCompatActivity {
         return new SkuDetailsListener3(this);
     }
 
+    @Override
     public Thread newPurchaseRecorder(Purchase purchase) {
         return new PurchaseRecordThread(this, purchase);
     }
